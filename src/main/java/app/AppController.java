@@ -1,0 +1,394 @@
+package app;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import app.event.Cell;
+import app.event.CellListener;
+import app.scene.GameView;
+import app.scene.Panel;
+import app.scene.Rect;
+import app.scene.ValueItem;
+import app.view.ElementRenderer;
+import app.view.FramePainter;
+import ui.screen.ImageCarousel;
+import ui.screen.MainMenu;
+import ui.screen.OptionsMenu;
+import ui.theme.AlternateTheme;
+import ui.theme.DefaultRenderer;
+import ui.theme.DefaultTheme;
+import unnamed.BundleManager;
+
+public final class AppController implements CellListener {
+    private static String enFlagPath = "/lang_en.png";
+    private static String deFlagPath = "/lang_de.png";
+    private static String frFlagPath = "/lang_fr.png";
+    private static String esFlagPath = "/lang_es.png";
+    private static String ptFlagPath = "/lang_pt.png";
+    private static String trFlagPath = "/lang_tr.png";
+
+    private MIDlet midlet = null;
+    private GameView gameCanvas = null;
+    private MenuScreen mainMenu = null;
+    private GameScreen optionsMenu = null;
+    SoundSettings soundSettings = null;
+
+    private static String resourcePrefix = "/";
+    private boolean paused = false;
+    private static int exitCountdown = 0;
+
+    public AppController(MIDlet midlet) {
+        this.midlet = midlet;
+
+        this.gameCanvas = new GameView(new FramePainter(), this);
+        this.gameCanvas.getRoot().setIndex(0);
+        this.gameCanvas.getRoot().setSink(this);
+
+        this.soundSettings = new SoundSettings();
+
+        this.mainMenu = new MenuScreen(midlet, gameCanvas, this);
+        this.mainMenu.setOptions(soundSettings);
+
+        this.optionsMenu = new GameScreen(midlet, gameCanvas, this);
+        this.optionsMenu.setScoreListener(soundSettings);
+
+        Display.getDisplay(this.midlet).setCurrent(this.gameCanvas);
+    }
+
+    public final void restoreDisplay() {
+        Display.getDisplay(midlet).setCurrent(gameCanvas);
+    }
+
+    private static Image loadImage(String path) {
+        Image image = null;
+        try {
+            image = Image.createImage(BundleManager.rewriteResource1(path));
+        } catch (Throwable t) {
+        }
+        return image;
+    }
+
+    private Panel buildContinueMenu() {
+        FramePainter painter = new FramePainter();
+        painter.setColor(0);
+
+        ElementRenderer renderer = new ElementRenderer();
+        renderer.setFont(Font.getFont(0, 1, 16));
+        renderer.setUnselectedBackground(0);
+
+        DefaultTheme theme = new DefaultTheme();
+        theme.setDefaultRenderer(painter);
+        theme.setNormalRenderer(renderer);
+        theme.setHoverRenderer(renderer);
+        theme.setPressedRenderer(renderer);
+
+        OptionsMenu menu = new OptionsMenu(midlet, theme, gameCanvas.getRoot().getGraphics(), resourcePrefix);
+        menu.setBounds(new Rect(0, 0, GameView.width, GameView.height));
+        menu.setIndex(30000);
+        menu.setSink(this);
+
+        return menu;
+    }
+
+    private Panel buildNewGameMenu() {
+        FramePainter painter = new FramePainter();
+        painter.setColor(0);
+
+        DefaultRenderer renderer = new DefaultRenderer();
+        renderer.setDelegate(painter);
+
+        ImageCarousel carousel = new ImageCarousel(renderer, gameCanvas.getRoot().getGraphics(), new String[]{"/l.png", "/s.png"});
+        carousel.setBounds(new Rect(0, 0, GameView.width, GameView.height));
+        carousel.setIndex(40000);
+        carousel.setSink(this);
+        carousel.setPeriod(this.gameCanvas.frameDelay);
+
+        return carousel;
+    }
+
+    private void setLanguage(String prefix) {
+        resourcePrefix = prefix;
+
+        if (optionsMenu != null) {
+            optionsMenu.setBundlePath(resourcePrefix);
+        }
+
+        if (mainMenu != null) {
+            mainMenu.setResourceRoot(resourcePrefix);
+        }
+    }
+
+    public final void handleCell(Cell cell) {
+        switch (cell.getContent().getIndex()) {
+            case 0:
+                if (cell.getWeight() == 21) { // LANGUAGE SELECT
+                    GameView canvas = this.gameCanvas;
+                    AppController app = this;
+                    FramePainter painter = new FramePainter();
+                    painter.setColor(0);
+                    ElementRenderer renderer = new ElementRenderer();
+                    renderer.setUnselectedBackground(0);
+                    renderer.setSelectedBackground(65280);
+
+                    Panel panel = new Panel(painter, app.gameCanvas.getRoot().getGraphics());
+                    panel.setIndex(50000);
+                    panel.setBounds(new Rect(0, 0, GameView.width, GameView.height));
+                    panel.setSink(app);
+
+                    Image[] images = {
+                            loadImage(enFlagPath),
+                            loadImage(deFlagPath),
+                            loadImage(frFlagPath),
+                            loadImage(esFlagPath),
+                            loadImage(ptFlagPath),
+                            loadImage(trFlagPath)
+                    };
+
+                    int btnWidth = images[0].getWidth() + 4;
+                    int btnHeight = images[0].getHeight() + 4;
+                    int globalWidth = GameView.width;
+                    int globalHeight = GameView.height;
+                    int columnWidth = (globalWidth - btnWidth * 2) / 3;
+                    int rowHeight = (globalHeight - btnHeight * 3) / 4;
+
+                    for (int i = 0; i < 6; i++) {
+                        ValueItem item = new ValueItem(renderer, true);
+                        item.setIndex(101 + i);
+                        item.setValue(images[i]);
+                        item.setBounds(new Rect(columnWidth * (1 + i % 2) + btnWidth * (i % 2),
+                                rowHeight * (1 + i / 2) + btnHeight * (i / 2), btnWidth, btnHeight));
+                        item.setSink(app);
+                        panel.addChild(item);
+
+                        if (i == 0) {
+                            panel.setFocus(item);
+                        }
+                    }
+
+                    canvas.push(panel);
+                } else if (cell.getWeight() == 18) {
+                    if (GameView.isFullScreenSet()) {
+                        return;
+                    }
+                } else if (cell.getWeight() == 20) {
+                    pauseGame();
+                } else if (cell.getWeight() == 19) {
+                    resumeGame();
+                }
+                break;
+
+            case 101:
+                if (cell.getWeight() == 0) {
+                    this.setLanguage("/lang/en/");
+                    this.gameCanvas.pop();
+                    this.gameCanvas.push(this.soundSettings == null ? this.buildNewGameMenu() : this.buildContinueMenu());
+                }
+                break;
+            case 102:
+                if (cell.getWeight() == 0) {
+                    this.setLanguage("/lang/de/");
+                    this.gameCanvas.pop();
+                    this.gameCanvas.push(this.soundSettings == null ? this.buildNewGameMenu() : this.buildContinueMenu());
+                }
+                break;
+            case 103:
+                if (cell.getWeight() == 0) {
+                    this.setLanguage("/lang/fr/");
+                    this.gameCanvas.pop();
+                    this.gameCanvas.push(this.soundSettings == null ? this.buildNewGameMenu() : this.buildContinueMenu());
+                }
+                break;
+            case 104:
+                if (cell.getWeight() == 0) {
+                    this.setLanguage("/lang/es/");
+                    this.gameCanvas.pop();
+                    this.gameCanvas.push(this.soundSettings == null ? this.buildNewGameMenu() : this.buildContinueMenu());
+                }
+                break;
+            case 105:
+                if (cell.getWeight() == 0) {
+                    this.setLanguage("/lang/pt/");
+                    this.gameCanvas.pop();
+                    this.gameCanvas.push(this.soundSettings == null ? this.buildNewGameMenu() : this.buildContinueMenu());
+                }
+                break;
+            case 106:
+                this.setLanguage("/lang/tr/");
+                this.gameCanvas.pop();
+                this.gameCanvas.push(this.soundSettings == null ? this.buildNewGameMenu() : this.buildContinueMenu());
+                break;
+
+            case 30000:
+                if (cell.getWeight() == 0) {
+                    if (((OptionsMenu) cell.getContent()).isConfirmed()) {
+                        this.soundSettings.setMusicVolume(this.soundSettings.getSavedMusicVolume());
+                        this.soundSettings.setSfxVolume(this.soundSettings.getSavedSfxVolume());
+                    } else {
+                        this.soundSettings.setMusicVolume(0);
+                        this.soundSettings.setSfxVolume(0);
+                    }
+
+                    this.soundSettings.getConfig().save();
+                    this.gameCanvas.pop();
+                    this.gameCanvas.push(this.buildNewGameMenu());
+                }
+                break;
+
+            case 40000:
+                if (cell.getWeight() == 0) {
+                    if (this.soundSettings != null) {
+                        this.soundSettings.playMusic(0, -1);
+                    }
+
+                    this.mainMenu.setShowExtra(GameScreen.storesLoaded());
+                    this.gameCanvas.push(this.mainMenu.buildMainMenu());
+                }
+                break;
+
+            case 80000:
+                if (cell.getWeight() == 0) {
+                    if (((MainMenu) cell.getContent()).isConfirmed()) {
+                        if (!(SoundSettings.getPlayer() == null || this.gameCanvas.top().getIndex() == 30000 || this.gameCanvas.top().getIndex() == 50000)) {
+                            exitCountdown = 10;
+                        }
+
+                        this.gameCanvas.pop();
+                    } else {
+                        this.quitGame();
+                    }
+                }
+        }
+    }
+
+    public final void showOptions() {
+        if (this.soundSettings != null) {
+            SoundSettings.getPlayer().stopAll();
+        }
+
+        GameScreen.loadStores();
+        this.showScreen(this.optionsMenu.createGameScene());
+    }
+
+    public final void showHelp() {
+        if (this.soundSettings != null) {
+            SoundSettings.getPlayer().stopAll();
+        }
+
+        GameScreen.saveStores();
+        this.showScreen(this.optionsMenu.createGameScene());
+    }
+
+    public final void quitGame() {
+        if (this.soundSettings != null) {
+            SoundSettings.getPlayer().stopAll();
+            this.soundSettings = null;
+        }
+
+        MainMidlet.quit();
+    }
+
+    public final void showHighScores() {
+        if (this.soundSettings != null) {
+            this.soundSettings.playMusic(0, -1);
+        }
+
+        GameScreen.releaseStores();
+        this.mainMenu.setShowExtra(GameScreen.storesLoaded());
+        this.showScreen(this.mainMenu.buildMainMenu());
+    }
+
+    public final void showLevelSelect() {
+        if (this.soundSettings != null) {
+            this.soundSettings.playMusic(0, -1);
+        }
+
+        this.showScreen(mainMenu.buildTextScreen(this.optionsMenu.getText(1), false));
+    }
+
+    public final void showCredits() {
+        if (this.soundSettings != null) {
+            this.soundSettings.playMusic(0, -1);
+        }
+
+        this.showScreen(this.mainMenu.buildTextScreen(this.optionsMenu.getText(2), false));
+    }
+
+    public final void pauseGame() {
+        if (this.paused) {
+            return;
+        }
+
+        this.paused = true;
+        if (SoundSettings.getPlayer() != null) {
+            SoundSettings.getPlayer().stopAll();
+        }
+
+        if (this.gameCanvas.top().getIndex() == 10000) {
+            GameScreen.releaseStores();
+            this.mainMenu.setShowExtra(GameScreen.storesLoaded());
+            this.showScreen(this.mainMenu.buildMainMenu());
+        }
+    }
+
+    public final void resumeGame() {
+        if (!this.paused) {
+            return;
+        }
+
+        this.paused = false;
+        if (this.gameCanvas.top().getIndex() == 20000) {
+            GameView canvas = this.gameCanvas;
+            AppController app = this;
+            FramePainter painter = new FramePainter();
+            painter.setColor(0);
+
+            ElementRenderer renderer = new ElementRenderer();
+            renderer.setFont(Font.getFont(0, 1, 16));
+            renderer.setUnselectedBackground(0);
+
+            AlternateTheme theme = new AlternateTheme();
+            theme.setDefaultRenderer(painter);
+            theme.setNormalRenderer(renderer);
+            theme.setHoverRenderer(renderer);
+            theme.setPressedRenderer(renderer);
+
+            MainMenu menu = new MainMenu(app.midlet, theme, app.gameCanvas.getRoot().getGraphics(), resourcePrefix);
+            menu.setBounds(new Rect(0, 0, GameView.width, GameView.height));
+            menu.setIndex(80000);
+            menu.setSink(app);
+
+            canvas.push(menu);
+        }
+
+        if (this.gameCanvas.findPanel(40000) != null) {
+            this.gameCanvas.findPanel(40000).invalidate();
+        }
+    }
+
+    public final void tickCountdown() {
+        if (exitCountdown > 0) {
+            if (exitCountdown == 1) {
+                SoundSettings.getPlayer().stopAll();
+                if (!this.soundSettings.playMusic(0, -1)) {
+                    exitCountdown = 10;
+                }
+            }
+
+            --exitCountdown;
+        }
+
+    }
+
+    public final void showScreen(Panel screen) {
+        this.gameCanvas.top().attachListener((CellListener) null);
+        this.gameCanvas.pop();
+
+        while (this.gameCanvas.top().getIndex() != 40000) {
+            System.out.println("A");
+        }
+
+        this.gameCanvas.push(screen);
+    }
+}

@@ -1,0 +1,234 @@
+package app.game;
+
+import app.graphics.KeyState;
+import app.graphics.Rect;
+import app.ui.Screen;
+import javax.microedition.lcdui.Graphics;
+import render.BorderRenderer;
+
+public final class LevelSelectScreen2 implements Screen
+{
+	private MainCanvas game;
+	private Rect[] buttons = new Rect[5];
+	private char[] levelLabel;
+	private int pressedButton = -1;
+	private boolean pointerUp = true;
+	
+	public LevelSelectScreen2(MainCanvas game)
+	{
+		this.game = game;		
+	}
+	
+	public final void show()
+	{
+		Resources.loadImages(new int[] {0, 8, 37, 15, 25});
+		Resources.loadSprites(new int[] {21, 11});
+		
+		buttons[2] = new Rect((MainCanvas.screenWidth - MainCanvas.playWidth)>>1, (MainCanvas.screenHeight - MainCanvas.playWidth)>>1, MainCanvas.playWidth, MainCanvas.playWidth);
+		buttons[0] = new Rect(buttons[2].x - MainCanvas.sideGap - MainCanvas.playHeight, (MainCanvas.screenHeight - MainCanvas.playHeight)>>1, MainCanvas.playHeight, MainCanvas.playHeight);
+		buttons[1] = new Rect(buttons[2].getRight() + MainCanvas.edgeMargin - (MainCanvas.playHeight>>1), (MainCanvas.screenHeight - MainCanvas.playHeight)>>1, MainCanvas.playHeight, MainCanvas.playHeight);
+		buttons[3] = new Rect(MainCanvas.sideGap, MainCanvas.screenHeight - (MainCanvas.sideGap + MainCanvas.playHeight), MainCanvas.playHeight, MainCanvas.playHeight);
+		buttons[4] = new Rect(MainCanvas.screenWidth - (MainCanvas.sideGap + (3*Resources.imageWidths[15])/2), MainCanvas.screenHeight - (MainCanvas.sideGap + MainCanvas.playHeight), (3*Resources.imageWidths[15])/2, MainCanvas.playHeight);
+		
+		game.tabOffsets[0]  = 0;
+		game.tabOffsets[1]  = 0;
+		game.tabOffsets[2]  = 0;
+		
+		// sum the saved values of each group of 20 levels
+		for (int i = 0; i < 60; i++) 
+		{
+			if (i < 20)
+			{
+				game.tabOffsets[0]  += game.saveBytes[i];				
+			}
+			else if (i >= 20 && i < 40)
+			{
+				game.tabOffsets[1]  += game.saveBytes[i];				
+			}
+			else if (i >= 40)
+			{
+				game.tabOffsets[2]  += game.saveBytes[i];				
+			}			
+		}
+		
+		game.menuChoice = 0;
+		
+		String temp = String.valueOf(game.menuChoice + 1);
+		temp.toCharArray();
+		levelLabel = (String.valueOf(game.tabOffsets[game.menuChoice])+"/60").toCharArray();
+	}
+
+	public final void hide()
+	{
+		Resources.unloadImages(new int[] {0, 8, 37, 15, 25});
+		Resources.unloadSprites(new int[] {21, 11});
+	}
+
+	public final void update()
+	{
+		game.requestRedraw();
+	}
+	
+	public final void paint2(Graphics g)
+	{
+		GameScreen2.clipToScreen(g);
+		g.drawImage(Resources.images[0], 0, 0, Graphics.TOP | Graphics.LEFT) ;
+		
+		for (int i = 0; i < buttons.length; i++)
+		{
+			if (MainCanvas.pointerHeld && i == 4)
+			{
+				continue;
+			}
+			
+			if (pressedButton == i)
+			{
+				BorderRenderer.drawFramed(g, Resources.sprites[14], buttons[i]);
+			}
+			else
+			{
+				BorderRenderer.drawFramed(g, Resources.sprites[12], buttons[i]);
+			}
+		}
+		
+		// left arrow
+		Resources.sprites[11].setFrame(0);
+		Resources.sprites[11].setPosition(buttons[0].getCenterX() - (Resources.sprites[11].getWidth()>>1), buttons[0].getCenterY() - (Resources.sprites[11].getHeight()>>1));
+		Resources.sprites[11].paint(g);
+		
+		// right arrow
+		Resources.sprites[11].setFrame(1);
+		Resources.sprites[11].setPosition(buttons[1].getCenterX() - (Resources.sprites[11].getWidth()>>1), buttons[1].getCenterY() - (Resources.sprites[11].getHeight()>>1));
+		Resources.sprites[11].paint(g);
+		
+		// back button
+		g.drawImage(Resources.images[8], buttons[3].getCenterX() - (Resources.imageWidths[8]>>1),  buttons[3].getCenterY() - (Resources.imageHeights[8]>>1), Graphics.TOP|Graphics.LEFT);
+
+		// icon
+		if (!MainCanvas.pointerHeld)
+		{
+			g.drawImage(Resources.images[15], buttons[4].getCenterX() - (Resources.imageWidths[15]>>1),  buttons[4].getCenterY() - (Resources.imageHeights[15]>>1), Graphics.TOP|Graphics.LEFT);
+		}
+		
+		// level icon
+		g.drawImage(Resources.images[37], buttons[2].getCenterX() - ((Resources.imageWidths[37]+Resources.spriteWidths[21])>>1), buttons[2].getCenterY() - (Resources.imageHeights[37]>>1), 0);
+		Resources.sprites[21].setFrame(game.menuChoice);
+		Resources.sprites[21].setPosition(buttons[2].getCenterX() - ((Resources.imageWidths[37]+Resources.spriteWidths[21])>>1) + Resources.imageWidths[37], buttons[2].getCenterY() - (Resources.spriteHeights[21]>>1));
+		Resources.sprites[21].paint(g);
+		game.cursorSprite.drawText(g, levelLabel, MainCanvas.halfScreenWidth - ((game.cursorSprite.measureText(levelLabel)+Resources.imageWidths[25]+MainCanvas.sideGap)>>1) + Resources.imageWidths[25] + MainCanvas.sideGap,
+				buttons[2].getCenterY() + (Resources.imageHeights[37]>>1) + MainCanvas.sideGap + (Resources.imageHeights[25]>>1) - (game.cursorSprite.textHeight()>>1),
+				Graphics.TOP|Graphics.LEFT);
+		g.drawImage(Resources.images[25], MainCanvas.halfScreenWidth - ((game.cursorSprite.measureText(levelLabel)+Resources.imageWidths[25]+MainCanvas.sideGap)>>1) + Resources.imageWidths[25] + MainCanvas.sideGap - MainCanvas.sideGap - Resources.imageWidths[25], buttons[2].getCenterY() + (Resources.imageHeights[37]>>1) + MainCanvas.sideGap, 0);
+	}
+	
+	public final void keyPressed(int keyCode)
+	{		
+	}
+
+	public final void keyReleased(int keyCode)
+	{
+		if (KeyState.isKeyInGroup(3, keyCode))
+		{
+			previousLevel();
+		}
+		else if (KeyState.isKeyInGroup(4, keyCode))
+		{
+			nextLevel();
+		}
+		else if (KeyState.isSoftKeyRight(keyCode) || KeyState.isKeyInGroup(5, keyCode))
+		{
+			game.switchScene(8);
+		}
+		else if (KeyState.isSoftKeyLeft(keyCode))
+		{			
+			game.switchScene(3);			
+		}
+	}
+
+	public final void pointerPressed2(int x, int y)
+	{		
+		for (int i = 0; i < buttons.length; i++)
+		{
+			if (buttons[i].contains(x, y))
+			{
+				pressedButton = i;
+			}
+		}
+	}
+
+	public final void pointerDragged(int x, int y)
+	{		
+	}
+	
+	public final void pointerReleased2(int x, int y)
+	{				
+		pointerUp = true;	
+		
+		// the release counts only on the button that was pressed
+		for (int i = 0; i < buttons.length; i++)
+		{
+			if (buttons[i].contains(x, y))
+			{
+				if (pressedButton == i)
+				{
+					pointerUp = false;					
+				}
+				break;
+			}			
+		}		
+		
+		pressedButton = -1;
+		
+		if (!pointerUp)
+		{			
+			if (buttons[0].contains(x, y))
+			{
+				previousLevel();
+			}
+			if (buttons[1].contains(x, y))
+			{
+				nextLevel();
+			}
+			if (buttons[2].contains(x, y))
+			{
+				game.switchScene(8);
+			}
+			if (buttons[3].contains(x, y))
+			{
+				game.switchScene(3);
+			}
+		}
+		else
+		{
+			System.out.println("all missed");
+		}		
+	}	
+	
+	private void nextLevel()
+	{
+		game.menuChoice++;
+		
+		if (game.menuChoice > 2)
+		{
+			game.menuChoice = 2;
+		}
+		
+		String temp = String.valueOf(game.menuChoice + 1);
+		temp.toCharArray();
+		levelLabel = (String.valueOf(game.tabOffsets[game.menuChoice])+"/60").toCharArray();
+	}
+	
+	private void previousLevel()
+	{
+		game.menuChoice--;
+		
+		if (game.menuChoice < 0)
+		{
+			game.menuChoice = 0;			
+		}
+		
+		String temp = String.valueOf(game.menuChoice + 1);
+		temp.toCharArray();
+		levelLabel = (String.valueOf(game.tabOffsets[game.menuChoice])+"/60").toCharArray();
+	}	
+}

@@ -1,0 +1,55 @@
+package app.game;
+
+import javax.microedition.lcdui.Graphics;
+import app.ui.Screen;
+
+public final class LogoScreen implements Screen {
+	private GameContext game;
+	
+    public LogoScreen(GameContext game) {
+    	this.game = game;
+    }
+
+    public final void show() {
+        Assets.loadImages(new int[] { 1 });
+    }
+
+    public final void hide() {
+    	Assets.unloadImages(new int[] { 1 });
+    }
+
+    public final void update() {
+    }
+
+    public final void keyPressed(int key) {
+    }
+
+    public final void keyReleased(int key) {
+    	game.switchScene(0);
+    }
+
+    public final void paint2(Graphics g) {
+        System.out.println("logos paint");
+
+        ScoreScene.clipToScreen(g);
+        Graphics g2 = g;
+
+        ScoreScene.clipToScreen(g);
+
+        g2.setColor(0x0);
+
+        g2.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+
+        g.drawImage(Assets.images[1], GameContext.screenWidth - Assets.imageWidths[1] >> 1, GameContext.screenHeight - Assets.imageHeights[1] >> 1, Graphics.LEFT | Graphics.TOP);
+    }
+
+    public final void pointerPressed2(int x, int y) {
+    	game.switchScene(0);
+    }
+
+    public final void pointerDragged(int x, int y) {
+    }
+
+    public final void pointerReleased2(int x, int y) {
+    }
+}

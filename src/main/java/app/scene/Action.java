@@ -1,0 +1,5 @@
+package app.scene;
+
+public interface Action {
+	public void updateState();
+}

@@ -1,0 +1,6 @@
+package ui.screen;
+
+import app.scene.Host;
+
+public interface Layout extends Host {
+}
