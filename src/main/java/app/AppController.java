@@ -49,7 +49,7 @@ public final class AppController implements CellListener {
         this.soundSettings = new SoundSettings();
 
         this.mainMenu = new MenuScreen(midlet, gameCanvas, this);
-        this.mainMenu.setOptions(soundSettings);
+        this.mainMenu.setSoundSettings(soundSettings);
 
         this.optionsMenu = new GameScreen(midlet, gameCanvas, this);
         this.optionsMenu.setScoreListener(soundSettings);
@@ -116,7 +116,7 @@ public final class AppController implements CellListener {
         }
 
         if (mainMenu != null) {
-            mainMenu.setResourceRoot(resourcePrefix);
+            mainMenu.setLanguage(resourcePrefix);
         }
     }
 
@@ -243,7 +243,7 @@ public final class AppController implements CellListener {
                     }
 
                     this.mainMenu.setShowExtra(GameScreen.storesLoaded());
-                    this.gameCanvas.push(this.mainMenu.buildMainMenu());
+                    this.gameCanvas.push(this.mainMenu.createMainMenu());
                 }
                 break;
 
@@ -296,7 +296,7 @@ public final class AppController implements CellListener {
 
         GameScreen.releaseStores();
         this.mainMenu.setShowExtra(GameScreen.storesLoaded());
-        this.showScreen(this.mainMenu.buildMainMenu());
+        this.showScreen(this.mainMenu.createMainMenu());
     }
 
     public final void showLevelSelect() {
@@ -304,7 +304,7 @@ public final class AppController implements CellListener {
             this.soundSettings.playMusic(0, -1);
         }
 
-        this.showScreen(mainMenu.buildTextScreen(this.optionsMenu.getText(1), false));
+        this.showScreen(mainMenu.createMessagePanel(this.optionsMenu.getText(1), false));
     }
 
     public final void showCredits() {
@@ -312,7 +312,7 @@ public final class AppController implements CellListener {
             this.soundSettings.playMusic(0, -1);
         }
 
-        this.showScreen(this.mainMenu.buildTextScreen(this.optionsMenu.getText(2), false));
+        this.showScreen(this.mainMenu.createMessagePanel(this.optionsMenu.getText(2), false));
     }
 
     public final void pauseGame() {
@@ -328,7 +328,7 @@ public final class AppController implements CellListener {
         if (this.gameCanvas.top().getIndex() == 10000) {
             GameScreen.releaseStores();
             this.mainMenu.setShowExtra(GameScreen.storesLoaded());
-            this.showScreen(this.mainMenu.buildMainMenu());
+            this.showScreen(this.mainMenu.createMainMenu());
         }
     }
 

@@ -194,7 +194,7 @@ public final class GameScreen implements CellListener
       Panel scene = new Panel( framePainter, canvas.getRoot().getGraphics() );
       scene.setIndex( 10000 );
       scene.setBounds( new Rect( 0, 0, GameView.width, GameView.height ) );
-      scene.setListener( this );
+      scene.setSink( this );
       scene.attachListener( this );
 
       ValueItem fielder = new ValueItem( new ImageRenderer(), false );
@@ -202,7 +202,7 @@ public final class GameScreen implements CellListener
       if( backgroundImage == null )
          backgroundImage = loadImage( "/gameBg.png" );
       fielder.setValue( backgroundImage );
-      fielder.setBounds( framePainter.createFrame( scene ) );
+      fielder.setBounds( framePainter.getItemBounds( scene ) );
 
       ValueItem fk = new ValueItem( spriteSource, false );
       fk.setIndex( 2 );
@@ -239,10 +239,10 @@ public final class GameScreen implements CellListener
          handImage = loadImage( "/hand.png" );
       hand.setIndex( 16 );
       hand.setValue( handImage );
-      scene.setSoftKey( fk );
+      scene.setFooter( fk );
       scene.addChild( fielder );
       {// buttons
-         Button b = new Button( spriteSource );
+         NavigableScreen b = new NavigableScreen( spriteSource );
          b.setIndex( 3 );
          if( spinImage == null )
             spinImage = loadImage( "/bSpin.png" );
@@ -252,7 +252,7 @@ public final class GameScreen implements CellListener
          b.setSink( this );
          scene.addChild( b );
 
-         b = new Button( spriteSource );
+         b = new NavigableScreen( spriteSource );
          b.setIndex( 4 );
          if( collectImage == null )
             collectImage = loadImage( "/bCollect.png" );
@@ -262,7 +262,7 @@ public final class GameScreen implements CellListener
          b.setSink( this );
          scene.addChild( b );
 
-         b = new Button( spriteSource );
+         b = new NavigableScreen( spriteSource );
          b.setIndex( 11 );
          if( holdImage == null )
             holdImage = loadImage( "/bHold.png" );
@@ -272,7 +272,7 @@ public final class GameScreen implements CellListener
          b.setSink( this );
          scene.addChild( b );
          
-         b = new Button( spriteSource );
+         b = new NavigableScreen( spriteSource );
          b.setIndex( 12 );
          b.setValue( holdImage );
          b.setBounds( new Rect( 73, 220, holdImage.getWidth(), holdImage.getHeight() ) );
@@ -280,7 +280,7 @@ public final class GameScreen implements CellListener
          b.setSink( this );
          scene.addChild( b );
          
-         b = new Button( spriteSource );
+         b = new NavigableScreen( spriteSource );
          b.setIndex( 13 );
          b.setValue( holdImage );
          b.setBounds( new Rect( 134, 220, holdImage.getWidth(), holdImage.getHeight() ) );
@@ -1066,7 +1066,7 @@ public final class GameScreen implements CellListener
                      WidgetGroup panel = (WidgetGroup)c.getContent();
                      ValueItem topLine = (ValueItem)panel.findById( 17 );
                      ValueItem bottomLine = (ValueItem)panel.findById( 18 );
-                     boolean displayActive = topLine.updateState() == null && bottomLine.updateState() == null; 
+                     boolean displayActive = topLine.getValue() == null && bottomLine.getValue() == null; 
                      if( !displayActive )
                      {
                         setCaptions( null, null, (WidgetGroup)c.getContent() );
@@ -1076,9 +1076,9 @@ public final class GameScreen implements CellListener
                      }
                      {
                         ValueItem credits = (ValueItem)((Panel)c.getContent()).findById( 14 );
-                        int cValue = Integer.parseInt( (String)credits.updateState() );
+                        int cValue = Integer.parseInt( (String)credits.getValue() );
                         ValueItem nudgeLevel = (ValueItem)((Panel)c.getContent()).findById( 15 );
-                        int nValue = Integer.parseInt( (String)nudgeLevel.updateState());
+                        int nValue = Integer.parseInt( (String)nudgeLevel.getValue());
                         if( gameState.getLastWin() > 0 )// any reward
                         {
                            GameState.lives = 20;

@@ -18,7 +18,7 @@ public final class ImageRenderer implements Host {
     }
 
     public final void drawItem(Graphics graphics, Rect area, Widget item) {
-        Image image = (Image) ((ValueItem) item).updateState();
+        Image image = (Image) ((ValueItem) item).getValue();
         graphics.drawImage(image, item.getBounds().left, item.getBounds().top, 20);
     }
 

@@ -22,7 +22,6 @@ import app.view.FramePainter;
 import app.view.LabelPainter;
 import app.view.SimplePainter;
 import app.view.SpriteTextPainter;
-import app.view.TextPainter;
 
 import unnamed.BundleManager;
 
@@ -95,26 +94,26 @@ public final class MenuScreen implements CellListener {
       Image buttonFrames = MenuScreen.loadImage(MenuScreen.dropSkinPath);
       MenuScreen.dropSkin = MenuScreen.createSprite(buttonFrames, 3, 3);
     }
-    this.painter.setSkin(MenuScreen.dropSkin);
+    this.painter.setSprite(MenuScreen.dropSkin);
     this.painter.setColor(this.bgColor);
 
     this.listPainter = new LabelPainter();
     this.listPainter.setFont(MenuScreen.font);
     this.listPainter.setFocusFont(MenuScreen.font);
-    this.listPainter.setColor(this.bgColor);
+    this.listPainter.setFillColor(this.bgColor);
     this.listPainter.setFocusColor(this.bgColor);
-    this.listPainter.setTextColor(this.textColor);
+    this.listPainter.setNormalColor(this.textColor);
 
     this.formPainter = new SpriteTextPainter();
     if (MenuScreen.buttonSkin == null) {
       Image buttonFrames = MenuScreen.loadImage(MenuScreen.buttonSkinPath);
       MenuScreen.buttonSkin = MenuScreen.createSprite(buttonFrames, 3, 1);
     }
-    this.formPainter.setSkin(MenuScreen.buttonSkin);
-    this.formPainter.setFocusSkin(MenuScreen.buttonSkin);
+    this.formPainter.setSprite(MenuScreen.buttonSkin);
+    this.formPainter.setFocusSprite(MenuScreen.buttonSkin);
     this.formPainter.setFont(MenuScreen.font);
     this.formPainter.setFocusFont(MenuScreen.font);
-    this.formPainter.setColor(this.bgColor);
+    this.formPainter.setFillColor(this.bgColor);
   }
 
   public final void setLanguage(String languageID) {
@@ -153,131 +152,131 @@ public final class MenuScreen implements CellListener {
     if (MenuScreen.arrowLeft == null) {
       MenuScreen.arrowLeft = MenuScreen.loadImage(MenuScreen.arrowLeftPath);
     }
-    int controlHeight = 2 * (MenuScreen.font.getHeight() > MenuScreen.arrowLeft.getHeight() ? MenuScreen.font.getHeight() : MenuScreen.arrowLeft.getHeight());
+    int controlHeight = 2 * (MenuScreen.font.getLineHeight() > MenuScreen.arrowLeft.getHeight() ? MenuScreen.font.getLineHeight() : MenuScreen.arrowLeft.getHeight());
     Rect frameBounds = new Rect(MenuScreen.margin, GameView.height - controlHeight - MenuScreen.margin,
                                 GameView.width - 2 * MenuScreen.margin, controlHeight);
     SpriteTextPainter itemPainter = new GatedPainter();
     itemPainter.setFont(MenuScreen.font);
-    itemPainter.setColor(this.bgColor);
-    itemPainter.setFocusColor(this.bgColor);
+    itemPainter.setFillColor(this.bgColor);
+    itemPainter.setHighlightColor(this.bgColor);
 
-    Panel screen = new Panel(this.painter, this.display.getRoot().getHost());
+    Panel screen = new Panel(this.painter, this.display.getRoot().getGraphics());
     screen.setIndex(20000);
     screen.setBounds(frameBounds);
-    screen.setListener(this);
-    Rect innerBounds = this.painter.getContentBounds(screen);
+    screen.setSink(this);
+    Rect innerBounds = this.painter.getItemBounds(screen);
 
     SimplePainter dummyPainter = new SimplePainter();
     dummyPainter.setColor(this.bgColor);
     ValueItem leftButton = new ValueItem(dummyPainter, false);
     leftButton.setIndex(11);
-    leftButton.setImage(MenuScreen.arrowLeft);
-    leftButton.setBounds(new Rect(innerBounds.x + MenuScreen.margin,
-                                  innerBounds.y + (innerBounds.height - MenuScreen.arrowLeft.getHeight()) / 2,
+    leftButton.setValue(MenuScreen.arrowLeft);
+    leftButton.setBounds(new Rect(innerBounds.left + MenuScreen.margin,
+                                  innerBounds.top + (innerBounds.height - MenuScreen.arrowLeft.getHeight()) / 2,
                                   MenuScreen.arrowLeft.getWidth(), MenuScreen.arrowLeft.getHeight()));
-    leftButton.setListener(this);
+    leftButton.setSink(this);
     ValueItem rightButton = new ValueItem(dummyPainter, false);
     if (MenuScreen.arrowRight == null) {
       MenuScreen.arrowRight = MenuScreen.loadImage(MenuScreen.arrowRightPath);
     }
     rightButton.setIndex(12);
-    rightButton.setImage(MenuScreen.arrowRight);
-    rightButton.setBounds(new Rect(innerBounds.x + innerBounds.width - MenuScreen.arrowRight.getWidth() - MenuScreen.margin,
-                                   innerBounds.y + (innerBounds.height - MenuScreen.arrowLeft.getHeight()) / 2,
+    rightButton.setValue(MenuScreen.arrowRight);
+    rightButton.setBounds(new Rect(innerBounds.left + innerBounds.width - MenuScreen.arrowRight.getWidth() - MenuScreen.margin,
+                                   innerBounds.top + (innerBounds.height - MenuScreen.arrowLeft.getHeight()) / 2,
                                    MenuScreen.arrowLeft.getWidth(), MenuScreen.arrowLeft.getHeight()));
-    rightButton.setListener(this);
+    rightButton.setSink(this);
     FramePainter dialogPainter = new FramePainter();
-    WidgetGroup group = new WidgetGroup(dialogPainter, this.display.getRoot().getHost());
+    WidgetGroup group = new WidgetGroup(dialogPainter, this.display.getRoot().getGraphics());
     group.setIndex(2);
     group.setBounds(
-      new Rect(innerBounds.x + MenuScreen.margin + MenuScreen.arrowLeft.getWidth(), innerBounds.y,
+      new Rect(innerBounds.left + MenuScreen.margin + MenuScreen.arrowLeft.getWidth(), innerBounds.top,
                innerBounds.width - 2 * MenuScreen.margin - MenuScreen.arrowLeft.getWidth() - MenuScreen.arrowRight.getWidth(),
                innerBounds.height));
-    group.setListener(this);
+    group.setSink(this);
     if (this.showExtra) {
       ModalScreen dialog = new ModalScreen(itemPainter);
       dialog.setIndex(3);
-      dialog.setText(this.texts.get(2).toUpperCase());
-      dialog.setBounds(dialogPainter.getContentBounds(group));
-      dialog.setListener(this);
-      group.add(dialog);
+      dialog.setValue(this.texts.getString(2).toUpperCase());
+      dialog.setBounds(dialogPainter.getItemBounds(group));
+      dialog.setSink(this);
+      group.addChild(dialog);
     }
 
     ModalScreen dialog = new ModalScreen(itemPainter);
     dialog.setIndex(4);
-    dialog.setText(this.texts.get(3).toUpperCase());
-    dialog.setBounds(dialogPainter.getContentBounds(group));
-    dialog.setListener(this);
-    group.add(dialog);
+    dialog.setValue(this.texts.getString(3).toUpperCase());
+    dialog.setBounds(dialogPainter.getItemBounds(group));
+    dialog.setSink(this);
+    group.addChild(dialog);
 
     ModalScreen dialog3 = new ModalScreen(itemPainter);
     dialog3.setIndex(6);
-    dialog3.setText(this.texts.get(5).toUpperCase());
-    dialog3.setBounds(dialogPainter.getContentBounds(group));
-    dialog3.setListener(this);
-    group.add(dialog3);
+    dialog3.setValue(this.texts.getString(5).toUpperCase());
+    dialog3.setBounds(dialogPainter.getItemBounds(group));
+    dialog3.setSink(this);
+    group.addChild(dialog3);
 
     ModalScreen dialog4 = new ModalScreen(itemPainter);
     dialog4.setIndex(7);
-    dialog4.setText(this.texts.get(6).toUpperCase());
-    dialog4.setBounds(dialogPainter.getContentBounds(group));
-    dialog4.setListener(this);
-    group.add(dialog4);
+    dialog4.setValue(this.texts.getString(6).toUpperCase());
+    dialog4.setBounds(dialogPainter.getItemBounds(group));
+    dialog4.setSink(this);
+    group.addChild(dialog4);
 
     ModalScreen dialog5 = new ModalScreen(itemPainter);
     dialog5.setIndex(10);
-    dialog5.setText(this.texts.get(8).toUpperCase());
-    dialog5.setBounds(dialogPainter.getContentBounds(group));
-    dialog5.setListener(this);
-    group.add(dialog5);
+    dialog5.setValue(this.texts.getString(8).toUpperCase());
+    dialog5.setBounds(dialogPainter.getItemBounds(group));
+    dialog5.setSink(this);
+    group.addChild(dialog5);
 
-    screen.add(leftButton);
-    screen.add(group);
-    screen.add(rightButton);
+    screen.addChild(leftButton);
+    screen.addChild(group);
+    screen.addChild(rightButton);
 
     return screen;
 
   }
 
   private Panel createSettingsPanel() {
-    Panel screen = new Panel(this.painter, this.display.getRoot().getHost());
+    Panel screen = new Panel(this.painter, this.display.getRoot().getGraphics());
     screen.setIndex(101);
-    screen.setListener(this);
-    Widget backButton = this.createLeftButton(screen, 106, this.texts.get(9));
-    int fontHeight = MenuScreen.font.getHeight();
-    int buttonHeight = (this.options == null ? 0 : 2) * fontHeight + this.painter.measure(screen).height;
+    screen.setSink(this);
+    Widget backButton = this.createLeftButton(screen, 106, this.texts.getString(9));
+    int fontHeight = MenuScreen.font.getLineHeight();
+    int buttonHeight = (this.options == null ? 0 : 2) * fontHeight + this.painter.getItemClip(screen).height;
     int actualY = (GameView.height - buttonHeight) / 2;
     if (actualY < 0) {
       actualY = 0;
     }
-    if (actualY + buttonHeight >= backButton.getBounds().y) {
-      buttonHeight = backButton.getBounds().y - 1;
+    if (actualY + buttonHeight >= backButton.getBounds().top) {
+      buttonHeight = backButton.getBounds().top - 1;
     }
     screen.setBounds(new Rect(MenuScreen.margin, actualY, GameView.width - 2 * MenuScreen.margin, buttonHeight));
-    ScrollScreen scrollGroup = new ScrollScreen(this.listPainter, screen.getHost());
-    scrollGroup.setWrapAround(true);
-    scrollGroup.setSelectable(true);
+    ScrollScreen scrollGroup = new ScrollScreen(this.listPainter, screen.getGraphics());
+    scrollGroup.enableAutoScroll(true);
+    scrollGroup.advanceTree(true);
     scrollGroup.setIndex(102);
-    scrollGroup.setBounds(this.painter.getContentBounds(screen));
-    scrollGroup.setListener(this);
+    scrollGroup.setBounds(this.painter.getItemBounds(screen));
+    scrollGroup.setSink(this);
     int buttonWidth = scrollGroup.getBounds().width;
     if (this.options != null) {
-      scrollGroup.addItem(this.texts.get(16).toUpperCase(),
+      scrollGroup.addItem(this.texts.getString(16).toUpperCase(),
                           new Rect(0, 0, buttonWidth, fontHeight), 103, true, true);
-      scrollGroup.addItem(this.texts.get(11).toUpperCase(),
+      scrollGroup.addItem(this.texts.getString(11).toUpperCase(),
                           new Rect(0, 0, buttonWidth, fontHeight), 104, true, true);
     }
-    screen.add((Widget) scrollGroup);
-    screen.add(backButton);
+    screen.addChild((Widget) scrollGroup);
+    screen.addChild(backButton);
     return screen;
   }
 
   private Panel createMusicVolumePanel() {
-    Panel screen = new Panel(this.painter, this.display.getRoot().getHost());
+    Panel screen = new Panel(this.painter, this.display.getRoot().getGraphics());
     screen.setIndex(601);
-    screen.setListener(this);
-    int fontHeight = MenuScreen.font.getHeight();
-    int buttonHeight = 5 * fontHeight + this.painter.measure(screen).height;
+    screen.setSink(this);
+    int fontHeight = MenuScreen.font.getLineHeight();
+    int buttonHeight = 5 * fontHeight + this.painter.getItemClip(screen).height;
     int actualY = (GameView.height - buttonHeight) / 2;
     if (actualY < 0) {
       actualY = 0;
@@ -286,39 +285,39 @@ public final class MenuScreen implements CellListener {
       buttonHeight = GameView.height - 1;
     }
     screen.setBounds(new Rect(MenuScreen.margin, actualY, GameView.width - 2 * MenuScreen.margin, buttonHeight));
-    ScrollScreen scrollGroup = new ScrollScreen(this.listPainter, screen.getHost());
-    scrollGroup.setWrapAround(true);
-    scrollGroup.setSelectable(true);
+    ScrollScreen scrollGroup = new ScrollScreen(this.listPainter, screen.getGraphics());
+    scrollGroup.enableAutoScroll(true);
+    scrollGroup.advanceTree(true);
     scrollGroup.setIndex(602);
-    scrollGroup.setBounds(this.painter.getContentBounds(screen));
-    scrollGroup.setListener(this);
+    scrollGroup.setBounds(this.painter.getItemBounds(screen));
+    scrollGroup.setSink(this);
     int buttonWidth = scrollGroup.getBounds().width;
     Widget currentItem = null;
     int actualVolume = this.options.getMusicVolume();
-    for (int i = 0; i < SoundSettings.levels.length; i++) {
-      if (SoundSettings.levels[i] == 0) {
-        scrollGroup.addItem(this.texts.get(13).toUpperCase(),
+    for (int i = 0; i < SoundSettings.VOLUME_LEVELS.length; i++) {
+      if (SoundSettings.VOLUME_LEVELS[i] == 0) {
+        scrollGroup.addItem(this.texts.getString(13).toUpperCase(),
                             new Rect(0, 0, buttonWidth, fontHeight), i + 610, true, true);
       } else {
-        scrollGroup.addItem(SoundSettings.levels[i] + "%",
+        scrollGroup.addItem(SoundSettings.VOLUME_LEVELS[i] + "%",
                             new Rect(0, 0, buttonWidth, fontHeight), i + 610, true, true);
       }
 
-      if (actualVolume == SoundSettings.levels[i]) {
+      if (actualVolume == SoundSettings.VOLUME_LEVELS[i]) {
         currentItem = scrollGroup.getLast();
       }
     }
-    scrollGroup.setSelected(currentItem);
-    screen.add((Widget) scrollGroup);
+    scrollGroup.setFocus(currentItem);
+    screen.addChild((Widget) scrollGroup);
     return screen;
   }
 
   private Panel createSoundVolumePanel() {
-    Panel screen = new Panel(this.painter, this.display.getRoot().getHost());
+    Panel screen = new Panel(this.painter, this.display.getRoot().getGraphics());
     screen.setIndex(603);
-    screen.setListener(this);
-    int fontHeight = MenuScreen.font.getHeight();
-    int buttonHeight = 5 * fontHeight + this.painter.measure(screen).height;
+    screen.setSink(this);
+    int fontHeight = MenuScreen.font.getLineHeight();
+    int buttonHeight = 5 * fontHeight + this.painter.getItemClip(screen).height;
     int actualY = (GameView.height - buttonHeight) / 2;
     if (actualY < 0) {
       actualY = 0;
@@ -327,79 +326,79 @@ public final class MenuScreen implements CellListener {
       buttonHeight = GameView.height - 1;
     }
     screen.setBounds(new Rect(MenuScreen.margin, actualY, GameView.width - 2 * MenuScreen.margin, buttonHeight));
-    ScrollScreen scrollGroup = new ScrollScreen(this.listPainter, screen.getHost());
-    scrollGroup.setWrapAround(true);
-    scrollGroup.setSelectable(true);
+    ScrollScreen scrollGroup = new ScrollScreen(this.listPainter, screen.getGraphics());
+    scrollGroup.enableAutoScroll(true);
+    scrollGroup.advanceTree(true);
     scrollGroup.setIndex(604);
-    scrollGroup.setBounds(this.painter.getContentBounds(screen));
-    scrollGroup.setListener(this);
+    scrollGroup.setBounds(this.painter.getItemBounds(screen));
+    scrollGroup.setSink(this);
     int buttonWidth = scrollGroup.getBounds().width;
     Widget currentItem = null;
-    int actualVolume = this.options.getSoundVolume();
-    for (int i = 0; i < SoundSettings.levels.length; i++) {
-      if (SoundSettings.levels[i] == 0) {
-        scrollGroup.addItem(this.texts.get(13).toUpperCase(),
+    int actualVolume = this.options.getSfxVolume();
+    for (int i = 0; i < SoundSettings.VOLUME_LEVELS.length; i++) {
+      if (SoundSettings.VOLUME_LEVELS[i] == 0) {
+        scrollGroup.addItem(this.texts.getString(13).toUpperCase(),
                             new Rect(0, 0, buttonWidth, fontHeight), i + 610, true, true);
       } else {
-        scrollGroup.addItem(SoundSettings.levels[i] + "%",
+        scrollGroup.addItem(SoundSettings.VOLUME_LEVELS[i] + "%",
                             new Rect(0, 0, buttonWidth, fontHeight), i + 610, true, true);
       }
 
-      if (actualVolume == SoundSettings.levels[i]) {
+      if (actualVolume == SoundSettings.VOLUME_LEVELS[i]) {
         currentItem = scrollGroup.getLast();
       }
     }
-    scrollGroup.setSelected(currentItem);
-    screen.add((Widget) scrollGroup);
+    scrollGroup.setFocus(currentItem);
+    screen.addChild((Widget) scrollGroup);
     return screen;
   }
 
   public final Panel createMessagePanel(String message, boolean backButton) {
-    Panel screen = new Panel(this.painter, this.display.getRoot().getHost());
+    Panel screen = new Panel(this.painter, this.display.getRoot().getGraphics());
     screen.setIndex(201);
-    screen.setListener(this);
+    screen.setSink(this);
     Widget button = null;
     if (backButton) {
-      button = this.createLeftButton(screen, 204, this.texts.get(9));
+      button = this.createLeftButton(screen, 204, this.texts.getString(9));
     } else {
-      button = this.createRightButton(screen, 204, this.texts.get(2));
+      button = this.createRightButton(screen, 204, this.texts.getString(2));
     }
     int availableHeight = GameView.height - 2 * MenuScreen.margin - button.getBounds().height;
     screen.setBounds(new Rect(MenuScreen.margin, MenuScreen.margin, GameView.width - 2 * MenuScreen.margin, availableHeight));
-    TextPainter textPainter = new TextPainter();
+    SimplePainter textPainter = new SimplePainter();
     textPainter.setColor(this.bgColor);
-    ScrollScreen scrollGroup = new ScrollScreen(textPainter, this.display.getRoot().getHost());
+    ScrollScreen scrollGroup = new ScrollScreen(textPainter, this.display.getRoot().getGraphics());
     scrollGroup.setIndex(202);
-    scrollGroup.setBounds(this.painter.getContentBounds(screen));
-    scrollGroup.setListener(this);
+    scrollGroup.setBounds(this.painter.getItemBounds(screen));
+    scrollGroup.setSink(this);
     TextLayout tempText = new TextLayout();
-    Vector lines = tempText.wrap(message.toCharArray(), scrollGroup.getBounds().width);
+    Vector lines = tempText.wrapText(message.toCharArray(), scrollGroup.getBounds().width);
     for (int i = 0; i < lines.size(); i++) {
       scrollGroup.addItem(lines.elementAt(i), ((Widget) lines.elementAt(i)).getBounds(),
                           203, false, false);
     }
-    screen.add((Widget) scrollGroup);
-    screen.add(button);
+    screen.addChild((Widget) scrollGroup);
+    screen.addChild(button);
     return screen;
   }
 
   // A centred one-line message with a left and a right soft button.
   private Panel createConfirmPanel(String message, String leftText, String rightText, int leftId, int rightId) {
-    Panel screen = new Panel(this.painter, this.display.getRoot().getHost());
+    Panel screen = new Panel(this.painter, this.display.getRoot().getGraphics());
     screen.setIndex(201);
-    screen.setListener(this);
+    screen.setSink(this);
     SpriteTextPainter messagePainter = new SpriteTextPainter();
     messagePainter.setFont(MenuScreen.font);
-    messagePainter.setColor(this.bgColor);
-    int panelHeight = MenuScreen.font.getHeight() + this.painter.measure(screen).height;
+    messagePainter.setFillColor(this.bgColor);
+    int panelHeight = MenuScreen.font.getLineHeight() + this.painter.getItemClip(screen).height;
     screen.setBounds(new Rect(MenuScreen.margin, (GameView.height - panelHeight) / 2,
                               GameView.width - 2 * MenuScreen.margin, panelHeight));
     ValueItem messageLabel = new ValueItem(messagePainter, false);
-    messageLabel.setBounds(this.painter.getContentBounds(screen));
-    messageLabel.setText(message.toUpperCase());
-    screen.add(messageLabel);
-    screen.add(this.createLeftButton(screen, leftId, leftText));
-    screen.add(this.createRightButton(screen, rightId, rightText));
+    messageLabel.setBounds(this.painter.getItemBounds(screen));
+    messageLabel.setValue(message.toUpperCase());
+    screen.addChild(messageLabel);
+    screen.addChild(this.createLeftButton(screen, leftId, leftText));
+    screen.addChild(this.createRightButton(screen, rightId, rightText));
     return screen;
   }
 
@@ -407,12 +406,12 @@ public final class MenuScreen implements CellListener {
     String finalText = text.toUpperCase();
     ValueItem button = new ValueItem(this.formPainter, false);
     button.setIndex(cellId);
-    button.setEnabled(true);
-    button.setListener(this);
-    button.setText(finalText);
-    Rect bounds = this.formPainter.measure(button);
+    button.setAnimated(true);
+    button.setSink(this);
+    button.setValue(finalText);
+    Rect bounds = this.formPainter.getItemClip(button);
     button.setBounds(new Rect(0, GameView.height - bounds.height, bounds.width, bounds.height));
-    parent.setLeftButton(button);
+    parent.setHeader(button);
     return button;
   }
 
@@ -420,27 +419,27 @@ public final class MenuScreen implements CellListener {
     String finalText = text.toUpperCase();
     ValueItem button = new ValueItem(this.formPainter, false);
     button.setIndex(cellId);
-    button.setEnabled(true);
-    button.setListener(this);
-    button.setText(finalText);
-    Rect bounds = this.formPainter.measure(button);
+    button.setAnimated(true);
+    button.setSink(this);
+    button.setValue(finalText);
+    Rect bounds = this.formPainter.getItemClip(button);
     button.setBounds(new Rect(GameView.width - bounds.width, GameView.height - bounds.height, bounds.width, bounds.height));
-    parent.setRightButton(button);
+    parent.setFooter(button);
     return button;
   }
 
-  public final void onCellEvent(Cell selectedCell) {
+  public final void handleCell(Cell selectedCell) {
     switch (selectedCell.getContent().getIndex()) {
     case 3: {
       if (selectedCell.getWeight() == 0) {
-        this.navigator.continueGame();
+        this.navigator.showOptions();
         break;
       }
       break;
     }
     case 4: {
       if (selectedCell.getWeight() == 0) {
-        this.navigator.startNewGame();
+        this.navigator.showHelp();
         break;
       }
       break;
@@ -454,7 +453,7 @@ public final class MenuScreen implements CellListener {
     }
     case 7: {
       if (selectedCell.getWeight() == 0) {
-        MainMidlet.controller.showScreen(this.createMessagePanel(this.texts.get(14), true));
+        MainMidlet.controller.showScreen(this.createMessagePanel(this.texts.getString(14), true));
         break;
       }
       break;
@@ -468,40 +467,40 @@ public final class MenuScreen implements CellListener {
     }
     case 9: {
       if (selectedCell.getWeight() == 0) {
-        MainMidlet.controller.showScreen(this.createMessagePanel(this.texts.get(18), true));
+        MainMidlet.controller.showScreen(this.createMessagePanel(this.texts.getString(18), true));
         break;
       }
       break;
     }
     case 10: {
       if (selectedCell.getWeight() == 0) {
-        MainMidlet.controller.showScreen(this.createConfirmPanel(this.texts.get(15), this.texts.get(19),
-                                                                 this.texts.get(20), 301, 302));
+        MainMidlet.controller.showScreen(this.createConfirmPanel(this.texts.getString(15), this.texts.getString(19),
+                                                                 this.texts.getString(20), 301, 302));
         break;
       }
       break;
     }
     case 11: {
       if (selectedCell.getWeight() == 0) {
-        ((WidgetGroup) ((Panel) selectedCell.getContent().getParent()).getChild(2)).previous();
+        ((WidgetGroup) ((Panel) selectedCell.getContent().getParent()).findById(2)).focusPrevious();
         break;
       }
       break;
     }
     case 12: {
       if (selectedCell.getWeight() == 0) {
-        ((WidgetGroup) ((Panel) selectedCell.getContent().getParent()).getChild(2)).next();
+        ((WidgetGroup) ((Panel) selectedCell.getContent().getParent()).findById(2)).focusNext();
         break;
       }
       break;
     }
     case 102: {
       if (selectedCell.getWeight() == 0) {
-        if (((ScrollScreen) selectedCell.getContent()).getSelected().getIndex() == 103) {
+        if (((ScrollScreen) selectedCell.getContent()).getFocused().getIndex() == 103) {
           MainMidlet.controller.showScreen(this.createMusicVolumePanel());
         }
 
-        if (((ScrollScreen) selectedCell.getContent()).getSelected().getIndex() == 104) {
+        if (((ScrollScreen) selectedCell.getContent()).getFocused().getIndex() == 104) {
           MainMidlet.controller.showScreen(this.createSoundVolumePanel());
         }
         break;
@@ -512,14 +511,14 @@ public final class MenuScreen implements CellListener {
       if (selectedCell.getWeight() == 0) {
         if (this.options != null) {
           if (this.options.getMusicVolume() != 0) {
-            this.options.saveMusicVolume(this.options.getMusicVolume());
+            this.options.setSavedMusicVolume(this.options.getMusicVolume());
           }
 
-          if (this.options.getSoundVolume() != 0) {
-            this.options.saveSoundVolume(this.options.getSoundVolume());
+          if (this.options.getSfxVolume() != 0) {
+            this.options.setSavedSfxVolume(this.options.getSfxVolume());
           }
 
-          this.options.getStore().save();
+          this.options.getConfig().save();
         }
 
         MainMidlet.controller.showScreen(this.createMainMenu());
@@ -531,25 +530,23 @@ public final class MenuScreen implements CellListener {
     case 302:
     case 501: {
       if (selectedCell.getWeight() == 0) {
-        this.display.reset();
-        this.display.setScreen(this.createMainMenu());
+        MainMidlet.controller.showScreen(this.createMainMenu());
         break;
       }
       break;
     }
     case 301: {
-      this.display.reset();
-      this.navigator.quit();
+      this.navigator.quitGame();
       break;
     }
     case 602: {
       if (selectedCell.getWeight() == 13) {
         WidgetGroup group = (ScrollScreen) selectedCell.getContent();
-        if (group.getItems().size() >= SoundSettings.levels.length) {
+        if (group.getChildren().size() >= SoundSettings.VOLUME_LEVELS.length) {
           boolean wasSilent = this.options.getMusicVolume() > 0;
-          this.options.setMusicVolume(SoundSettings.levels[group.getSelected().getIndex() - 610]);
+          this.options.setMusicVolume(SoundSettings.VOLUME_LEVELS[group.getFocused().getIndex() - 610]);
           if (wasSilent && this.options.getMusicVolume() == 0) {
-            SoundSettings.getPlayer().stop();
+            SoundSettings.getPlayer().stopAll();
           }
 
           if (!wasSilent && this.options.getMusicVolume() > 0) {
@@ -568,12 +565,12 @@ public final class MenuScreen implements CellListener {
     case 604: {
       if (selectedCell.getWeight() == 13) {
         WidgetGroup group = (ScrollScreen) selectedCell.getContent();
-        if (group.getItems().size() >= SoundSettings.levels.length) {
-          if (this.options.getMusicVolume() > 0 || this.options.getSoundVolume() > 0) {
-            SoundSettings.getPlayer().stop();
+        if (group.getChildren().size() >= SoundSettings.VOLUME_LEVELS.length) {
+          if (this.options.getMusicVolume() > 0 || this.options.getSfxVolume() > 0) {
+            SoundSettings.getPlayer().stopAll();
           }
-          this.options.setSoundVolume(SoundSettings.levels[group.getSelected().getIndex() - 610]);
-          if (this.options.getSoundVolume() > 0) {
+          this.options.setSfxVolume(SoundSettings.VOLUME_LEVELS[group.getFocused().getIndex() - 610]);
+          if (this.options.getSfxVolume() > 0) {
             this.options.playSound(1, 1);
           }
         }

@@ -20,32 +20,32 @@ public final class NavigableScreen extends ValueItem {
             return false;
         }
 
-        Widget prevFocused = getContainer().getFocused();
+        Widget prevFocused = getParent().getFocused();
 
         if ((gameAction == Canvas.RIGHT || gameAction == Canvas.DOWN) &&
                 keyCode != Canvas.KEY_NUM8 && keyCode != Canvas.KEY_NUM6) {
-            getContainer().focusNext();
+            getParent().focusNext();
 
-            if (prevFocused != getContainer().getFocused()) {
-                if (getContainer() instanceof ScrollScreen) {
-                    ((ScrollScreen) getContainer()).scrollToItem((DragHandle) ((ScrollScreen) getContainer()).getFocused());
+            if (prevFocused != getParent().getFocused()) {
+                if (getParent() instanceof ScrollScreen) {
+                    ((ScrollScreen) getParent()).scrollToItem((DragHandle) ((ScrollScreen) getParent()).getFocused());
                 }
 
                 return true;
             }
         } else if ((gameAction == Canvas.LEFT || gameAction == Canvas.UP) &&
                 keyCode != Canvas.KEY_NUM2 && keyCode != Canvas.KEY_NUM4) {
-            getContainer().focusPrevious();
+            getParent().focusPrevious();
 
-            if (prevFocused != getContainer().getFocused()) {
-                if (getContainer() instanceof ScrollScreen) {
-                    ((ScrollScreen) getContainer()).scrollToItem((DragHandle) ((ScrollScreen) getContainer()).getFocused());
+            if (prevFocused != getParent().getFocused()) {
+                if (getParent() instanceof ScrollScreen) {
+                    ((ScrollScreen) getParent()).scrollToItem((DragHandle) ((ScrollScreen) getParent()).getFocused());
                 }
 
                 return true;
             }
         } else if (this.isSelectable() && ((gameAction == Canvas.FIRE) || (keyCode == Canvas.KEY_NUM5) || (keyCode == GameView.noKey))) {
-            fireEvent(getTarget(), (short) 0);
+            dispatchEvent(getSink(), (short) 0);
         }
 
         return false;

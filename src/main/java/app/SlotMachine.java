@@ -37,7 +37,7 @@ public final class SlotMachine implements SaveableState {
 
 	public static final int[] featureCodes = {-1, 7, 3, 13};
 
-	private RandomSource random;
+	private GameScreen random;
 
 	private int credits;
 
@@ -83,7 +83,7 @@ public final class SlotMachine implements SaveableState {
 
 	private boolean ascending;
 
-	public SlotMachine(RandomSource random) {
+	public SlotMachine(GameScreen random) {
 		this.random = random;
 		this.reelStops = new int[3][reelLength];
 		this.reelSymbols = new int[3][reelLength];

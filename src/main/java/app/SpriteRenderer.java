@@ -28,7 +28,7 @@ public final class SpriteRenderer implements Host {
             return;
         }
 
-        Sprite sprite = (Sprite) ((ValueItem) item).updateState();
+        Sprite sprite = (Sprite) ((ValueItem) item).getValue();
         sprite.setFrame(item.getFrame() % sprite.getRawFrameCount());
         sprite.setPosition(item.getBounds().left, item.getBounds().top);
         sprite.paint(graphics);

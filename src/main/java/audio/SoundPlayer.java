@@ -221,6 +221,28 @@ public final class SoundPlayer
 	}
 
 	/**
+	 * Stop all sounds, close the players and mark the sounds unloaded
+	 */
+	public final void shutdown()
+	{
+		stopAll();
+
+		if (loaded)
+		{
+			for (int i = 0; i < players.length; ++i)
+			{
+				if (players[i] != null)
+				{
+					players[i].close();
+					players[i] = null;
+				}
+			}
+		}
+
+		loaded = false;
+	}
+
+	/**
 	 * Stop sound that should be played on channel
 	 * @param channel int
 	 */

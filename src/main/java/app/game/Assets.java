@@ -26,9 +26,9 @@ public final class Assets
 
   private static void trimCache()
   {
-    if (GameContext.loadingScreen)
+    if (MainCanvas.loadingScreen)
     {
-      GameMidlet.cacheStore.refresh();
+      GameMidlet.screen.flushView();
     }
   }
 

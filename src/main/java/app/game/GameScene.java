@@ -45,7 +45,7 @@ public final class GameScene implements Screen {
     /* ── layout ── */
     private Rect[] panels  = new Rect[15];
     private Rect viewArea = null;
-    private GameContext app;
+    private MainCanvas app;
     private static int  state = 1;    // 1 = PLAYING, 2 = PAUSED, 3 = GAMEOVER
     private int levelIndex;
     private int threshold1 = 0;  /* score threshold for 1 star */
@@ -163,7 +163,7 @@ public final class GameScene implements Screen {
     private boolean  rightHeld       = false;
     public static boolean soundEnabled;
 
-    public GameScene(GameContext app) { this.app = app; }
+    public GameScene(MainCanvas app) { this.app = app; }
 
     /* ── lifecycle ── */
 
@@ -200,8 +200,8 @@ public final class GameScene implements Screen {
         bottomBarImage  = Assets.images[bottomBarId];
         bottomBarWidth  = bottomBarImage.getWidth();
         bottomBarHeight = bottomBarImage.getHeight();
-        gapX = (GameContext.playWidth - (GameContext.centerOffset << 1)) / 3;
-        gapY = Assets.imageHeights[36] + (GameContext.sideGap << 1);
+        gapX = (MainCanvas.playWidth - (MainCanvas.centerOffset << 1)) / 3;
+        gapY = Assets.imageHeights[36] + (MainCanvas.sideGap << 1);
 
         /* ── cache gameplay dimensions ── */
         backgroundImage  = Assets.images[bgId];
@@ -217,11 +217,11 @@ public final class GameScene implements Screen {
 
         ShotController.measureLayer();
         Bullet.frameWrap = topHudSprite.getRawFrameCount();
-        Board.layout(GameContext.screenWidth, GameContext.screenHeight);
-        ShotController.setViewport(GameContext.screenWidth / 2, GameContext.screenHeight,
-                        GameContext.screenWidth, GameContext.screenHeight);
+        Board.layout(MainCanvas.screenWidth, MainCanvas.screenHeight);
+        ShotController.setViewport(MainCanvas.screenWidth / 2, MainCanvas.screenHeight,
+                        MainCanvas.screenWidth, MainCanvas.screenHeight);
         ShotController.measureBall();
-        ShotController.configure(GameContext.halfScreenWidth, GameContext.halfScreenHeight);
+        ShotController.configure(MainCanvas.halfScreenWidth, MainCanvas.halfScreenHeight);
         beetleSprite   = Assets.sprites[0];
         snakeSprite    = Assets.sprites[1];
         wormSprite     = Assets.sprites[2];
@@ -260,21 +260,21 @@ public final class GameScene implements Screen {
             int fGridWidth = FixedMath.toFixed(480);
             int fGridHeight;
             
-            if(GameContext.nativeWidth == 320 && GameContext.nativeHeight < 320)
+            if(MainCanvas.nativeWidth == 320 && MainCanvas.nativeHeight < 320)
             {
                 fGridHeight = FixedMath.toFixed(176);
             }
-             else if(GameContext.nativeWidth == 220 && GameContext.nativeHeight < 230)
+             else if(MainCanvas.nativeWidth == 220 && MainCanvas.nativeHeight < 230)
             {
                 fGridHeight = FixedMath.toFixed(128);
             }
-             else if(GameContext.nativeWidth == 480 && GameContext.nativeHeight < 400)
+             else if(MainCanvas.nativeWidth == 480 && MainCanvas.nativeHeight < 400)
             {
                 fGridHeight = FixedMath.toFixed(240);
              }
              else
             {
-                  fGridHeight = FixedMath.toFixed(GameContext.screenWidth);
+                  fGridHeight = FixedMath.toFixed(MainCanvas.screenWidth);
             }
             
             /* scale the position from level space to the screen */
@@ -371,83 +371,83 @@ public final class GameScene implements Screen {
 
         /* ── top HUD panel ── */
         int hudRectY, statusHud;
-        if (GameContext.screenWidth == 128 || (GameContext.nativeWidth == 220 && GameContext.nativeHeight < 230)) {
-            panels[PNL_SCORE] = new Rect(-1, -1, GameContext.screenWidth + 2,
-                    Assets.imageHeights[25] + (GameContext.sideGap << 1) + 2);
+        if (MainCanvas.screenWidth == 128 || (MainCanvas.nativeWidth == 220 && MainCanvas.nativeHeight < 230)) {
+            panels[PNL_SCORE] = new Rect(-1, -1, MainCanvas.screenWidth + 2,
+                    Assets.imageHeights[25] + (MainCanvas.sideGap << 1) + 2);
             hudRectY = -1;
             statusHud = 2;
-        } else if (GameContext.screenWidth == 176 || (GameContext.nativeWidth == 320 && GameContext.nativeHeight < 320)) {
-            panels[PNL_SCORE] = new Rect(-1, -1, GameContext.screenWidth + 2,
-                    Assets.imageHeights[33] + (GameContext.sideGap << 2) + 2);
+        } else if (MainCanvas.screenWidth == 176 || (MainCanvas.nativeWidth == 320 && MainCanvas.nativeHeight < 320)) {
+            panels[PNL_SCORE] = new Rect(-1, -1, MainCanvas.screenWidth + 2,
+                    Assets.imageHeights[33] + (MainCanvas.sideGap << 2) + 2);
             hudRectY = -1;
             statusHud = 4;
-        } else if (GameContext.screenWidth == 240) {
-            panels[PNL_SCORE] = new Rect(-2, -2, GameContext.screenWidth + 4,
-                    Assets.imageHeights[25] + (GameContext.sideGap << 2) + 4);
+        } else if (MainCanvas.screenWidth == 240) {
+            panels[PNL_SCORE] = new Rect(-2, -2, MainCanvas.screenWidth + 4,
+                    Assets.imageHeights[25] + (MainCanvas.sideGap << 2) + 4);
             hudRectY = 0;
             statusHud = 4;
-            if (GameContext.pointerHeld) {
+            if (MainCanvas.pointerHeld) {
                 statusHud = 3;
             }
-        } else if (GameContext.nativeWidth == 480 && GameContext.nativeHeight < 400) {
-            panels[PNL_SCORE] = new Rect(-2, -2, GameContext.screenWidth + 4,
-                    Assets.imageHeights[25] + (GameContext.sideGap << 2) + 4);
+        } else if (MainCanvas.nativeWidth == 480 && MainCanvas.nativeHeight < 400) {
+            panels[PNL_SCORE] = new Rect(-2, -2, MainCanvas.screenWidth + 4,
+                    Assets.imageHeights[25] + (MainCanvas.sideGap << 2) + 4);
             hudRectY = 0;
             statusHud = 4;
         } else {
-            panels[PNL_SCORE] = new Rect(-2, -2, GameContext.screenWidth + 4, GameContext.playHeight + 4);
+            panels[PNL_SCORE] = new Rect(-2, -2, MainCanvas.screenWidth + 4, MainCanvas.playHeight + 4);
             hudRectY = 0;
             statusHud = 4;
         }
-        if ((GameContext.screenWidth == 480 && GameContext.screenHeight > 480)
-                || (GameContext.screenWidth == 360 && GameContext.screenHeight > 400)) {
+        if ((MainCanvas.screenWidth == 480 && MainCanvas.screenHeight > 480)
+                || (MainCanvas.screenWidth == 360 && MainCanvas.screenHeight > 400)) {
             statusHud = 3;
         }
         /* ── bottom panel height ── */
         int panelHeight;
-        if (GameContext.pointerHeld) {
-            if (GameContext.screenWidth == 240 && GameContext.screenHeight > 350) {
-                panelHeight = (Assets.spriteHeights[22] << 1) + (GameContext.centerOffset << 1);
-            } else if (GameContext.screenWidth == 240 && GameContext.screenHeight > 319) {
-                panelHeight = 3 * Assets.spriteHeights[22] / 2 + (GameContext.centerOffset << 1);
+        if (MainCanvas.pointerHeld) {
+            if (MainCanvas.screenWidth == 240 && MainCanvas.screenHeight > 350) {
+                panelHeight = (Assets.spriteHeights[22] << 1) + (MainCanvas.centerOffset << 1);
+            } else if (MainCanvas.screenWidth == 240 && MainCanvas.screenHeight > 319) {
+                panelHeight = 3 * Assets.spriteHeights[22] / 2 + (MainCanvas.centerOffset << 1);
             } else {
-                panelHeight = Assets.spriteHeights[22] + (GameContext.centerOffset << 1);
+                panelHeight = Assets.spriteHeights[22] + (MainCanvas.centerOffset << 1);
             }
-        } else if (GameContext.screenWidth == 128 || (GameContext.nativeWidth == 220 && GameContext.nativeHeight < 230)) {
-            panelHeight = Assets.imageHeights[34] + (GameContext.sideGap << 1);
-        } else if (GameContext.screenWidth == 176 || (GameContext.nativeWidth == 320 && GameContext.nativeHeight < 320)) {
-            panelHeight = Assets.imageHeights[34] + (GameContext.sideGap << 1) + 2;
+        } else if (MainCanvas.screenWidth == 128 || (MainCanvas.nativeWidth == 220 && MainCanvas.nativeHeight < 230)) {
+            panelHeight = Assets.imageHeights[34] + (MainCanvas.sideGap << 1);
+        } else if (MainCanvas.screenWidth == 176 || (MainCanvas.nativeWidth == 320 && MainCanvas.nativeHeight < 320)) {
+            panelHeight = Assets.imageHeights[34] + (MainCanvas.sideGap << 1) + 2;
         } else {
-            panelHeight = Assets.imageHeights[34] + (GameContext.sideGap << 2);
+            panelHeight = Assets.imageHeights[34] + (MainCanvas.sideGap << 2);
         }
         panels[PNL_FIRE_BTN] = new Rect(
-                GameContext.screenWidth - Assets.imageWidths[38]
-                    - (GameContext.sideGap << 2) - 2,
-                GameContext.screenHeight - panelHeight - 1,
-                Assets.imageWidths[38] + (GameContext.sideGap << 2) + 4,
+                MainCanvas.screenWidth - Assets.imageWidths[38]
+                    - (MainCanvas.sideGap << 2) - 2,
+                MainCanvas.screenHeight - panelHeight - 1,
+                Assets.imageWidths[38] + (MainCanvas.sideGap << 2) + 4,
                 panelHeight + 2);
         menuArea = new Rect(panels[PNL_FIRE_BTN]);
         menuArea.height *= 2;
-        menuArea.y = GameContext.screenHeight - menuArea.height;
-        if (GameContext.screenWidth == 480 || (GameContext.screenWidth == 360
-                && (GameContext.nativeWidth != 480 || GameContext.nativeHeight >= 400))) {
+        menuArea.y = MainCanvas.screenHeight - menuArea.height;
+        if (MainCanvas.screenWidth == 480 || (MainCanvas.screenWidth == 360
+                && (MainCanvas.nativeWidth != 480 || MainCanvas.nativeHeight >= 400))) {
             panels[PNL_MENU_BTN] = new Rect(
-                    panels[PNL_SCORE].getRight() - GameContext.sideGap - Assets.imageWidths[36],
+                    panels[PNL_SCORE].getRight() - MainCanvas.sideGap - Assets.imageWidths[36],
                     panels[PNL_SCORE].getCenterY() - (Assets.imageHeights[36] >> 1),
                     Assets.imageWidths[36], Assets.imageHeights[36]);
-        } else if (GameContext.pointerHeld) {
+        } else if (MainCanvas.pointerHeld) {
             panels[PNL_MENU_BTN] = new Rect(
-                    panels[PNL_SCORE].getRight() - (GameContext.sideGap << 2) - Assets.imageWidths[36],
+                    panels[PNL_SCORE].getRight() - (MainCanvas.sideGap << 2) - Assets.imageWidths[36],
                     panels[PNL_SCORE].getCenterY() - (Assets.imageHeights[36] >> 1),
                     Assets.imageWidths[36], Assets.imageHeights[36]);
         } else {
             panels[PNL_MENU_BTN] = new Rect(
-                    GameContext.screenWidth - Assets.imageWidths[36]
-                        - (GameContext.sideGap << 2) - 2,
-                    GameContext.screenHeight - (Assets.imageHeights[36]
-                        + (GameContext.centerOffset << 1)) - 1,
-                    Assets.imageWidths[36] + (GameContext.sideGap << 2) + 4,
-                    Assets.imageHeights[36] + (GameContext.centerOffset << 1) + 2);
+                    MainCanvas.screenWidth - Assets.imageWidths[36]
+                        - (MainCanvas.sideGap << 2) - 2,
+                    MainCanvas.screenHeight - (Assets.imageHeights[36]
+                        + (MainCanvas.centerOffset << 1)) - 1,
+                    Assets.imageWidths[36] + (MainCanvas.sideGap << 2) + 4,
+                    Assets.imageHeights[36] + (MainCanvas.centerOffset << 1) + 2);
         }
         pauseButtonArea = new Rect(panels[PNL_MENU_BTN]);
         pauseButtonArea.height *= 2;
@@ -455,23 +455,23 @@ public final class GameScene implements Screen {
         pauseButtonArea.y = panels[PNL_MENU_BTN].y;
         pauseButtonArea.x = panels[PNL_MENU_BTN].getCenterX() - (pauseButtonArea.width >> 1);
 
-        if (GameContext.pointerHeld) {
+        if (MainCanvas.pointerHeld) {
             /* touch bottom bar: leaves room for the fire button on the right */
-            if (GameContext.screenWidth != 480 && GameContext.screenWidth != 360) {
+            if (MainCanvas.screenWidth != 480 && MainCanvas.screenWidth != 360) {
                 panels[PNL_BOTTOM_BAR] = new Rect(-1,
-                    GameContext.screenHeight - panelHeight - 1,
-                    GameContext.screenWidth - (panels[PNL_FIRE_BTN].width - 2) + 2,
+                    MainCanvas.screenHeight - panelHeight - 1,
+                    MainCanvas.screenWidth - (panels[PNL_FIRE_BTN].width - 2) + 2,
                     panelHeight + 2);
             } else {
                 panels[PNL_BOTTOM_BAR] = new Rect(-2,
-                    GameContext.screenHeight - panelHeight - 1,
-                    GameContext.screenWidth - (panels[PNL_FIRE_BTN].width - 4) + 4,
+                    MainCanvas.screenHeight - panelHeight - 1,
+                    MainCanvas.screenWidth - (panels[PNL_FIRE_BTN].width - 4) + 4,
                     panelHeight + 2);
             }
         } else {
             /* full-width panel at bottom of screen */
-            panels[PNL_BOTTOM_BAR] = new Rect(-1, GameContext.screenHeight - panelHeight - 1,
-                    GameContext.screenWidth + 2, panelHeight + 2);
+            panels[PNL_BOTTOM_BAR] = new Rect(-1, MainCanvas.screenHeight - panelHeight - 1,
+                    MainCanvas.screenWidth + 2, panelHeight + 2);
         }
         int halfBarWidth = panels[PNL_BOTTOM_BAR].width - 4 >> 1;
         panels[PNL_LEFT_BTN] = new Rect(
@@ -479,51 +479,51 @@ public final class GameScene implements Screen {
                 halfBarWidth + 2, panels[PNL_BOTTOM_BAR].height);
         leftArrowArea = new Rect(panels[PNL_LEFT_BTN]);
         leftArrowArea.height *= 2;
-        leftArrowArea.y = GameContext.screenHeight - leftArrowArea.height;
+        leftArrowArea.y = MainCanvas.screenHeight - leftArrowArea.height;
         panels[PNL_RIGHT_BTN] = new Rect(
                 panels[PNL_BOTTOM_BAR].x + (panels[PNL_BOTTOM_BAR].width >> 1) - 3,
                 panels[PNL_BOTTOM_BAR].y,
                 halfBarWidth + 6, panels[PNL_BOTTOM_BAR].height);
         rightArrowArea = new Rect(panels[PNL_RIGHT_BTN]);
         rightArrowArea.height *= 2;
-        rightArrowArea.y = GameContext.screenHeight - rightArrowArea.height;
-        bottomHudClip = new Rect(panels[PNL_LEFT_BTN].x, panels[PNL_LEFT_BTN].y, GameContext.screenWidth,
+        rightArrowArea.y = MainCanvas.screenHeight - rightArrowArea.height;
+        bottomHudClip = new Rect(panels[PNL_LEFT_BTN].x, panels[PNL_LEFT_BTN].y, MainCanvas.screenWidth,
                 panels[PNL_LEFT_BTN].height);
-        panels[PNL_RESTART] = new Rect((GameContext.screenWidth - GameContext.playWidth) >> 1,
-                GameContext.halfScreenHeight - GameContext.centerOffset - GameContext.playHeight,
-                GameContext.playWidth, GameContext.playHeight);
-        panels[PNL_RESUME] = new Rect((GameContext.screenWidth - GameContext.playWidth) >> 1,
-                panels[PNL_RESTART].y - GameContext.sideGap - GameContext.playHeight,
-                GameContext.playWidth, GameContext.playHeight);
-        panels[PNL_SOUND] = new Rect((GameContext.screenWidth - GameContext.playWidth) >> 1,
-                panels[PNL_RESTART].getBottom() + GameContext.sideGap,
-                GameContext.playWidth, GameContext.playHeight);
-        panels[PNL_MAIN_MENU] = new Rect((GameContext.screenWidth - GameContext.playWidth) >> 1,
-                panels[PNL_SOUND].getBottom() + GameContext.sideGap,
-                GameContext.playWidth, GameContext.playHeight);
-        panels[PNL_RESULT] = new Rect((GameContext.screenWidth - GameContext.playWidth) >> 1,
-                (GameContext.screenHeight - GameContext.playWidth) >> 1,
-                GameContext.playWidth, GameContext.playWidth);
+        panels[PNL_RESTART] = new Rect((MainCanvas.screenWidth - MainCanvas.playWidth) >> 1,
+                MainCanvas.halfScreenHeight - MainCanvas.centerOffset - MainCanvas.playHeight,
+                MainCanvas.playWidth, MainCanvas.playHeight);
+        panels[PNL_RESUME] = new Rect((MainCanvas.screenWidth - MainCanvas.playWidth) >> 1,
+                panels[PNL_RESTART].y - MainCanvas.sideGap - MainCanvas.playHeight,
+                MainCanvas.playWidth, MainCanvas.playHeight);
+        panels[PNL_SOUND] = new Rect((MainCanvas.screenWidth - MainCanvas.playWidth) >> 1,
+                panels[PNL_RESTART].getBottom() + MainCanvas.sideGap,
+                MainCanvas.playWidth, MainCanvas.playHeight);
+        panels[PNL_MAIN_MENU] = new Rect((MainCanvas.screenWidth - MainCanvas.playWidth) >> 1,
+                panels[PNL_SOUND].getBottom() + MainCanvas.sideGap,
+                MainCanvas.playWidth, MainCanvas.playHeight);
+        panels[PNL_RESULT] = new Rect((MainCanvas.screenWidth - MainCanvas.playWidth) >> 1,
+                (MainCanvas.screenHeight - MainCanvas.playWidth) >> 1,
+                MainCanvas.playWidth, MainCanvas.playWidth);
         panels[PNL_RESULT_MENU] = new Rect(panels[PNL_RESULT].x,
-                panels[PNL_RESULT].getBottom() + GameContext.centerOffset, gapX, gapY);
-        panels[PNL_RETRY] = new Rect(panels[PNL_RESULT_MENU].getRight() + GameContext.centerOffset,
-                panels[PNL_RESULT].getBottom() + GameContext.centerOffset, gapX, gapY);
-        panels[PNL_NEXT] = new Rect(panels[PNL_RETRY].getRight() + GameContext.centerOffset,
-                panels[PNL_RESULT].getBottom() + GameContext.centerOffset, gapX, gapY);
+                panels[PNL_RESULT].getBottom() + MainCanvas.centerOffset, gapX, gapY);
+        panels[PNL_RETRY] = new Rect(panels[PNL_RESULT_MENU].getRight() + MainCanvas.centerOffset,
+                panels[PNL_RESULT].getBottom() + MainCanvas.centerOffset, gapX, gapY);
+        panels[PNL_NEXT] = new Rect(panels[PNL_RETRY].getRight() + MainCanvas.centerOffset,
+                panels[PNL_RESULT].getBottom() + MainCanvas.centerOffset, gapX, gapY);
         progressFillImage = Assets.images[34];
         levelEndImage     = Assets.images[35];
         slideState = 0;
         introDone = true;
-        panels[PNL_STATUS] = new Rect(panels[PNL_BOTTOM_BAR].x, GameContext.screenHeight,
+        panels[PNL_STATUS] = new Rect(panels[PNL_BOTTOM_BAR].x, MainCanvas.screenHeight,
                 panels[PNL_BOTTOM_BAR].width, panels[PNL_BOTTOM_BAR].height);
-        if (!GameContext.pointerHeld) {
+        if (!MainCanvas.pointerHeld) {
             beginIntro();
         }
 
         /* ── result message position ── */
-        int gameOverVOffset = (panels[PNL_RESULT].height - GameContext.sideGap - Assets.imageHeights[28]) >> 1;
-        if (GameContext.screenWidth != 480 && GameContext.screenWidth != 360) {
-            messageY = panels[PNL_RESULT].y + GameContext.sideGap + Assets.imageHeights[28]
+        int gameOverVOffset = (panels[PNL_RESULT].height - MainCanvas.sideGap - Assets.imageHeights[28]) >> 1;
+        if (MainCanvas.screenWidth != 480 && MainCanvas.screenWidth != 360) {
+            messageY = panels[PNL_RESULT].y + MainCanvas.sideGap + Assets.imageHeights[28]
                     + gameOverVOffset;
         } else {
             messageY = panels[PNL_RESULT].y
@@ -531,13 +531,13 @@ public final class GameScene implements Screen {
                     + gameOverVOffset;
         }
         /* ── star progress bar position, left of the menu button ── */
-        timerX = panels[PNL_MENU_BTN].x - GameContext.sideGap - segW - (Assets.imageWidths[25] >> 1);
-        if (GameContext.screenWidth == 240 || (GameContext.nativeWidth == 480 && GameContext.nativeHeight < 400)) {
+        timerX = panels[PNL_MENU_BTN].x - MainCanvas.sideGap - segW - (Assets.imageWidths[25] >> 1);
+        if (MainCanvas.screenWidth == 240 || (MainCanvas.nativeWidth == 480 && MainCanvas.nativeHeight < 400)) {
             timerY = panels[PNL_SCORE].getCenterY() - (timerFillHeight >> 1) - 1;
-        } else if (GameContext.screenWidth == 176 || (GameContext.nativeWidth == 320 && GameContext.nativeHeight < 320)) {
+        } else if (MainCanvas.screenWidth == 176 || (MainCanvas.nativeWidth == 320 && MainCanvas.nativeHeight < 320)) {
             timerY = panels[PNL_SCORE].getCenterY() - (timerFillHeight >> 1) - 1;
-        } else if ((GameContext.nativeWidth == 220 && GameContext.nativeHeight < 230)
-                || (GameContext.screenWidth != 480 && GameContext.screenWidth != 360)) {
+        } else if ((MainCanvas.nativeWidth == 220 && MainCanvas.nativeHeight < 230)
+                || (MainCanvas.screenWidth != 480 && MainCanvas.screenWidth != 360)) {
             timerY = panels[PNL_SCORE].getCenterY() - (timerFillHeight >> 1);
         } else {
             timerY = panels[PNL_SCORE].getCenterY() - (timerFillHeight >> 1) - 1;
@@ -558,22 +558,22 @@ public final class GameScene implements Screen {
         barX = 0;
         barY = 0;
         barW = 0;
-        if (GameContext.nativeWidth == 480 && GameContext.nativeHeight < 400) {
+        if (MainCanvas.nativeWidth == 480 && MainCanvas.nativeHeight < 400) {
             smallPlatformY = 5;
-        } else if (GameContext.screenWidth == 480 || GameContext.screenWidth == 360) {
+        } else if (MainCanvas.screenWidth == 480 || MainCanvas.screenWidth == 360) {
             smallPlatformY = 16;
             barX = +1;
             barY = -1;
             barW = -2;
-            if (GameContext.screenWidth == 360) {
+            if (MainCanvas.screenWidth == 360) {
                 barX = +1;
                 barY = -1;
                 barW = -3;
                 smallPlatformY = 6;
             }
-        } else if (GameContext.nativeWidth == 320 && GameContext.nativeHeight < 320) {
+        } else if (MainCanvas.nativeWidth == 320 && MainCanvas.nativeHeight < 320) {
             smallPlatformY = 4;
-        } else if (GameContext.screenWidth == 240 || GameContext.screenWidth == 320) {
+        } else if (MainCanvas.screenWidth == 240 || MainCanvas.screenWidth == 320) {
             smallPlatformY = 5;
         } else {
             smallPlatformY = 4;
@@ -601,29 +601,29 @@ public final class GameScene implements Screen {
         bottomHudHeight = bottomHudImage.getHeight();
         /* ── play view-area clip rect (between top HUD and bottom HUD) ── */
         fullRepaint = true;
-        if (GameContext.pointerHeld) {
+        if (MainCanvas.pointerHeld) {
             viewArea = new Rect(0,
                    panels[PNL_SCORE].getBottom(),
-                        GameContext.screenWidth, GameContext.screenHeight
+                        MainCanvas.screenWidth, MainCanvas.screenHeight
                                     - panels[PNL_SCORE].height
                                     - panels[PNL_BOTTOM_BAR].height
                                     + statusHud);
         } else {
             viewArea = new Rect(0,
                     panels[PNL_SCORE].getBottom(),
-                        GameContext.screenWidth, GameContext.screenHeight
+                        MainCanvas.screenWidth, MainCanvas.screenHeight
                                     - panels[PNL_SCORE].height
                                     - levelEndImage.getHeight() - (statusHud >> 1)
                                     - statusHud);
         }
         /* ── result message area and wrapped text ── */
         messageArea = new Rect(
-                panels[PNL_RESULT].x + GameContext.sideGap,
+                panels[PNL_RESULT].x + MainCanvas.sideGap,
                 panels[PNL_RESULT].getBottom()
-                    - (app.cursorSprite.getHeight() << 1)
-                        - GameContext.sideGap,
-                panels[PNL_RESULT].width - (GameContext.sideGap << 1),
-                app.cursorSprite.getHeight() << 1);
+                    - (app.cursorSprite.getLineHeight() << 1)
+                        - MainCanvas.sideGap,
+                panels[PNL_RESULT].width - (MainCanvas.sideGap << 1),
+                app.cursorSprite.getLineHeight() << 1);
         messageBox = new WrappedText(app.cursorSprite);
         messageBox.setText(Assets.menuData[0].getString(7), messageArea.width);
         fullRepaint       = true;
@@ -634,18 +634,18 @@ public final class GameScene implements Screen {
     }
 
     private void syncPauseMenu() {
-        if (GameContext.gameState.isEnabled()) {
-            GameContext.gameState.stop();
+        if (MainCanvas.gameState.isEnabled()) {
+            MainCanvas.gameState.stopAll();
             if (app.menuChoice == 0) {
-                GameContext.gameState.play(0, -1);
+                MainCanvas.gameState.play(0, -1);
                 return;
             }
             if (app.menuChoice == 1) {
-                GameContext.gameState.play(SoundIds.SND_GAME2, -1);
+                MainCanvas.gameState.play(SoundConfig.trackGame1, -1);
                 return;
             }
             if (app.menuChoice == 2) {
-                GameContext.gameState.play(SoundIds.SND_GAME3, -1);
+                MainCanvas.gameState.play(SoundConfig.trackGame2, -1);
             }
         }
     }
@@ -710,21 +710,21 @@ public final class GameScene implements Screen {
               int fGridWidth = FixedMath.toFixed(480);
               int fGridHeight;
             
-            if(GameContext.nativeWidth == 320 && GameContext.nativeHeight < 320)
+            if(MainCanvas.nativeWidth == 320 && MainCanvas.nativeHeight < 320)
             {
                 fGridHeight = FixedMath.toFixed(176);
             }
-             else if(GameContext.nativeWidth == 220 && GameContext.nativeHeight < 230)
+             else if(MainCanvas.nativeWidth == 220 && MainCanvas.nativeHeight < 230)
             {
                 fGridHeight = FixedMath.toFixed(128);
             }
-             else if(GameContext.nativeWidth == 480 && GameContext.nativeHeight < 400)
+             else if(MainCanvas.nativeWidth == 480 && MainCanvas.nativeHeight < 400)
             {
                 fGridHeight = FixedMath.toFixed(240);
              }
              else
             {
-                  fGridHeight = FixedMath.toFixed(GameContext.screenWidth);
+                  fGridHeight = FixedMath.toFixed(MainCanvas.screenWidth);
             }
             
             /* scale the position from level space to the screen */
@@ -788,7 +788,7 @@ public final class GameScene implements Screen {
         /* ── reset the bottom HUD slide ── */
         slideState = 0;
         introDone = true;
-        if (!GameContext.pointerHeld) {
+        if (!MainCanvas.pointerHeld) {
             beginIntro();
         }
         progressChars = (totalItems + "/" + totalItems).toCharArray();
@@ -893,26 +893,26 @@ public final class GameScene implements Screen {
                 }
 
                 state = 3;
-                if (!GameContext.pointerHeld) {
+                if (!MainCanvas.pointerHeld) {
                     /* ── keyboard: default to NEXT when it is unlocked, else RETRY ── */
                     menuCursor = 9;
                     if (app.extraCounter == 59) {
                         isFinalLevel = true; /* final level: hide NEXT button and MESSAGE */
                         menuCursor = 7;
-                        if (GameContext.gameState.isEnabled()) {
-                            GameContext.gameState.stop();
-                            GameContext.gameState.play(SoundIds.SND_MENU, 1);
+                        if (MainCanvas.gameState.isEnabled()) {
+                            MainCanvas.gameState.stopAll();
+                            MainCanvas.gameState.play(SoundConfig.trackMenu, 1);
                         }
-                    } else if(!levelEnded || app.checksum() < GameContext.expandIndex(app.extraCounter+1))
+                    } else if(!levelEnded || app.checksum() < MainCanvas.expandIndex(app.extraCounter+1))
                     {
                         menuCursor = 8;
                     }
                 } else {
                     if (app.extraCounter == 59) {
                         isFinalLevel = true; /* final level: hide NEXT button and MESSAGE */
-                        if (GameContext.gameState.isEnabled()) {
-                            GameContext.gameState.stop();
-                            GameContext.gameState.play(SoundIds.SND_MENU, 1);
+                        if (MainCanvas.gameState.isEnabled()) {
+                            MainCanvas.gameState.stopAll();
+                            MainCanvas.gameState.play(SoundConfig.trackMenu, 1);
                         }
                     }
                 }
@@ -930,10 +930,10 @@ public final class GameScene implements Screen {
             if (score >= threshold3&& app.saveBytes[app.extraCounter] < 3) {
                 app.saveBytes[app.extraCounter] = 3;/* 3rd star*/
             }
-            if (!isFinalLevel&&app.checksum() >= GameContext.expandIndex(app.extraCounter+1)) {
+            if (!isFinalLevel&&app.checksum() >= MainCanvas.expandIndex(app.extraCounter+1)) {
                 bonusAvailable = true;
             }
-            GameContext.saveFile.save();
+            MainCanvas.saveFile.save();
         }
         app.requestRedraw();
     }
@@ -950,7 +950,7 @@ public final class GameScene implements Screen {
         /* ── 0. set main play clip ── */
         if (!fullRepaint) { g.setClip(viewArea.x, viewArea.y, viewArea.width, viewArea.height); } 
         else { 
-            ScreenPainter.clipToScreen(g);
+            ScoreScene.clipToScreen(g);
             fullRepaint = false;
         }
         g.drawImage(backgroundImage, 0, 0, 0);
@@ -964,7 +964,7 @@ public final class GameScene implements Screen {
             /* pre-rendered HUD slab */
             g.drawImage(topHudImage, panels[PNL_SCORE].x, panels[PNL_SCORE].y, 0);
             topHudSprite.setFrame(0);
-            topHudSprite.setPosition(GameContext.sideGap + Board.xOffset, panels[PNL_SCORE].getCenterY() - topSpriteHalfHeight);
+            topHudSprite.setPosition(MainCanvas.sideGap + Board.xOffset, panels[PNL_SCORE].getCenterY() - topSpriteHalfHeight);
             topHudSprite.paint(g);
             /* star progress bar with three star markers */
             g.drawImage(timerImage, timerX, timerY, 0);
@@ -1026,10 +1026,10 @@ public final class GameScene implements Screen {
                                          - (Assets.imageWidths[25] >> 1),
                                         timerY + timerCenterY - (Assets.imageWidths[29] >> 1), 0);
                       }
-            app.cursorSprite.drawChars(g, progressChars,
-                topSpriteWidth + (GameContext.sideGap << 1) + Board.xOffset, panels[PNL_SCORE].getCenterY() - (app.cursorSprite.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
+            app.cursorSprite.drawText(g, progressChars,
+                topSpriteWidth + (MainCanvas.sideGap << 1) + Board.xOffset, panels[PNL_SCORE].getCenterY() - (app.cursorSprite.getLineHeight() >> 1), Graphics.TOP | Graphics.LEFT);
         }
-        if (GameContext.pointerHeld) {
+        if (MainCanvas.pointerHeld) {
             if (repaintTopHud) {
                 repaintTopHud = false;
                 /* pause menu button in the top HUD */
@@ -1061,13 +1061,13 @@ public final class GameScene implements Screen {
        
         if(app.menuChoice != 2)
         {
-            g.drawImage(bottomBarImage, GameContext.screenWidth-bottomBarWidth, (Board.yOffset - bottomBarHeight)>>1, 0);
-            g.drawImage(bottomBarImage, GameContext.screenWidth-bottomBarWidth, GameContext.screenHeight-Board.yOffset, 0);
+            g.drawImage(bottomBarImage, MainCanvas.screenWidth-bottomBarWidth, (Board.yOffset - bottomBarHeight)>>1, 0);
+            g.drawImage(bottomBarImage, MainCanvas.screenWidth-bottomBarWidth, MainCanvas.screenHeight-Board.yOffset, 0);
         }
         
         ShotController.drawShots(g);
          /* ── bottom HUD panels ── */
-        if (GameContext.pointerHeld)
+        if (MainCanvas.pointerHeld)
         {
             if (repaintBottomHud){
                 
@@ -1090,7 +1090,7 @@ public final class GameScene implements Screen {
         }
        
         if(repaintBottomHud){ 
-            if(GameContext.pointerHeld)
+            if(MainCanvas.pointerHeld)
             {
                 /* fire button: highlighted while held */
                 if (fireHeld) {
@@ -1134,8 +1134,8 @@ public final class GameScene implements Screen {
                 /* slide the power panel up */
                 slideActive = true;
                 panels[PNL_STATUS].y -= 16;
-                if (panels[PNL_STATUS].y <= GameContext.screenHeight - panels[PNL_STATUS].height + 2) {
-                    panels[PNL_STATUS].y = GameContext.screenHeight - panels[PNL_STATUS].height + 2;
+                if (panels[PNL_STATUS].y <= MainCanvas.screenHeight - panels[PNL_STATUS].height + 2) {
+                    panels[PNL_STATUS].y = MainCanvas.screenHeight - panels[PNL_STATUS].height + 2;
                     slideState   = 0;
                     ShotController.holding   = true;
                 }
@@ -1143,15 +1143,15 @@ public final class GameScene implements Screen {
                 /* slide the power panel off screen */
                 slideActive = true;
                 panels[PNL_STATUS].y += 16;
-                if (panels[PNL_STATUS].y >= GameContext.screenHeight) {
-                    panels[PNL_STATUS].y = GameContext.screenHeight;
+                if (panels[PNL_STATUS].y >= MainCanvas.screenHeight) {
+                    panels[PNL_STATUS].y = MainCanvas.screenHeight;
                     slideState      = 0;
                     introDone        = true;
                     slideActive      = false;
                 }
             }
             if ((ShotController.power - ShotController.maxPower) != 0) {
-                if (GameContext.pointerHeld) {
+                if (MainCanvas.pointerHeld) {
                     /* touch HUD: only redraw while sliding, clipped to bottomHudClip */
                     if (slideActive) {
                         g.setClip(bottomHudClip.x, bottomHudClip.y,
@@ -1202,7 +1202,7 @@ public final class GameScene implements Screen {
                             break;
                         case PNL_SOUND:
                             /* sound on/off icon */
-                            if (GameContext.gameState.isEnabled()) {
+                            if (MainCanvas.gameState.isEnabled()) {
                                 Assets.sprites[13].setFrame(0);
                             } else {
                                 Assets.sprites[13].setFrame(1);
@@ -1256,22 +1256,22 @@ public final class GameScene implements Screen {
                        /*level end text*/
                         g.drawImage(Assets.images[28],
                              panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[28] >> 1),
-                            messageY - Assets.imageHeights[29] - Assets.imageHeights[28] - (GameContext.sideGap << 1), 0);
+                            messageY - Assets.imageHeights[29] - Assets.imageHeights[28] - (MainCanvas.sideGap << 1), 0);
                     }
                     else
                     {
                         /*level ended**/
                         g.drawImage(Assets.images[39],
                             panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[39] >> 1),
-                            panels[PNL_RESULT].y + (GameContext.sideGap << 1), 0);
-                        app.cursorSprite.drawChars(g, levelEndChars, panels[PNL_RESULT].getCenterX() -(app.cursorSprite.charsWidth(levelEndChars)>> 1), panels[PNL_RESULT].y + (GameContext.sideGap<<2)+Assets.imageHeights[39]  , Graphics.TOP | Graphics.LEFT);
+                            panels[PNL_RESULT].y + (MainCanvas.sideGap << 1), 0);
+                        app.cursorSprite.drawText(g, levelEndChars, panels[PNL_RESULT].getCenterX() -(app.cursorSprite.measure(levelEndChars)>> 1), panels[PNL_RESULT].y + (MainCanvas.sideGap<<2)+Assets.imageHeights[39]  , Graphics.TOP | Graphics.LEFT);
 
                     }
                 } else {
                     /*game over text*/
                     g.drawImage(Assets.images[27],
                          panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[27] >> 1),
-                        messageY - Assets.imageHeights[29] - Assets.imageHeights[28] - (GameContext.sideGap << 1), 0);
+                        messageY - Assets.imageHeights[29] - Assets.imageHeights[28] - (MainCanvas.sideGap << 1), 0);
                 }
                 /*re-load*/
                 g.drawImage(Assets.images[16],
@@ -1285,43 +1285,43 @@ public final class GameScene implements Screen {
                 switch (resultTier) {
                     case 0: /* no stars */
                         g.drawImage(Assets.images[29],
-                            panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[29] >> 1) - (Assets.imageWidths[29] + GameContext.sideGap),
+                            panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[29] >> 1) - (Assets.imageWidths[29] + MainCanvas.sideGap),
                             messageY - Assets.imageHeights[29], Graphics.TOP | Graphics.LEFT);
                         g.drawImage(Assets.images[29],
                             panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[29] >> 1),
                             messageY - Assets.imageHeights[29], Graphics.TOP | Graphics.LEFT);
                         g.drawImage(Assets.images[29],
-                            panels[PNL_RESULT].getCenterX() + (Assets.imageWidths[29] >> 1) + (GameContext.sideGap),
+                            panels[PNL_RESULT].getCenterX() + (Assets.imageWidths[29] >> 1) + (MainCanvas.sideGap),
                             messageY - Assets.imageHeights[29], Graphics.TOP | Graphics.LEFT);
                         break;
                     case 1: /* first star lights up */
-                        if (animTimer == 10) spawnSparks(panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[29] + GameContext.sideGap), messageY - (Assets.imageHeights[29] >> 1));
+                        if (animTimer == 10) spawnSparks(panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[29] + MainCanvas.sideGap), messageY - (Assets.imageHeights[29] >> 1));
                         if (animTimer < 10) {
                             g.drawImage(Assets.images[29],
-                                panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[29] >> 1) - (Assets.imageWidths[29] + GameContext.sideGap),
+                                panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[29] >> 1) - (Assets.imageWidths[29] + MainCanvas.sideGap),
                                 messageY - Assets.imageHeights[29], Graphics.TOP | Graphics.LEFT);
                         } else {
                             g.drawImage(Assets.images[25],
-                                panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[25] >> 1) - (Assets.imageWidths[25] + GameContext.sideGap),
+                                panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[25] >> 1) - (Assets.imageWidths[25] + MainCanvas.sideGap),
                                 messageY - Assets.imageHeights[25], Graphics.TOP | Graphics.LEFT);
                         }
                         g.drawImage(Assets.images[29],
                             panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[29] >> 1),
                             messageY - Assets.imageHeights[29], Graphics.TOP | Graphics.LEFT);
                         g.drawImage(Assets.images[29],
-                            panels[PNL_RESULT].getCenterX() + (Assets.imageWidths[29] >> 1) + (GameContext.sideGap),
+                            panels[PNL_RESULT].getCenterX() + (Assets.imageWidths[29] >> 1) + (MainCanvas.sideGap),
                             messageY - Assets.imageHeights[29], Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2: /* first and second stars light up */
-                        if (animTimer == 10) spawnSparks(panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[29] + GameContext.sideGap), messageY - (Assets.imageHeights[29] >> 1));
+                        if (animTimer == 10) spawnSparks(panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[29] + MainCanvas.sideGap), messageY - (Assets.imageHeights[29] >> 1));
                         if (animTimer == 20) spawnSparks(panels[PNL_RESULT].getCenterX(), messageY - (Assets.imageHeights[29] >> 1));
                         if (animTimer < 10) {
                             g.drawImage(Assets.images[29],
-                                panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[29] >> 1) - (Assets.imageWidths[29] + GameContext.sideGap),
+                                panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[29] >> 1) - (Assets.imageWidths[29] + MainCanvas.sideGap),
                                 messageY - Assets.imageHeights[29], Graphics.TOP | Graphics.LEFT);
                         } else {
                             g.drawImage(Assets.images[25],
-                                panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[25] >> 1) - (Assets.imageWidths[25] + GameContext.sideGap),
+                                panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[25] >> 1) - (Assets.imageWidths[25] + MainCanvas.sideGap),
                                 messageY - Assets.imageHeights[25], Graphics.TOP | Graphics.LEFT);
                         }
                         if (animTimer < 20) {
@@ -1334,20 +1334,20 @@ public final class GameScene implements Screen {
                                 messageY - Assets.imageHeights[25], Graphics.TOP | Graphics.LEFT);
                         }
                         g.drawImage(Assets.images[29],
-                            panels[PNL_RESULT].getCenterX() + (Assets.imageWidths[29] >> 1) + (GameContext.sideGap),
+                            panels[PNL_RESULT].getCenterX() + (Assets.imageWidths[29] >> 1) + (MainCanvas.sideGap),
                             messageY - Assets.imageHeights[29], Graphics.TOP | Graphics.LEFT);
                         break;
                     case 3: /* all three stars light up */
-                        if (animTimer == 10) spawnSparks(panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[29] + GameContext.sideGap), messageY - (Assets.imageHeights[29] >> 1));
+                        if (animTimer == 10) spawnSparks(panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[29] + MainCanvas.sideGap), messageY - (Assets.imageHeights[29] >> 1));
                         if (animTimer == 20) spawnSparks(panels[PNL_RESULT].getCenterX(), messageY - (Assets.imageHeights[29] >> 1));
-                        if (animTimer == 30) spawnSparks(panels[PNL_RESULT].getCenterX() + (Assets.imageWidths[29] + GameContext.sideGap), messageY - (Assets.imageHeights[29] >> 1));
+                        if (animTimer == 30) spawnSparks(panels[PNL_RESULT].getCenterX() + (Assets.imageWidths[29] + MainCanvas.sideGap), messageY - (Assets.imageHeights[29] >> 1));
                         if (animTimer < 10) {
                             g.drawImage(Assets.images[29],
-                                panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[29] >> 1) - (Assets.imageWidths[29] + GameContext.sideGap),
+                                panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[29] >> 1) - (Assets.imageWidths[29] + MainCanvas.sideGap),
                                 messageY - Assets.imageHeights[29], Graphics.TOP | Graphics.LEFT);
                         } else {
                             g.drawImage(Assets.images[25],
-                                panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[25] >> 1) - (Assets.imageWidths[25] + GameContext.sideGap),
+                                panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[25] >> 1) - (Assets.imageWidths[25] + MainCanvas.sideGap),
                                 messageY - Assets.imageHeights[25], Graphics.TOP | Graphics.LEFT);
                         }
                         if (animTimer < 20) {
@@ -1361,11 +1361,11 @@ public final class GameScene implements Screen {
                         }
                         if (animTimer < 30) {
                             g.drawImage(Assets.images[29],
-                                panels[PNL_RESULT].getCenterX() + (Assets.imageWidths[29] >> 1) + (GameContext.sideGap),
+                                panels[PNL_RESULT].getCenterX() + (Assets.imageWidths[29] >> 1) + (MainCanvas.sideGap),
                                 messageY - Assets.imageHeights[29], Graphics.TOP | Graphics.LEFT);
                         } else {
                             g.drawImage(Assets.images[25],
-                                panels[PNL_RESULT].getCenterX() + (Assets.imageWidths[25] >> 1) + (GameContext.sideGap),
+                                panels[PNL_RESULT].getCenterX() + (Assets.imageWidths[25] >> 1) + (MainCanvas.sideGap),
                                 messageY - Assets.imageHeights[25], Graphics.TOP | Graphics.LEFT);
                         }
                         break;
@@ -1573,7 +1573,7 @@ public final class GameScene implements Screen {
         introDone       = false;
         slideState      = 0;
         /* show the power panel at its raised position */
-        panels[PNL_STATUS].y = GameContext.screenHeight - panels[PNL_STATUS].height + 2;
+        panels[PNL_STATUS].y = MainCanvas.screenHeight - panels[PNL_STATUS].height + 2;
         ShotController.holding = true;
         slideActive = true;
     }
@@ -1652,7 +1652,7 @@ public final class GameScene implements Screen {
                         loadLevel(app.extraCounter);
                         break;
                     case PNL_SOUND:
-                        GameContext.gameState.setEnabled(!GameContext.gameState.isEnabled());  /* flip sound */
+                        MainCanvas.gameState.setEnabled(!MainCanvas.gameState.isEnabled());  /* flip sound */
                         syncPauseMenu();
                         break;
                     case PNL_MAIN_MENU: app.switchScene(3); break;
@@ -1662,7 +1662,7 @@ public final class GameScene implements Screen {
         } else if(state ==3) {
             if (KeyState.isKeyInGroup(3, key)) {
                 menuCursor--;
-                if(levelEnded && app.checksum() >= GameContext.expandIndex(app.extraCounter+1))
+                if(levelEnded && app.checksum() >= MainCanvas.expandIndex(app.extraCounter+1))
                 {
                 if (menuCursor < 7) menuCursor = 9;
                  }
@@ -1672,7 +1672,7 @@ public final class GameScene implements Screen {
                 }
             } else if (KeyState.isKeyInGroup(4, key)) {
                 menuCursor++;
-                if(levelEnded && app.checksum() >= GameContext.expandIndex(app.extraCounter+1))
+                if(levelEnded && app.checksum() >= MainCanvas.expandIndex(app.extraCounter+1))
                 {
                 if (menuCursor > 9) menuCursor = 7;
                  }
@@ -1683,7 +1683,7 @@ public final class GameScene implements Screen {
             } else if (KeyState.isKeyInGroup(5, key)) {
                 if (menuCursor == 7) { app.switchScene(3);  } 
                 else if (menuCursor == 8) loadLevel(app.extraCounter);
-                else if (menuCursor == 9 && app.checksum() >= GameContext.expandIndex(app.extraCounter+1) ) { app.extraCounter++; loadLevel(app.extraCounter); }
+                else if (menuCursor == 9 && app.checksum() >= MainCanvas.expandIndex(app.extraCounter+1) ) { app.extraCounter++; loadLevel(app.extraCounter); }
             }
         }
       fireHeld = false;
@@ -1731,7 +1731,7 @@ public final class GameScene implements Screen {
                 state = 1;
             } else if (panels[PNL_SOUND].contains(pxp, pyp)
                     && menuCursor == PNL_SOUND) {
-                GameContext.gameState.setEnabled(!GameContext.gameState.isEnabled());
+                MainCanvas.gameState.setEnabled(!MainCanvas.gameState.isEnabled());
                 syncPauseMenu();
             } else if (panels[PNL_MAIN_MENU].contains(pxp, pyp)
                     && menuCursor == PNL_MAIN_MENU) {
@@ -1749,7 +1749,7 @@ public final class GameScene implements Screen {
                     && menuCursor == PNL_RETRY) {
                 loadLevel(app.extraCounter);
             }else if (panels[PNL_NEXT].contains(pxp, pyp)
-                    && menuCursor == PNL_NEXT && app.checksum() >= GameContext.expandIndex(app.extraCounter+1)) {
+                    && menuCursor == PNL_NEXT && app.checksum() >= MainCanvas.expandIndex(app.extraCounter+1)) {
                 app.extraCounter++; loadLevel(app.extraCounter); 
             }
              menuCursor = -1;

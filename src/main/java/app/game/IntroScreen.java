@@ -16,18 +16,18 @@ public final class IntroScreen implements Screen
 	
 	public final void show()
 	{
-		Resources.loadImages(new int[] {13, 12});
-		Resources.loadSprites(new int[] {13});
-		Resources.loadMenu();
+		Assets.loadImages(new int[] {13, 12});
+		Assets.loadSprites(new int[] {13});
+		Assets.loadMenu();
 		
-		message = Resources.menuData[0].getText(4).toCharArray();
+		message = Assets.menuData[0].getString(4).toCharArray();
 	}
 	
 	public final void hide()
 	{
-		Resources.unloadImages(new int[] {13, 12});
-		Resources.unloadSprites(new int[] {13});
-		Resources.unloadMenu();
+		Assets.unloadImages(new int[] {13, 12});
+		Assets.unloadSprites(new int[] {13});
+		Assets.unloadMenu();
 	}
 	
 	public final void update()
@@ -62,9 +62,9 @@ public final class IntroScreen implements Screen
 
 		game.cursorSprite.drawText(g, message, MainCanvas.halfScreenWidth , MainCanvas.halfScreenHeight, Graphics.HCENTER|Graphics.TOP);
 				
-		g.drawImage(Resources.images[13], MainCanvas.screenWidth - Resources.imageWidths[13] - MainCanvas.sideGap, MainCanvas.screenHeight - Resources.imageHeights[13] - MainCanvas.sideGap, 0);
+		g.drawImage(Assets.images[13], MainCanvas.screenWidth - Assets.imageWidths[13] - MainCanvas.sideGap, MainCanvas.screenHeight - Assets.imageHeights[13] - MainCanvas.sideGap, 0);
 
-		g.drawImage(Resources.images[12], MainCanvas.sideGap, MainCanvas.screenHeight - Resources.imageHeights[12] - MainCanvas.sideGap, 0);
+		g.drawImage(Assets.images[12], MainCanvas.sideGap, MainCanvas.screenHeight - Assets.imageHeights[12] - MainCanvas.sideGap, 0);
 	}
 	
 	public final void pointerPressed2(int x, int y)

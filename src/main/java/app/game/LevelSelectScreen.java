@@ -7,7 +7,7 @@ import app.ui.Screen;
 import render.BorderRenderer;
 
 public final class LevelSelectScreen implements Screen {
-	private GameContext game;
+	private MainCanvas game;
     private Rect[] topButtons = new Rect[3];
     private Rect[] levelButtons = new Rect[20];
     private char[] levelText;
@@ -18,7 +18,7 @@ public final class LevelSelectScreen implements Screen {
     private int selected = -1;
     private int pressedButton = -1;
     
-    public LevelSelectScreen(GameContext game) {
+    public LevelSelectScreen(MainCanvas game) {
     	this.game = game;
     }
 
@@ -26,28 +26,28 @@ public final class LevelSelectScreen implements Screen {
         Assets.loadImages(new int[] { 0, 8, 14, 15, 25, 11 });
         Assets.loadSprites(new int[] { 11 });
 
-        topButtons[0] = new Rect((GameContext.screenWidth - GameContext.playWidth) >> 1, 0 + GameContext.sideGap, GameContext.playWidth, GameContext.playHeight);
-        topButtons[1] = new Rect(GameContext.sideGap, GameContext.screenHeight - (GameContext.sideGap + GameContext.playHeight), GameContext.playHeight, GameContext.playHeight);
-        topButtons[2] = new Rect(GameContext.screenWidth - (GameContext.sideGap + 3 * Assets.imageWidths[15] / 2), GameContext.screenHeight - (GameContext.sideGap + GameContext.playHeight),
-        		3 * Assets.imageWidths[15] / 2, GameContext.playHeight);
+        topButtons[0] = new Rect((MainCanvas.screenWidth - MainCanvas.playWidth) >> 1, 0 + MainCanvas.sideGap, MainCanvas.playWidth, MainCanvas.playHeight);
+        topButtons[1] = new Rect(MainCanvas.sideGap, MainCanvas.screenHeight - (MainCanvas.sideGap + MainCanvas.playHeight), MainCanvas.playHeight, MainCanvas.playHeight);
+        topButtons[2] = new Rect(MainCanvas.screenWidth - (MainCanvas.sideGap + 3 * Assets.imageWidths[15] / 2), MainCanvas.screenHeight - (MainCanvas.sideGap + MainCanvas.playHeight),
+        		3 * Assets.imageWidths[15] / 2, MainCanvas.playHeight);
         
         levelText = new StringBuffer().append(game.menuChoice + 1).toString().toCharArray();
         progressText = new StringBuffer().append(game.tabOffsets[game.menuChoice]).append("/60").toString().toCharArray();
         
         int cellHeight;
         int cellWidth;
-        if (GameContext.screenWidth == 128) {
-            cellHeight = (((GameContext.screenHeight - topButtons[0].height) - GameContext.playHeight) - 7 * GameContext.sideGap) / 5;
-            cellWidth = (GameContext.screenWidth - 5 * GameContext.sideGap) / 4;
-        } else if (GameContext.screenWidth == 176) {
-            cellHeight = (((GameContext.screenHeight - topButtons[0].height) - GameContext.playHeight) - 5 * GameContext.sideGap) / 5;
-            cellWidth = (GameContext.screenWidth - 5 * GameContext.sideGap) / 4;
+        if (MainCanvas.screenWidth == 128) {
+            cellHeight = (((MainCanvas.screenHeight - topButtons[0].height) - MainCanvas.playHeight) - 7 * MainCanvas.sideGap) / 5;
+            cellWidth = (MainCanvas.screenWidth - 5 * MainCanvas.sideGap) / 4;
+        } else if (MainCanvas.screenWidth == 176) {
+            cellHeight = (((MainCanvas.screenHeight - topButtons[0].height) - MainCanvas.playHeight) - 5 * MainCanvas.sideGap) / 5;
+            cellWidth = (MainCanvas.screenWidth - 5 * MainCanvas.sideGap) / 4;
         } else {
-            cellHeight = (((GameContext.screenHeight - topButtons[0].height) - GameContext.playHeight) - 8 * GameContext.sideGap) / 5;
-            cellWidth = (GameContext.screenWidth - 5 * GameContext.sideGap) / 4;
+            cellHeight = (((MainCanvas.screenHeight - topButtons[0].height) - MainCanvas.playHeight) - 8 * MainCanvas.sideGap) / 5;
+            cellWidth = (MainCanvas.screenWidth - 5 * MainCanvas.sideGap) / 4;
         }
 
-        int gridTop = topButtons[0].getBottom() + GameContext.sideGap;
+        int gridTop = topButtons[0].getBottom() + MainCanvas.sideGap;
 
         int checksum = game.checksum();
         for (int i = 0; i < 20; i++) {
@@ -78,18 +78,18 @@ public final class LevelSelectScreen implements Screen {
             //0 1 2 3
             //4 5 6 7
 
-            if (GameContext.screenWidth == 128) {
-                levelButtons[i] = new Rect(GameContext.sideGap + k * (cellWidth + GameContext.sideGap), gridTop + j * (cellHeight + GameContext.centerOffset), cellWidth, cellHeight);
-            } else if (GameContext.screenWidth == 176) {
-                levelButtons[i] = new Rect(GameContext.sideGap + k * (cellWidth + GameContext.sideGap), gridTop + j * (cellHeight + GameContext.centerOffset), cellWidth, cellHeight);
+            if (MainCanvas.screenWidth == 128) {
+                levelButtons[i] = new Rect(MainCanvas.sideGap + k * (cellWidth + MainCanvas.sideGap), gridTop + j * (cellHeight + MainCanvas.centerOffset), cellWidth, cellHeight);
+            } else if (MainCanvas.screenWidth == 176) {
+                levelButtons[i] = new Rect(MainCanvas.sideGap + k * (cellWidth + MainCanvas.sideGap), gridTop + j * (cellHeight + MainCanvas.centerOffset), cellWidth, cellHeight);
             } else {
-                levelButtons[i] = new Rect(GameContext.sideGap + k * (cellWidth + GameContext.sideGap), gridTop + j * (cellHeight + GameContext.sideGap), cellWidth, cellHeight);
+                levelButtons[i] = new Rect(MainCanvas.sideGap + k * (cellWidth + MainCanvas.sideGap), gridTop + j * (cellHeight + MainCanvas.sideGap), cellWidth, cellHeight);
             }
         }
 
         game.extraCounter = 0 + game.menuChoice * 20;
         
-        if ( !GameContext.pointerHeld ) {
+        if ( !MainCanvas.pointerHeld ) {
         	selected = 0;
         }
         
@@ -116,50 +116,50 @@ public final class LevelSelectScreen implements Screen {
             BorderRenderer.drawFramed(g, Assets.sprites[12], topButtons[1]);
         }
 
-        if ( !GameContext.pointerHeld ) {
+        if ( !MainCanvas.pointerHeld ) {
 	        BorderRenderer.drawFramed(g, Assets.sprites[12], topButtons[2]);
 	        g.drawImage(Assets.images[15], topButtons[2].getCenterX() - (Assets.imageWidths[15] >> 1), topButtons[2].getCenterY() - (Assets.imageHeights[15] >> 1), Graphics.LEFT | Graphics.TOP);
         }
         
         g.drawImage(Assets.images[8], topButtons[1].getCenterX() - (Assets.imageWidths[8] >> 1), topButtons[1].getCenterY() - (Assets.imageHeights[8] >> 1), Graphics.LEFT | Graphics.TOP);
 
-        if (GameContext.screenWidth == 480 ||
-        		GameContext.screenWidth == 360) {
-            g.drawImage(Assets.images[14], topButtons[0].x + GameContext.sideGap, topButtons[0].getCenterY() - (Assets.imageHeights[14] >> 1), 0);
+        if (MainCanvas.screenWidth == 480 ||
+        		MainCanvas.screenWidth == 360) {
+            g.drawImage(Assets.images[14], topButtons[0].x + MainCanvas.sideGap, topButtons[0].getCenterY() - (Assets.imageHeights[14] >> 1), 0);
         } else {
-            g.drawImage(Assets.images[14], topButtons[0].x + (GameContext.sideGap << 1), topButtons[0].getCenterY() - (Assets.imageHeights[14] >> 1), 0);
+            g.drawImage(Assets.images[14], topButtons[0].x + (MainCanvas.sideGap << 1), topButtons[0].getCenterY() - (Assets.imageHeights[14] >> 1), 0);
         }
 
-        if (GameContext.screenWidth == 176) {
-            game.cursorSprite.drawChars(g, levelText, (topButtons[0].x + (GameContext.sideGap << 2)) + Assets.imageWidths[14], topButtons[0].getCenterY() - (game.cursorSprite.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
-            game.cursorSprite.drawChars(g, progressText, (topButtons[0].getRight() - (GameContext.sideGap << 2)) - game.cursorSprite.charsWidth(progressText), topButtons[0].getCenterY() - (game.cursorSprite.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
-        } else if (GameContext.screenWidth == 240) {
-            game.cursorSprite.drawChars(g, levelText, (topButtons[0].x + (GameContext.sideGap << 2)) + Assets.imageWidths[14], topButtons[0].getCenterY() - (game.cursorSprite.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
-            game.cursorSprite.drawChars(g, progressText, (topButtons[0].getRight() - (GameContext.sideGap << 2)) - game.cursorSprite.charsWidth(progressText), topButtons[0].getCenterY() - (game.cursorSprite.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
-        } else if (GameContext.screenWidth == 128) {
-            game.cursorSprite.drawChars(g, levelText, (topButtons[0].x + (GameContext.sideGap << 2)) + Assets.imageWidths[14], topButtons[0].getCenterY() - (game.cursorSprite.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
-            game.cursorSprite.drawChars(g, progressText, (topButtons[0].getRight() - GameContext.sideGap) - game.cursorSprite.charsWidth(progressText), topButtons[0].getCenterY() - (game.cursorSprite.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+        if (MainCanvas.screenWidth == 176) {
+            game.cursorSprite.drawText(g, levelText, (topButtons[0].x + (MainCanvas.sideGap << 2)) + Assets.imageWidths[14], topButtons[0].getCenterY() - (game.cursorSprite.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+            game.cursorSprite.drawText(g, progressText, (topButtons[0].getRight() - (MainCanvas.sideGap << 2)) - game.cursorSprite.measure(progressText), topButtons[0].getCenterY() - (game.cursorSprite.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+        } else if (MainCanvas.screenWidth == 240) {
+            game.cursorSprite.drawText(g, levelText, (topButtons[0].x + (MainCanvas.sideGap << 2)) + Assets.imageWidths[14], topButtons[0].getCenterY() - (game.cursorSprite.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+            game.cursorSprite.drawText(g, progressText, (topButtons[0].getRight() - (MainCanvas.sideGap << 2)) - game.cursorSprite.measure(progressText), topButtons[0].getCenterY() - (game.cursorSprite.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+        } else if (MainCanvas.screenWidth == 128) {
+            game.cursorSprite.drawText(g, levelText, (topButtons[0].x + (MainCanvas.sideGap << 2)) + Assets.imageWidths[14], topButtons[0].getCenterY() - (game.cursorSprite.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+            game.cursorSprite.drawText(g, progressText, (topButtons[0].getRight() - MainCanvas.sideGap) - game.cursorSprite.measure(progressText), topButtons[0].getCenterY() - (game.cursorSprite.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
         } else {
             game.cursorSprite
-                    .drawChars(g, levelText, (topButtons[0].x + (GameContext.sideGap << 1)) + Assets.imageWidths[14], topButtons[0].getCenterY() - (game.cursorSprite.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
-            game.cursorSprite.drawChars(g, progressText, (topButtons[0].getRight() - GameContext.sideGap) - game.cursorSprite.charsWidth(progressText), topButtons[0].getCenterY() - (game.cursorSprite.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+                    .drawText(g, levelText, (topButtons[0].x + (MainCanvas.sideGap << 1)) + Assets.imageWidths[14], topButtons[0].getCenterY() - (game.cursorSprite.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+            game.cursorSprite.drawText(g, progressText, (topButtons[0].getRight() - MainCanvas.sideGap) - game.cursorSprite.measure(progressText), topButtons[0].getCenterY() - (game.cursorSprite.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
         }
 
-        if (GameContext.screenWidth == 128) {
+        if (MainCanvas.screenWidth == 128) {
             g.drawImage(Assets.images[25],
-                    (topButtons[0].getRight() - GameContext.sideGap - game.cursorSprite.charsWidth(progressText) - GameContext.sideGap) - Assets.imageWidths[25],
+                    (topButtons[0].getRight() - MainCanvas.sideGap - game.cursorSprite.measure(progressText) - MainCanvas.sideGap) - Assets.imageWidths[25],
                     (topButtons[0].getCenterY() - (Assets.imageHeights[25] >> 1)) + 1, 0);
-        } else if (GameContext.screenWidth == 176) {
+        } else if (MainCanvas.screenWidth == 176) {
             g.drawImage(Assets.images[25],
-                    (topButtons[0].getRight() - (GameContext.sideGap << 2) - game.cursorSprite.charsWidth(progressText) - GameContext.sideGap) - Assets.imageWidths[25],
+                    (topButtons[0].getRight() - (MainCanvas.sideGap << 2) - game.cursorSprite.measure(progressText) - MainCanvas.sideGap) - Assets.imageWidths[25],
                     topButtons[0].getCenterY() - (Assets.imageHeights[25] >> 1), 0);
-        } else if (GameContext.screenWidth == 240) {
+        } else if (MainCanvas.screenWidth == 240) {
             g.drawImage(Assets.images[25],
-                    (topButtons[0].getRight() - (GameContext.sideGap << 2) - game.cursorSprite.charsWidth(progressText) - GameContext.sideGap) - Assets.imageWidths[25],
+                    (topButtons[0].getRight() - (MainCanvas.sideGap << 2) - game.cursorSprite.measure(progressText) - MainCanvas.sideGap) - Assets.imageWidths[25],
                     topButtons[0].getCenterY() - (Assets.imageHeights[25] >> 1), 0);
         } else {
             g.drawImage(Assets.images[25],
-                    (topButtons[0].getRight() - GameContext.sideGap - game.cursorSprite.charsWidth(progressText) - GameContext.sideGap) - Assets.imageWidths[25],
+                    (topButtons[0].getRight() - MainCanvas.sideGap - game.cursorSprite.measure(progressText) - MainCanvas.sideGap) - Assets.imageWidths[25],
                     topButtons[0].getCenterY() - (Assets.imageHeights[25] >> 1), 0);
         }
 
@@ -170,56 +170,56 @@ public final class LevelSelectScreen implements Screen {
                 BorderRenderer.drawFramed(g, Assets.sprites[12], levelButtons[i]);
             }
 
-            int centerY = levelButtons[i].getCenterY() + GameContext.centerOffset;
+            int centerY = levelButtons[i].getCenterY() + MainCanvas.centerOffset;
 
-            if (GameContext.screenWidth == 128) {
+            if (MainCanvas.screenWidth == 128) {
                 if (game.saveFlags[i + game.menuChoice * 20]) {
-                    game.cursorSprite.drawChars(g, levelNumberTexts[i], levelButtons[i].getCenterX() - (game.cursorSprite.charsWidth(levelNumberTexts[i]) >> 1), (centerY - game.cursorSprite.getHeight()) + 1, Graphics.LEFT | Graphics.TOP);
-                    game.cursorSprite.drawChars(g, starTexts[i],
-                            levelButtons[i].getCenterX() - ((game.cursorSprite.charsWidth(starTexts[i]) + GameContext.innerOffset + Assets.imageWidths[25]) >> 1)
-                                    + (GameContext.innerOffset + Assets.imageWidths[25]), (centerY - 2), Graphics.LEFT | Graphics.TOP);
-                    g.drawImage(Assets.images[25], levelButtons[i].getCenterX() - ((game.cursorSprite.charsWidth(starTexts[i]) + GameContext.innerOffset + Assets.imageWidths[25]) >> 1), (((centerY + GameContext.innerOffset) + (game.cursorSprite.getHeight() >> 1)) - (Assets.imageHeights[25] >> 1)) - 1, 0);
+                    game.cursorSprite.drawText(g, levelNumberTexts[i], levelButtons[i].getCenterX() - (game.cursorSprite.measure(levelNumberTexts[i]) >> 1), (centerY - game.cursorSprite.getLineHeight()) + 1, Graphics.LEFT | Graphics.TOP);
+                    game.cursorSprite.drawText(g, starTexts[i],
+                            levelButtons[i].getCenterX() - ((game.cursorSprite.measure(starTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1)
+                                    + (MainCanvas.innerOffset + Assets.imageWidths[25]), (centerY - 2), Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(Assets.images[25], levelButtons[i].getCenterX() - ((game.cursorSprite.measure(starTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1), (((centerY + MainCanvas.innerOffset) + (game.cursorSprite.getLineHeight() >> 1)) - (Assets.imageHeights[25] >> 1)) - 1, 0);
                 } else {
                     g.drawImage(Assets.images[11], levelButtons[i].getCenterX() - (Assets.imageWidths[11] >> 1), centerY - Assets.imageHeights[11], 0);
-                    game.cursorSprite.drawChars(g, lockTexts[i],
-                            levelButtons[i].getCenterX() - ((game.cursorSprite.charsWidth(lockTexts[i]) + GameContext.innerOffset + Assets.imageWidths[25]) >> 1), centerY - 2, Graphics.LEFT | Graphics.TOP);
-                    g.drawImage(Assets.images[25], ((levelButtons[i].getCenterX() - ((game.cursorSprite.charsWidth(lockTexts[i]) + GameContext.innerOffset + Assets.imageWidths[25]) >> 1)) + game.cursorSprite
-                            .charsWidth(lockTexts[i])) + GameContext.innerOffset,
-                            (((centerY + GameContext.innerOffset) + (game.cursorSprite.getHeight() >> 1)) - (Assets.imageHeights[25] >> 1)) - 1, 0);
+                    game.cursorSprite.drawText(g, lockTexts[i],
+                            levelButtons[i].getCenterX() - ((game.cursorSprite.measure(lockTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1), centerY - 2, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(Assets.images[25], ((levelButtons[i].getCenterX() - ((game.cursorSprite.measure(lockTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1)) + game.cursorSprite
+                            .measure(lockTexts[i])) + MainCanvas.innerOffset,
+                            (((centerY + MainCanvas.innerOffset) + (game.cursorSprite.getLineHeight() >> 1)) - (Assets.imageHeights[25] >> 1)) - 1, 0);
                 }
-            } else if (GameContext.screenWidth == 176) {
+            } else if (MainCanvas.screenWidth == 176) {
                 if (game.saveFlags[i + game.menuChoice * 20]) {
-                    game.cursorSprite.drawChars(g, levelNumberTexts[i], levelButtons[i].getCenterX() - (game.cursorSprite.charsWidth(levelNumberTexts[i]) >> 1), (centerY - game.cursorSprite.getHeight()) + 2, Graphics.LEFT | Graphics.TOP);
-                    game.cursorSprite.drawChars(g, starTexts[i],
-                            levelButtons[i].getCenterX() - ((game.cursorSprite.charsWidth(starTexts[i]) + GameContext.innerOffset + Assets.imageWidths[25]) >> 1)
-                                    + (GameContext.innerOffset + Assets.imageWidths[25]), (centerY - 1), Graphics.LEFT | Graphics.TOP);
-                    g.drawImage(Assets.images[25], levelButtons[i].getCenterX() - ((game.cursorSprite.charsWidth(starTexts[i]) + GameContext.innerOffset + Assets.imageWidths[25]) >> 1), ((centerY + GameContext.innerOffset) + (game.cursorSprite.getHeight() >> 1)) - (Assets.imageHeights[25] >> 1), 0);
+                    game.cursorSprite.drawText(g, levelNumberTexts[i], levelButtons[i].getCenterX() - (game.cursorSprite.measure(levelNumberTexts[i]) >> 1), (centerY - game.cursorSprite.getLineHeight()) + 2, Graphics.LEFT | Graphics.TOP);
+                    game.cursorSprite.drawText(g, starTexts[i],
+                            levelButtons[i].getCenterX() - ((game.cursorSprite.measure(starTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1)
+                                    + (MainCanvas.innerOffset + Assets.imageWidths[25]), (centerY - 1), Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(Assets.images[25], levelButtons[i].getCenterX() - ((game.cursorSprite.measure(starTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1), ((centerY + MainCanvas.innerOffset) + (game.cursorSprite.getLineHeight() >> 1)) - (Assets.imageHeights[25] >> 1), 0);
                 } else {
                     g.drawImage(Assets.images[11], levelButtons[i].getCenterX() - (Assets.imageWidths[11] >> 1), centerY - Assets.imageHeights[11], 0);
-                    game.cursorSprite.drawChars(g, lockTexts[i],
-                            levelButtons[i].getCenterX() - ((game.cursorSprite.charsWidth(lockTexts[i]) + GameContext.innerOffset + Assets.imageWidths[25]) >> 1), centerY - 1, Graphics.LEFT | Graphics.TOP);
-                    g.drawImage(Assets.images[25], ((levelButtons[i].getCenterX() - ((game.cursorSprite.charsWidth(lockTexts[i]) + GameContext.innerOffset + Assets.imageWidths[25]) >> 1)) + game.cursorSprite
-                            .charsWidth(lockTexts[i])) + GameContext.innerOffset,
-                            ((centerY + GameContext.innerOffset) + (game.cursorSprite.getHeight() >> 1)) - (Assets.imageHeights[25] >> 1), 0);
+                    game.cursorSprite.drawText(g, lockTexts[i],
+                            levelButtons[i].getCenterX() - ((game.cursorSprite.measure(lockTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1), centerY - 1, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(Assets.images[25], ((levelButtons[i].getCenterX() - ((game.cursorSprite.measure(lockTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1)) + game.cursorSprite
+                            .measure(lockTexts[i])) + MainCanvas.innerOffset,
+                            ((centerY + MainCanvas.innerOffset) + (game.cursorSprite.getLineHeight() >> 1)) - (Assets.imageHeights[25] >> 1), 0);
                 }
             } else {
                 if (game.saveFlags[i + game.menuChoice * 20]) {
-                    game.cursorSprite.drawChars(g, levelNumberTexts[i], levelButtons[i].getCenterX() - (game.cursorSprite.charsWidth(levelNumberTexts[i]) >> 1),
-                            (centerY - game.cursorSprite.getHeight()) - GameContext.innerOffset, Graphics.LEFT | Graphics.TOP);
-                    game.cursorSprite.drawChars(g, starTexts[i],
-                            levelButtons[i].getCenterX() - ((game.cursorSprite.charsWidth(starTexts[i]) + GameContext.innerOffset + Assets.imageWidths[25]) >> 1)
-                                    + (GameContext.innerOffset + Assets.imageWidths[25]), centerY + GameContext.innerOffset, Graphics.LEFT | Graphics.TOP);
-                    g.drawImage(Assets.images[25], levelButtons[i].getCenterX() - ((game.cursorSprite.charsWidth(starTexts[i]) + GameContext.innerOffset + Assets.imageWidths[25]) >> 1),
-                            ((centerY + GameContext.innerOffset) + (game.cursorSprite.getHeight() >> 1)) - (Assets.imageHeights[25] >> 1), 0);
+                    game.cursorSprite.drawText(g, levelNumberTexts[i], levelButtons[i].getCenterX() - (game.cursorSprite.measure(levelNumberTexts[i]) >> 1),
+                            (centerY - game.cursorSprite.getLineHeight()) - MainCanvas.innerOffset, Graphics.LEFT | Graphics.TOP);
+                    game.cursorSprite.drawText(g, starTexts[i],
+                            levelButtons[i].getCenterX() - ((game.cursorSprite.measure(starTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1)
+                                    + (MainCanvas.innerOffset + Assets.imageWidths[25]), centerY + MainCanvas.innerOffset, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(Assets.images[25], levelButtons[i].getCenterX() - ((game.cursorSprite.measure(starTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1),
+                            ((centerY + MainCanvas.innerOffset) + (game.cursorSprite.getLineHeight() >> 1)) - (Assets.imageHeights[25] >> 1), 0);
                 } else {
                     g.drawImage(Assets.images[11], levelButtons[i].getCenterX() - (Assets.imageWidths[11] >> 1),
-                            (centerY - Assets.imageHeights[11]) - GameContext.innerOffset, 0);
-                    game.cursorSprite.drawChars(g, lockTexts[i],
-                            levelButtons[i].getCenterX() - ((game.cursorSprite.charsWidth(lockTexts[i]) + GameContext.innerOffset + Assets.imageWidths[25]) >> 1), centerY + GameContext.innerOffset,
+                            (centerY - Assets.imageHeights[11]) - MainCanvas.innerOffset, 0);
+                    game.cursorSprite.drawText(g, lockTexts[i],
+                            levelButtons[i].getCenterX() - ((game.cursorSprite.measure(lockTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1), centerY + MainCanvas.innerOffset,
                             Graphics.LEFT | Graphics.TOP);
-                    g.drawImage(Assets.images[25], ((levelButtons[i].getCenterX() - ((game.cursorSprite.charsWidth(lockTexts[i]) + GameContext.innerOffset + Assets.imageWidths[25]) >> 1)) + game.cursorSprite
-                            .charsWidth(lockTexts[i])) + GameContext.innerOffset,
-                            ((centerY + GameContext.innerOffset) + (game.cursorSprite.getHeight() >> 1)) - (Assets.imageHeights[25] >> 1), 0);
+                    g.drawImage(Assets.images[25], ((levelButtons[i].getCenterX() - ((game.cursorSprite.measure(lockTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1)) + game.cursorSprite
+                            .measure(lockTexts[i])) + MainCanvas.innerOffset,
+                            ((centerY + MainCanvas.innerOffset) + (game.cursorSprite.getLineHeight() >> 1)) - (Assets.imageHeights[25] >> 1), 0);
                 }
             }
         }

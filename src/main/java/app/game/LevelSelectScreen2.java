@@ -21,14 +21,14 @@ public final class LevelSelectScreen2 implements Screen
 	
 	public final void show()
 	{
-		Resources.loadImages(new int[] {0, 8, 37, 15, 25});
-		Resources.loadSprites(new int[] {21, 11});
+		Assets.loadImages(new int[] {0, 8, 37, 15, 25});
+		Assets.loadSprites(new int[] {21, 11});
 		
 		buttons[2] = new Rect((MainCanvas.screenWidth - MainCanvas.playWidth)>>1, (MainCanvas.screenHeight - MainCanvas.playWidth)>>1, MainCanvas.playWidth, MainCanvas.playWidth);
 		buttons[0] = new Rect(buttons[2].x - MainCanvas.sideGap - MainCanvas.playHeight, (MainCanvas.screenHeight - MainCanvas.playHeight)>>1, MainCanvas.playHeight, MainCanvas.playHeight);
 		buttons[1] = new Rect(buttons[2].getRight() + MainCanvas.edgeMargin - (MainCanvas.playHeight>>1), (MainCanvas.screenHeight - MainCanvas.playHeight)>>1, MainCanvas.playHeight, MainCanvas.playHeight);
 		buttons[3] = new Rect(MainCanvas.sideGap, MainCanvas.screenHeight - (MainCanvas.sideGap + MainCanvas.playHeight), MainCanvas.playHeight, MainCanvas.playHeight);
-		buttons[4] = new Rect(MainCanvas.screenWidth - (MainCanvas.sideGap + (3*Resources.imageWidths[15])/2), MainCanvas.screenHeight - (MainCanvas.sideGap + MainCanvas.playHeight), (3*Resources.imageWidths[15])/2, MainCanvas.playHeight);
+		buttons[4] = new Rect(MainCanvas.screenWidth - (MainCanvas.sideGap + (3*Assets.imageWidths[15])/2), MainCanvas.screenHeight - (MainCanvas.sideGap + MainCanvas.playHeight), (3*Assets.imageWidths[15])/2, MainCanvas.playHeight);
 		
 		game.tabOffsets[0]  = 0;
 		game.tabOffsets[1]  = 0;
@@ -60,8 +60,8 @@ public final class LevelSelectScreen2 implements Screen
 
 	public final void hide()
 	{
-		Resources.unloadImages(new int[] {0, 8, 37, 15, 25});
-		Resources.unloadSprites(new int[] {21, 11});
+		Assets.unloadImages(new int[] {0, 8, 37, 15, 25});
+		Assets.unloadSprites(new int[] {21, 11});
 	}
 
 	public final void update()
@@ -71,8 +71,8 @@ public final class LevelSelectScreen2 implements Screen
 	
 	public final void paint2(Graphics g)
 	{
-		GameScreen2.clipToScreen(g);
-		g.drawImage(Resources.images[0], 0, 0, Graphics.TOP | Graphics.LEFT) ;
+		ScoreScene.clipToScreen(g);
+		g.drawImage(Assets.images[0], 0, 0, Graphics.TOP | Graphics.LEFT) ;
 		
 		for (int i = 0; i < buttons.length; i++)
 		{
@@ -83,42 +83,42 @@ public final class LevelSelectScreen2 implements Screen
 			
 			if (pressedButton == i)
 			{
-				BorderRenderer.drawFramed(g, Resources.sprites[14], buttons[i]);
+				BorderRenderer.drawFramed(g, Assets.sprites[14], buttons[i]);
 			}
 			else
 			{
-				BorderRenderer.drawFramed(g, Resources.sprites[12], buttons[i]);
+				BorderRenderer.drawFramed(g, Assets.sprites[12], buttons[i]);
 			}
 		}
 		
 		// left arrow
-		Resources.sprites[11].setFrame(0);
-		Resources.sprites[11].setPosition(buttons[0].getCenterX() - (Resources.sprites[11].getWidth()>>1), buttons[0].getCenterY() - (Resources.sprites[11].getHeight()>>1));
-		Resources.sprites[11].paint(g);
+		Assets.sprites[11].setFrame(0);
+		Assets.sprites[11].setPosition(buttons[0].getCenterX() - (Assets.sprites[11].getWidth()>>1), buttons[0].getCenterY() - (Assets.sprites[11].getHeight()>>1));
+		Assets.sprites[11].paint(g);
 		
 		// right arrow
-		Resources.sprites[11].setFrame(1);
-		Resources.sprites[11].setPosition(buttons[1].getCenterX() - (Resources.sprites[11].getWidth()>>1), buttons[1].getCenterY() - (Resources.sprites[11].getHeight()>>1));
-		Resources.sprites[11].paint(g);
+		Assets.sprites[11].setFrame(1);
+		Assets.sprites[11].setPosition(buttons[1].getCenterX() - (Assets.sprites[11].getWidth()>>1), buttons[1].getCenterY() - (Assets.sprites[11].getHeight()>>1));
+		Assets.sprites[11].paint(g);
 		
 		// back button
-		g.drawImage(Resources.images[8], buttons[3].getCenterX() - (Resources.imageWidths[8]>>1),  buttons[3].getCenterY() - (Resources.imageHeights[8]>>1), Graphics.TOP|Graphics.LEFT);
+		g.drawImage(Assets.images[8], buttons[3].getCenterX() - (Assets.imageWidths[8]>>1),  buttons[3].getCenterY() - (Assets.imageHeights[8]>>1), Graphics.TOP|Graphics.LEFT);
 
 		// icon
 		if (!MainCanvas.pointerHeld)
 		{
-			g.drawImage(Resources.images[15], buttons[4].getCenterX() - (Resources.imageWidths[15]>>1),  buttons[4].getCenterY() - (Resources.imageHeights[15]>>1), Graphics.TOP|Graphics.LEFT);
+			g.drawImage(Assets.images[15], buttons[4].getCenterX() - (Assets.imageWidths[15]>>1),  buttons[4].getCenterY() - (Assets.imageHeights[15]>>1), Graphics.TOP|Graphics.LEFT);
 		}
 		
 		// level icon
-		g.drawImage(Resources.images[37], buttons[2].getCenterX() - ((Resources.imageWidths[37]+Resources.spriteWidths[21])>>1), buttons[2].getCenterY() - (Resources.imageHeights[37]>>1), 0);
-		Resources.sprites[21].setFrame(game.menuChoice);
-		Resources.sprites[21].setPosition(buttons[2].getCenterX() - ((Resources.imageWidths[37]+Resources.spriteWidths[21])>>1) + Resources.imageWidths[37], buttons[2].getCenterY() - (Resources.spriteHeights[21]>>1));
-		Resources.sprites[21].paint(g);
-		game.cursorSprite.drawText(g, levelLabel, MainCanvas.halfScreenWidth - ((game.cursorSprite.measureText(levelLabel)+Resources.imageWidths[25]+MainCanvas.sideGap)>>1) + Resources.imageWidths[25] + MainCanvas.sideGap,
-				buttons[2].getCenterY() + (Resources.imageHeights[37]>>1) + MainCanvas.sideGap + (Resources.imageHeights[25]>>1) - (game.cursorSprite.textHeight()>>1),
+		g.drawImage(Assets.images[37], buttons[2].getCenterX() - ((Assets.imageWidths[37]+Assets.spriteWidths[21])>>1), buttons[2].getCenterY() - (Assets.imageHeights[37]>>1), 0);
+		Assets.sprites[21].setFrame(game.menuChoice);
+		Assets.sprites[21].setPosition(buttons[2].getCenterX() - ((Assets.imageWidths[37]+Assets.spriteWidths[21])>>1) + Assets.imageWidths[37], buttons[2].getCenterY() - (Assets.spriteHeights[21]>>1));
+		Assets.sprites[21].paint(g);
+		game.cursorSprite.drawText(g, levelLabel, MainCanvas.halfScreenWidth - ((game.cursorSprite.measure(levelLabel)+Assets.imageWidths[25]+MainCanvas.sideGap)>>1) + Assets.imageWidths[25] + MainCanvas.sideGap,
+				buttons[2].getCenterY() + (Assets.imageHeights[37]>>1) + MainCanvas.sideGap + (Assets.imageHeights[25]>>1) - (game.cursorSprite.getLineHeight()>>1),
 				Graphics.TOP|Graphics.LEFT);
-		g.drawImage(Resources.images[25], MainCanvas.halfScreenWidth - ((game.cursorSprite.measureText(levelLabel)+Resources.imageWidths[25]+MainCanvas.sideGap)>>1) + Resources.imageWidths[25] + MainCanvas.sideGap - MainCanvas.sideGap - Resources.imageWidths[25], buttons[2].getCenterY() + (Resources.imageHeights[37]>>1) + MainCanvas.sideGap, 0);
+		g.drawImage(Assets.images[25], MainCanvas.halfScreenWidth - ((game.cursorSprite.measure(levelLabel)+Assets.imageWidths[25]+MainCanvas.sideGap)>>1) + Assets.imageWidths[25] + MainCanvas.sideGap - MainCanvas.sideGap - Assets.imageWidths[25], buttons[2].getCenterY() + (Assets.imageHeights[37]>>1) + MainCanvas.sideGap, 0);
 	}
 	
 	public final void keyPressed(int keyCode)

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 import app.ui.Screen;
 
 public final class LogoScreen implements Screen {
-	private GameContext game;
+	private MainCanvas game;
 	
-    public LogoScreen(GameContext game) {
+    public LogoScreen(MainCanvas game) {
     	this.game = game;
     }
 
@@ -38,9 +38,9 @@ public final class LogoScreen implements Screen {
 
         g2.setColor(0x0);
 
-        g2.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+        g2.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
-        g.drawImage(Assets.images[1], GameContext.screenWidth - Assets.imageWidths[1] >> 1, GameContext.screenHeight - Assets.imageHeights[1] >> 1, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(Assets.images[1], MainCanvas.screenWidth - Assets.imageWidths[1] >> 1, MainCanvas.screenHeight - Assets.imageHeights[1] >> 1, Graphics.LEFT | Graphics.TOP);
     }
 
     public final void pointerPressed2(int x, int y) {

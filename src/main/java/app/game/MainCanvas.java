@@ -111,13 +111,13 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
         KeyState.canvas = this;
 
         gameState = new SoundPlayer();
-        gameState.load(Config.trackFiles, Config.trackGroupsStart, Config.trackVolumes);
+        gameState.load(SoundConfig.trackFiles, SoundConfig.trackGroupsStart, SoundConfig.trackVolumes);
         gameState.applyVolume();
-        Resources.loadFonts(new int[]{0});
-        cursorSprite = Resources.fonts[0];
-        Resources.loadSprite(12);
-        Resources.loadSprite(14);
-        Resources.loadSprite(20);
+        Assets.loadFonts(new int[]{0});
+        cursorSprite = Assets.fonts[0];
+        Assets.loadSprite(12);
+        Assets.loadSprite(14);
+        Assets.loadSprite(20);
         
         int i = 0;
         do {
@@ -148,13 +148,13 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
             case 3:
                 return new MainMenuScreen(this);
             case 5:
-                return new GameScreen2(this);
+                return new ScoreScene(this);
             case 4:
-                return new GameScreen(this);
+                return new GameScene(this);
             case 6:
                 return new LogoScreen(this);
             case 0:
-                return new LanguageScreen(this);
+                return new MenuScene(this);
 
             case 8:
                 return new LevelSelectScreen(this);
@@ -248,7 +248,7 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
         gameState.stopAll();
 
 
-        GameScreen.openMenu();
+        GameScene.openMenu();
     }
 
     public final void showNotify() {
@@ -262,16 +262,16 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
         if (currentScene != null) {
             if (currentScene == scenes[3] || currentScene == scenes[8] || currentScene == scenes[5] || currentScene == scenes[7]) {
                 if (gameState.isEnabled()) {
-                    gameState.play(Config.trackGame3, Player.LOOP_INFINITE);
+                    gameState.play(SoundConfig.trackGame3, -1);
                 }
             } else if (currentScene == scenes[4]) {
                 if (gameState.isEnabled()) {
                     if (menuChoice == 0) {
-                        gameState.play(0, Player.LOOP_INFINITE);
+                        gameState.play(0, -1);
                     } else if (menuChoice == 1) {
-                        gameState.play(Config.trackGame1, Player.LOOP_INFINITE);
+                        gameState.play(SoundConfig.trackGame1, -1);
                     } else if (menuChoice == 2) {
-                        gameState.play(Config.trackGame2, Player.LOOP_INFINITE);
+                        gameState.play(SoundConfig.trackGame2, -1);
                     }
                 }
             }
@@ -279,8 +279,8 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
 
 
 
-        GameScreen.repaintTopHud = true;
-        GameScreen.repaintBottomHud = true;
+        GameScene.repaintTopHud = true;
+        GameScene.repaintBottomHud = true;
 
     }
 
@@ -308,28 +308,28 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
 
         
         if (loadingScreen) {
-            BorderRenderer.drawFramed(g, Resources.sprites[12], viewport);
+            BorderRenderer.drawFramed(g, Assets.sprites[12], viewport);
             for (int i = 0; i < 3; i++) {
 
                 if (i == frameIndex) {
-                    Resources.sprites[20].setFrame(1);
+                    Assets.sprites[20].setFrame(1);
                 } else {
-                    Resources.sprites[20].setFrame(0);
+                    Assets.sprites[20].setFrame(0);
                 }
 
                 switch (i) {
                     case 0:
-                        Resources.sprites[20].setPosition(viewport.getCenterX() - (Resources.spriteWidths[20] >> 1) - Resources.spriteWidths[20], viewport.getCenterY());
+                        Assets.sprites[20].setPosition(viewport.getCenterX() - (Assets.spriteWidths[20] >> 1) - Assets.spriteWidths[20], viewport.getCenterY());
                         break;
                     case 1:
-                        Resources.sprites[20].setPosition(viewport.getCenterX() - (Resources.spriteWidths[20] >> 1), viewport.getCenterY());
+                        Assets.sprites[20].setPosition(viewport.getCenterX() - (Assets.spriteWidths[20] >> 1), viewport.getCenterY());
                         break;
                     case 2:
-                        Resources.sprites[20].setPosition(viewport.getCenterX() + (Resources.spriteWidths[20] >> 1), viewport.getCenterY());
+                        Assets.sprites[20].setPosition(viewport.getCenterX() + (Assets.spriteWidths[20] >> 1), viewport.getCenterY());
                         break;
                 }
 
-                Resources.sprites[20].paint(g);
+                Assets.sprites[20].paint(g);
 
             }
 
@@ -390,13 +390,13 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0x0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        if (Resources.images[6] == null)
+        if (Assets.images[6] == null)
         {
-           Resources.loadImage(6);
+           Assets.loadImage(6);
         }
         else
         {
-            graphics.drawImage(Resources.images[6], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(Assets.images[6], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
         
     }

@@ -7,56 +7,56 @@ import app.ui.Screen;
 import render.BorderRenderer;
 
 public final class MainMenuScreen implements Screen {
-	private GameContext game;
+	private MainCanvas game;
 	private int selected = 2;
 	private Rect[] buttons = new Rect[6];
 	private Rect centerButton = null;
 	private int holdingIndex = -1;
 	private boolean allMissed = true;
 	
-    public MainMenuScreen(GameContext game) {
+    public MainMenuScreen(MainCanvas game) {
     	this.game = game;
     }
 
     public final void show() {
-    	GameContext.log("ScreenMainMenu beforeShow() - IN");
+    	MainCanvas.log("ScreenMainMenu beforeShow() - IN");
         Assets.loadImages(new int[] { 0, 15, 5, 7, 9, 10 });
         Assets.loadSprites(new int[] { 11, 13 });
         
-        buttons[2] = new Rect((GameContext.screenWidth - GameContext.playWidth) >> 1, GameContext.screenHeight - (GameContext.playHeight + GameContext.sideGap), GameContext.playWidth, GameContext.playHeight);
-        buttons[3] = new Rect(GameContext.screenWidth + ((GameContext.screenWidth - GameContext.playWidth) >> 1), GameContext.screenHeight - (GameContext.playHeight + GameContext.sideGap), GameContext.playWidth, GameContext.playHeight);
-        buttons[4] = new Rect((GameContext.screenWidth << 1) + ((GameContext.screenWidth - GameContext.playWidth) >> 1), GameContext.screenHeight - (GameContext.playHeight + GameContext.sideGap), GameContext.playWidth, GameContext.playHeight);
-        buttons[5] = new Rect(GameContext.screenWidth + (GameContext.screenWidth << 1) + ((GameContext.screenWidth - GameContext.playWidth) >> 1), GameContext.screenHeight - (GameContext.playHeight + GameContext.sideGap), GameContext.playWidth, GameContext.playHeight);
+        buttons[2] = new Rect((MainCanvas.screenWidth - MainCanvas.playWidth) >> 1, MainCanvas.screenHeight - (MainCanvas.playHeight + MainCanvas.sideGap), MainCanvas.playWidth, MainCanvas.playHeight);
+        buttons[3] = new Rect(MainCanvas.screenWidth + ((MainCanvas.screenWidth - MainCanvas.playWidth) >> 1), MainCanvas.screenHeight - (MainCanvas.playHeight + MainCanvas.sideGap), MainCanvas.playWidth, MainCanvas.playHeight);
+        buttons[4] = new Rect((MainCanvas.screenWidth << 1) + ((MainCanvas.screenWidth - MainCanvas.playWidth) >> 1), MainCanvas.screenHeight - (MainCanvas.playHeight + MainCanvas.sideGap), MainCanvas.playWidth, MainCanvas.playHeight);
+        buttons[5] = new Rect(MainCanvas.screenWidth + (MainCanvas.screenWidth << 1) + ((MainCanvas.screenWidth - MainCanvas.playWidth) >> 1), MainCanvas.screenHeight - (MainCanvas.playHeight + MainCanvas.sideGap), MainCanvas.playWidth, MainCanvas.playHeight);
         
-        centerButton = new Rect((GameContext.screenWidth - GameContext.playWidth) >> 1, GameContext.screenHeight - (GameContext.playHeight + GameContext.sideGap), GameContext.playWidth, GameContext.playHeight);
+        centerButton = new Rect((MainCanvas.screenWidth - MainCanvas.playWidth) >> 1, MainCanvas.screenHeight - (MainCanvas.playHeight + MainCanvas.sideGap), MainCanvas.playWidth, MainCanvas.playHeight);
         
-        buttons[0] = new Rect((centerButton.x - GameContext.edgeMargin) - (GameContext.playHeight >> 1), centerButton.getCenterY() - (GameContext.playHeight >> 1), GameContext.playHeight, GameContext.playHeight);
-        buttons[1] = new Rect((centerButton.getRight() + GameContext.edgeMargin) - (GameContext.playHeight >> 1), centerButton.getCenterY() - (GameContext.playHeight >> 1), GameContext.playHeight, GameContext.playHeight);
+        buttons[0] = new Rect((centerButton.x - MainCanvas.edgeMargin) - (MainCanvas.playHeight >> 1), centerButton.getCenterY() - (MainCanvas.playHeight >> 1), MainCanvas.playHeight, MainCanvas.playHeight);
+        buttons[1] = new Rect((centerButton.getRight() + MainCanvas.edgeMargin) - (MainCanvas.playHeight >> 1), centerButton.getCenterY() - (MainCanvas.playHeight >> 1), MainCanvas.playHeight, MainCanvas.playHeight);
         
         selected = 2;
         holdingIndex = -1;
         
-        GameContext.viewport = new Rect(GameContext.screenWidth - (GameContext.sideGap + 3 * Assets.imageWidths[15] / 2), GameContext.screenHeight - (GameContext.sideGap + GameContext.playHeight), 3 * Assets.imageWidths[15] / 2, GameContext.playHeight);
+        MainCanvas.viewport = new Rect(MainCanvas.screenWidth - (MainCanvas.sideGap + 3 * Assets.imageWidths[15] / 2), MainCanvas.screenHeight - (MainCanvas.sideGap + MainCanvas.playHeight), 3 * Assets.imageWidths[15] / 2, MainCanvas.playHeight);
 
-        GameContext.log("ScreenMainMenu beforeShow() - OUT");
+        MainCanvas.log("ScreenMainMenu beforeShow() - OUT");
         
-        if ( GameContext.gameState.isSoundOn() ) {
-        	GameContext.gameState.stop();
-        	GameContext.gameState.play(Config.trackGame3, -1);
+        if ( MainCanvas.gameState.isEnabled() ) {
+        	MainCanvas.gameState.stopAll();
+        	MainCanvas.gameState.play(SoundConfig.trackGame3, -1);
         }
     }
 
     public final void hide() {
-    	GameContext.log("ScreenMainMenu afterHide() - IN");
+    	MainCanvas.log("ScreenMainMenu afterHide() - IN");
         Assets.unloadImages(new int[] { 0, 15, 5, 7, 9, 10 });
         Assets.unloadSprites(new int[] { 11, 13 });
-        GameContext.log("ScreenMainMenu afterHide() - OUT");
+        MainCanvas.log("ScreenMainMenu afterHide() - OUT");
     }
 
     private void layoutButtons() {
         for (int i = 2; i < buttons.length; i++) {
             if (i == selected) {
-                buttons[i].x = GameContext.screenWidth - buttons[i].width >> 1;
+                buttons[i].x = MainCanvas.screenWidth - buttons[i].width >> 1;
             } else {
                 buttons[i].x = -1000;
             }
@@ -81,7 +81,7 @@ public final class MainMenuScreen implements Screen {
 
         g.drawImage(Assets.images[15], buttons[2].getCenterX() - (Assets.imageWidths[15] >> 1), buttons[2].getCenterY() - (Assets.imageHeights[15] >> 1), Graphics.LEFT | Graphics.TOP);
 
-        if ( GameContext.gameState.isSoundOn() ) {
+        if ( MainCanvas.gameState.isEnabled() ) {
         	Assets.sprites[13].setFrame(0);//sound on
         } else {
         	Assets.sprites[13].setFrame(1);
@@ -115,10 +115,10 @@ public final class MainMenuScreen implements Screen {
             } else if (selected == 4) {
                 game.switchScene(5);
             } else if (selected == 3) {
-                GameContext.gameState.setSoundOn(!GameContext.gameState.isSoundOn());
-                if ( GameContext.gameState.isSoundOn() ) {
-                	GameContext.gameState.stop();
-                	GameContext.gameState.play(Config.trackGame3, -1);
+                MainCanvas.gameState.setEnabled(!MainCanvas.gameState.isEnabled());
+                if ( MainCanvas.gameState.isEnabled() ) {
+                	MainCanvas.gameState.stopAll();
+                	MainCanvas.gameState.play(SoundConfig.trackGame3, -1);
                 }
             }
         }
@@ -154,15 +154,15 @@ public final class MainMenuScreen implements Screen {
     			holdingIndex = i;
     		}
     	}
-    	GameContext.log("ScreenMainMenu pointerPressed()");
-    	GameContext.log("\tholdingItemIndex = " + holdingIndex);
+    	MainCanvas.log("ScreenMainMenu pointerPressed()");
+    	MainCanvas.log("\tholdingItemIndex = " + holdingIndex);
     }
 
     public final void pointerDragged(int x, int y) {
     }
 
     public final void pointerReleased2(int x, int y) {
-    	GameContext.log("ScreenMainMenu pointerReleased() - IN");
+    	MainCanvas.log("ScreenMainMenu pointerReleased() - IN");
     	allMissed = true;
         for (int i = 0; i < buttons.length; i++) {
             if (buttons[i].contains(x, y)) {
@@ -175,17 +175,17 @@ public final class MainMenuScreen implements Screen {
         
         holdingIndex = -1;
         if (allMissed) {
-            GameContext.log("\tall missed");
+            MainCanvas.log("\tall missed");
             return;
         }
         
         if (buttons[2].contains(x, y)) {
         	game.switchScene(7);
         } else if (buttons[3].contains(x, y)) {
-        	GameContext.gameState.setSoundOn(!GameContext.gameState.isSoundOn());
-            if ( GameContext.gameState.isSoundOn() ) {
-            	GameContext.gameState.stop();
-            	GameContext.gameState.play(Config.trackGame3, -1);
+        	MainCanvas.gameState.setEnabled(!MainCanvas.gameState.isEnabled());
+            if ( MainCanvas.gameState.isEnabled() ) {
+            	MainCanvas.gameState.stopAll();
+            	MainCanvas.gameState.play(SoundConfig.trackGame3, -1);
             }
         } else if (buttons[4].contains(x, y)) {
         	game.switchScene(5);
@@ -193,11 +193,11 @@ public final class MainMenuScreen implements Screen {
             GameMidlet.quit();
         } else if (buttons[0].contains(x, y)) {
             selectPrevious();
-            GameContext.log("\tLEFT ARROW PRESSED");
+            MainCanvas.log("\tLEFT ARROW PRESSED");
         } else if (buttons[1].contains(x, y)) {
         	selectNext();
-        	GameContext.log("\tRIGHT ARROW PRESSED");
+        	MainCanvas.log("\tRIGHT ARROW PRESSED");
         }
-        GameContext.log("ScreenMainMenu pointerReleased() - OUT");
+        MainCanvas.log("ScreenMainMenu pointerReleased() - OUT");
     }
 }

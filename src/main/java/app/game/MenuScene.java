@@ -9,7 +9,7 @@ import app.ui.Screen;
 public final class MenuScene implements Screen
 {
 
-  private GameContext game;
+  private MainCanvas game;
 
   private static int[] languages;
   private static String[] languageFilenames;
@@ -42,7 +42,7 @@ public final class MenuScene implements Screen
     languageFilenames[6] = "sk";
   }
 
-  public MenuScene(GameContext game)
+  public MenuScene(MainCanvas game)
   {
     this.game = game;
   }
@@ -68,8 +68,8 @@ public final class MenuScene implements Screen
     langWidth = Assets.images[17].getWidth();
     langHeight = Assets.images[17].getHeight();
     
-    xgap = (GameContext.screenWidth - (langWidth << 1)) / 3;
-    ygap = (GameContext.screenHeight - (langHeight << 2)) / 5;    
+    xgap = (MainCanvas.screenWidth - (langWidth << 1)) / 3;
+    ygap = (MainCanvas.screenHeight - (langHeight << 2)) / 5;    
 
     for (int i = 0; i < languages.length; i++)
     {
@@ -104,7 +104,7 @@ public final class MenuScene implements Screen
 
   private void updateHighlight()
   {
-    if (GameContext.pointerHeld)
+    if (MainCanvas.pointerHeld)
     {
       return;
     }
@@ -179,17 +179,17 @@ public final class MenuScene implements Screen
   public final void paint2(Graphics gc)
   {
     System.out.println("lang paint");
-    gc.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+    gc.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
     gc.setColor(0x000000);
-    gc.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+    gc.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
     for (int i = 0; i < languages.length; i++)
     {
       gc.drawImage(Assets.images[languages[i]], langRects[i].x, langRects[i].y, Graphics.TOP | Graphics.LEFT);
     }
 
-    if (!GameContext.pointerHeld)
+    if (!MainCanvas.pointerHeld)
     {
       gc.drawImage(Assets.images[5], highlight.x, highlight.y, Graphics.TOP | Graphics.LEFT);
     }

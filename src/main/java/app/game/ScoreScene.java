@@ -10,7 +10,7 @@ import render.BorderRenderer;
 
 public final class ScoreScene implements Screen
 {
-  private GameContext game;
+  private MainCanvas game;
 
   // 0: text frame, 1: back, 2: scroll up, 3: scroll down
   private Rect buttons[] = new Rect[4];
@@ -22,7 +22,7 @@ public final class ScoreScene implements Screen
   private int scrollOffset = 0;
   private boolean pointerMissed = true;
 
-  public ScoreScene(GameContext game)
+  public ScoreScene(MainCanvas game)
   {
     this.game = game;
   }
@@ -33,22 +33,22 @@ public final class ScoreScene implements Screen
     Assets.loadImages(new int[] { 0, 8 });
     Assets.loadSprite(23);
 
-    buttons[2] = new Rect((GameContext.screenWidth - GameContext.playHeight) >> 1, GameContext.sideGap, GameContext.playHeight, GameContext.playHeight);
-    buttons[3] = new Rect((GameContext.screenWidth - GameContext.playHeight) >> 1, GameContext.screenHeight - GameContext.sideGap - GameContext.playHeight, GameContext.playHeight, GameContext.playHeight);
-    buttons[1] = new Rect(GameContext.sideGap, GameContext.screenHeight - GameContext.sideGap - GameContext.playHeight, GameContext.playHeight, GameContext.playHeight);
+    buttons[2] = new Rect((MainCanvas.screenWidth - MainCanvas.playHeight) >> 1, MainCanvas.sideGap, MainCanvas.playHeight, MainCanvas.playHeight);
+    buttons[3] = new Rect((MainCanvas.screenWidth - MainCanvas.playHeight) >> 1, MainCanvas.screenHeight - MainCanvas.sideGap - MainCanvas.playHeight, MainCanvas.playHeight, MainCanvas.playHeight);
+    buttons[1] = new Rect(MainCanvas.sideGap, MainCanvas.screenHeight - MainCanvas.sideGap - MainCanvas.playHeight, MainCanvas.playHeight, MainCanvas.playHeight);
 
-    buttons[0] = new Rect(GameContext.sideGap, buttons[2].getBottom() + GameContext.sideGap, GameContext.screenWidth - (GameContext.sideGap << 1), GameContext.screenHeight - (GameContext.sideGap << 2) - buttons[1].height - buttons[2].height);
+    buttons[0] = new Rect(MainCanvas.sideGap, buttons[2].getBottom() + MainCanvas.sideGap, MainCanvas.screenWidth - (MainCanvas.sideGap << 1), MainCanvas.screenHeight - (MainCanvas.sideGap << 2) - buttons[1].height - buttons[2].height);
 
-    if (GameContext.screenWidth == 480 || GameContext.screenWidth == 360)
+    if (MainCanvas.screenWidth == 480 || MainCanvas.screenWidth == 360)
     {
-      pane = new Rect(buttons[0].x + (GameContext.sideGap), buttons[0].y + (GameContext.sideGap), buttons[0].width - (GameContext.sideGap << 1), buttons[0].height - (GameContext.sideGap << 1));
+      pane = new Rect(buttons[0].x + (MainCanvas.sideGap), buttons[0].y + (MainCanvas.sideGap), buttons[0].width - (MainCanvas.sideGap << 1), buttons[0].height - (MainCanvas.sideGap << 1));
     }
     else
     {
-      pane = new Rect(buttons[0].x + (GameContext.sideGap << 1), buttons[0].y + (GameContext.sideGap << 1), buttons[0].width - (GameContext.sideGap << 2), buttons[0].height - (GameContext.sideGap << 2));
+      pane = new Rect(buttons[0].x + (MainCanvas.sideGap << 1), buttons[0].y + (MainCanvas.sideGap << 1), buttons[0].width - (MainCanvas.sideGap << 2), buttons[0].height - (MainCanvas.sideGap << 2));
     }
 
-    scrollText = new WrappedText(game.font);
+    scrollText = new WrappedText(game.cursorSprite);
     scrollText.setText(Assets.menuData[0].getString(2), pane.width);
   }
 
@@ -71,14 +71,14 @@ public final class ScoreScene implements Screen
 
   public final void keyReleased(int keyCode)
   {
-    if (KeyState.isBackKey(keyCode))
+    if (KeyState.isSoftKeyLeft(keyCode))
     {
       game.switchScene(3);
     }
     else
     if (KeyState.isKeyInGroup(1, keyCode))
     {
-      scrollOffset -= game.font.getLineHeight();
+      scrollOffset -= game.cursorSprite.getLineHeight();
 
       if (scrollOffset < 0)
       {
@@ -89,7 +89,7 @@ public final class ScoreScene implements Screen
     if (KeyState.isKeyInGroup(2, keyCode))
     {
       int maxScroll = scrollText.getTotalHeight() - pane.height;
-      scrollOffset += game.font.getLineHeight();
+      scrollOffset += game.cursorSprite.getLineHeight();
 
       if (maxScroll > 0 && scrollOffset > maxScroll)
       {
@@ -107,7 +107,7 @@ public final class ScoreScene implements Screen
 
   public final void paint2(Graphics gc)
   {
-    setClip(gc);
+    clipToScreen(gc);
 
     gc.drawImage(Assets.images[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 
@@ -196,9 +196,9 @@ public final class ScoreScene implements Screen
     return removeCount;
   }
 
-  public static void setClip(Graphics gc)
+  public static void clipToScreen(Graphics gc)
   {
-    gc.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+    gc.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
   }
 
   public final void pointerPressed2(int pressX, int pressY)
@@ -255,7 +255,7 @@ public final class ScoreScene implements Screen
     else
     if (buttons[2].contains(releaseX, releaseY))
     {
-      scrollOffset -= game.font.getLineHeight();
+      scrollOffset -= game.cursorSprite.getLineHeight();
 
       if (scrollOffset < 0)
       {
@@ -266,7 +266,7 @@ public final class ScoreScene implements Screen
     if (buttons[3].contains(releaseX, releaseY))
     {
       int maxScroll = scrollText.getTotalHeight() - pane.height;
-      scrollOffset += game.font.getLineHeight();
+      scrollOffset += game.cursorSprite.getLineHeight();
 
       if (maxScroll > 0 && scrollOffset > maxScroll)
       {

@@ -29,15 +29,15 @@ public final class ShotController {
 	private static int spreadOffset = 0, spreadStep = 0, spreadBase = 0;
 
 	public static final void measureLayer() {
-		layerWidth = ((Layer) Resources.sprites[15]).getWidth();
-		layerHeight = ((Layer) Resources.sprites[15]).getHeight();
+		layerWidth = ((Layer) Assets.sprites[15]).getWidth();
+		layerHeight = ((Layer) Assets.sprites[15]).getHeight();
 		layerHalfWidth = layerWidth >> 1;
 		layerHalfHeight = layerHeight >> 1;
 	}
 
 	public static final void measureBall() {
-		ballWidth = Resources.images[26].getWidth();
-		ballHeight = Resources.images[26].getHeight();
+		ballWidth = Assets.images[26].getWidth();
+		ballHeight = Assets.images[26].getHeight();
 		ballHalfWidth = ballWidth >> 1;
 		ballHalfHeight = ballHeight >> 1;
 	}
@@ -253,7 +253,7 @@ public final class ShotController {
                     bullets[i] = null;
 
 
-                    GameScreen.finishLevel();
+                    GameScene.finishLevel();
                 }
             }
         }
@@ -273,7 +273,7 @@ public final class ShotController {
                 spreadOffset = spreadBase + k * spreadStep;
                 int sx = projectX(aimX, angle, spreadOffset);
                 int sy = projectY(aimY, angle, spreadOffset);
-                g.drawImage(Resources.images[26], sx - ballHalfWidth, sy - ballHalfHeight, 0);
+                g.drawImage(Assets.images[26], sx - ballHalfWidth, sy - ballHalfHeight, 0);
             }
         } else {
             for (int spread = -10; spread <= 10; spread += 10) {
@@ -281,16 +281,16 @@ public final class ShotController {
                     spreadOffset = spreadBase + k * spreadStep;
                     int sx = projectX(aimX, angle + spread, spreadOffset);
                     int sy = projectY(aimY, angle + spread, spreadOffset);
-                    g.drawImage(Resources.images[26], sx - ballHalfWidth, sy - ballHalfHeight, 0);
+                    g.drawImage(Assets.images[26], sx - ballHalfWidth, sy - ballHalfHeight, 0);
                 }
             }
         }
         if (activeBullets == 0) {
-            Resources.sprites[15].setFrame(0);
-            Resources.sprites[15].setPosition(
+            Assets.sprites[15].setFrame(0);
+            Assets.sprites[15].setPosition(
                     aimX - layerHalfWidth,
                     aimY - layerHalfHeight);
-            Resources.sprites[15].paint(g);
+            Assets.sprites[15].paint(g);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.graphics;
 
-import app.game.GameScreen2;
+import app.game.ScoreScene;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -15,59 +15,59 @@ public final class KeyState {
     private static int[] down_keys = new int[2];
     
     public static void reset() {
-        GameScreen2.fillEmpty(down_keys);
-        GameScreen2.fillEmpty(direction_keys);
+        ScoreScene.fillEmpty(down_keys);
+        ScoreScene.fillEmpty(direction_keys);
     }
     
     public static void updateKeys(final int key_code) {
-        GameScreen2.insertValue(down_keys, key_code);
+        ScoreScene.insertValue(down_keys, key_code);
         
         if (isKeyInGroup(1, key_code)) {
-            GameScreen2.addIfAbsent(direction_keys, 1);
+            ScoreScene.addIfAbsent(direction_keys, 1);
         }
         if (isKeyInGroup(2, key_code)) {
-            GameScreen2.addIfAbsent(direction_keys, 2);
+            ScoreScene.addIfAbsent(direction_keys, 2);
         }
         if (isKeyInGroup(3, key_code)) {
-            GameScreen2.addIfAbsent(direction_keys, 3);
+            ScoreScene.addIfAbsent(direction_keys, 3);
         }
         if (isKeyInGroup(4, key_code)) {
-            GameScreen2.addIfAbsent(direction_keys, 4);
+            ScoreScene.addIfAbsent(direction_keys, 4);
         }
         if (isKeyInGroup(5, key_code)) {
-            GameScreen2.addIfAbsent(direction_keys, 5);
+            ScoreScene.addIfAbsent(direction_keys, 5);
         }
     }
     
     public static void releaseKeys(final int key_code) {
-        GameScreen2.removeValue(down_keys, key_code);
+        ScoreScene.removeValue(down_keys, key_code);
         
         if (isKeyInGroup(1, key_code)) {
-            GameScreen2.removeValue(direction_keys, 1);
+            ScoreScene.removeValue(direction_keys, 1);
         }
         if (isKeyInGroup(2, key_code)) {
-            GameScreen2.removeValue(direction_keys, 2);
+            ScoreScene.removeValue(direction_keys, 2);
         }
         if (isKeyInGroup(3, key_code)) {
-            GameScreen2.removeValue(direction_keys, 3);
+            ScoreScene.removeValue(direction_keys, 3);
         }
         if (isKeyInGroup(4, key_code)) {
-            GameScreen2.removeValue(direction_keys, 4);
+            ScoreScene.removeValue(direction_keys, 4);
         }
         if (isKeyInGroup(5, key_code)) {
-            GameScreen2.removeValue(direction_keys, 5);
+            ScoreScene.removeValue(direction_keys, 5);
         }
     }
     
     public static boolean isFireHeld() {
-        return GameScreen2.containsValue(down_keys, Canvas.KEY_NUM5);
+        return ScoreScene.containsValue(down_keys, Canvas.KEY_NUM5);
     }
     
     /**
      * Whether the given key group is currently held.
      */
     public static boolean isDirectionHeld(int key_code) {
-        return GameScreen2.containsValue(direction_keys, key_code);
+        return ScoreScene.containsValue(direction_keys, key_code);
     }
     
     public static boolean isSoftKeyLeft(int key_code) {

@@ -1,6 +1,6 @@
 package app.graphics;
 
-import app.game.GameScreen2;
+import app.game.ScoreScene;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
@@ -14,7 +14,7 @@ public final class SpritePool {
     private static int[] frames = new int[100];
     
     public static void clear() {
-        GameScreen2.fillEmpty(x);
+        ScoreScene.fillEmpty(x);
         
         if (sprites != null) {
             for (int i = 0; i < sprites.length; i++) {

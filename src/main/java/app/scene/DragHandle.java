@@ -34,7 +34,7 @@ public final class DragHandle extends Widget {
         }
 
         Widget f = getParent().getFocused();
-        boolean scrollable = ((ScrollScreen) getParent()).updateState();
+        boolean scrollable = ((ScrollScreen) getParent()).isAutoScroll();
 
         if (action == Canvas.DOWN || (code == Canvas.KEY_NUM8 && scrollable)) {
             getParent().focusNext();

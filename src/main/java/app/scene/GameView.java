@@ -394,7 +394,7 @@ public final class GameView extends GameCanvas implements Runnable{
 	protected final void pointerReleased(int x, int y) {
 		WidgetGroup topmost = panels.size() == 0 ? rootScreen :
 			(WidgetGroup) panels.elementAt(panels.size()-1);
-		topmost.pointerReleased(x, y);
+		topmost.press(x, y);
 	}
 
 	/**

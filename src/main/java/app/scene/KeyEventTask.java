@@ -29,7 +29,7 @@ final class KeyEventTask extends Thread {
     public final void run() {
 
         if (!target.handleKey(pressed, keyCode, keyArg)) {
-            if (keyCode == GameView.SoftKeyLeft) {
+            if (keyCode == GameView.softKeyLeft) {
                 if (target instanceof Panel && ((Panel) target).getHeader() != null) {
                     if (pressed == 0) {
                         ((Panel) target).getHeader().dispatchEvent(((Panel) target).getHeader().getSink(), (short) 0);
@@ -39,7 +39,7 @@ final class KeyEventTask extends Thread {
                             : (short) 8);
                 }
 
-            } else if (keyCode == GameView.SoftKeyRight) {
+            } else if (keyCode == GameView.softKeyRight) {
 
                 if (target instanceof Panel && ((Panel) target).getFooter() != null) {
                     if (pressed == 0) {

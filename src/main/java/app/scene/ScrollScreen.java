@@ -26,12 +26,12 @@ public final class ScrollScreen extends WidgetGroup implements CellListener {
 	
 	public ScrollScreen(Host host, Graphics graphics) {
 		super(host, graphics);
-		super.setListener(this);
+		super.attachListener(this);
 	}
 
 	public final void setListener(CellListener listener) {
 		this.listener = listener;
-		super.setListener(this);
+		super.attachListener(this);
 	}
 
 	public final CellListener getListener() {
@@ -71,7 +71,7 @@ public final class ScrollScreen extends WidgetGroup implements CellListener {
 			for (Enumeration e2 = super.children.elements(); e2.hasMoreElements(); ) {
 				final DragHandle listNext = (DragHandle)e2.nextElement();
 				Widget widgetsNext = (Widget)listNext;
-				if (listNext.fillsWidth()) {
+				if (listNext.isEnabled()) {
 					widgetsNext.getBounds().width = rect.width;
 				}
 			}

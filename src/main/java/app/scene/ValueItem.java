@@ -70,7 +70,7 @@ public class ValueItem extends Widget {
                     return true;
                 }
             }
-            else if (selectable && (action == Canvas.FIRE || code == Canvas.KEY_NUM5 || code == GameView.key0)) {
+            else if (selectable && (action == Canvas.FIRE || code == Canvas.KEY_NUM5 || code == GameView.noKey)) {
 
                 // LIST: Item selected
                 dispatchEvent(getSink(), (short) 0);

@@ -37,7 +37,7 @@ public final class SimplePainter implements Host {
       );
     } else if (item.getTag() instanceof TextElement) {
       TextElement elem = (TextElement)item.getTag();
-      g.setColor(elem.updateState());
+      g.setColor(elem.getColor());
       g.setFont(elem.getFont());
       g.drawString(
         elem.getText(),
@@ -47,7 +47,7 @@ public final class SimplePainter implements Host {
       );
     } else if (item.getTag() instanceof ValueItem) {
       g.drawImage(
-        (Image)((ValueItem)item.getTag()).updateState(),
+        (Image)((ValueItem)item.getTag()).getValue(),
         item.getBounds().left,
         item.getBounds().top,
         Graphics.LEFT | Graphics.TOP

@@ -64,8 +64,8 @@ public class SpriteTextPainter implements Host {
       }
     }
 
-    if (this.item.updateState() instanceof String) {
-      String value = (String)this.item.updateState();
+    if (this.item.getValue() instanceof String) {
+      String value = (String)this.item.getValue();
       if (!this.item.isFocusChain() || focusFont == null) {
         if (font != null) {
           font.drawText(
@@ -87,9 +87,9 @@ public class SpriteTextPainter implements Host {
           Graphics.LEFT | Graphics.TOP
         );
       }
-    } else if (this.item.updateState() instanceof Image) {
+    } else if (this.item.getValue() instanceof Image) {
       g.drawImage(
-        (Image)this.item.updateState(),
+        (Image)this.item.getValue(),
         item.getBounds().getCenterX(),
         item.getBounds().getCenterY(),
         Graphics.HCENTER | Graphics.VCENTER
@@ -124,13 +124,13 @@ public class SpriteTextPainter implements Host {
   public final Rect getItemClip(Widget item) {
     int width = 0;
 
-    if (((ValueItem)item).updateState() instanceof String) {
+    if (((ValueItem)item).getValue() instanceof String) {
       width =
         font == null
           ? 0
-          : font.measureText(((String)((ValueItem)item).updateState()).toCharArray());
-    } else if (((ValueItem)item).updateState() instanceof Image) {
-      width = ((Image)((ValueItem)item).updateState()).getWidth();
+          : font.measureText(((String)((ValueItem)item).getValue()).toCharArray());
+    } else if (((ValueItem)item).getValue() instanceof Image) {
+      width = ((Image)((ValueItem)item).getValue()).getWidth();
     }
 
     // Round odd widths up to an even value

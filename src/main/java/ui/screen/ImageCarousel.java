@@ -1,7 +1,7 @@
 package ui.screen;
 
 import app.event.CellListener;
-import app.event.Event;
+import app.event.Cell;
 import app.scene.Action;
 import app.scene.Host;
 import app.scene.Panel;
@@ -60,18 +60,18 @@ public final class ImageCarousel extends Panel implements Action, CellListener {
     }
   }
 
-  public final void handleCell(Event e) {
-    switch (e.getSource().getIndex()) {
+  public final void handleCell(Cell e) {
+    switch (e.getContent().getIndex()) {
       case 0:
-        if (e.getCode() == 7) {
+        if (e.getWeight() == 7) {
           // Once the period has elapsed, act as if the image was pressed
           countdown--;
           if (countdown <= 0) {
             countdown = period;
-            handleCell(new Event(imageItem, (short) 0));
+            handleCell(new Cell(imageItem, (short) 0));
           }
           return;
-        } else if (e.getCode() == 0) {
+        } else if (e.getWeight() == 0) {
           // Past the last image the event goes on to the sink
           if (
             ((Integer)imageItem.getTag()).intValue() <
@@ -97,7 +97,7 @@ public final class ImageCarousel extends Panel implements Action, CellListener {
         break;
     }
 
-    dispatchEvent(sink, e.getCode());
+    dispatchEvent(sink, e.getWeight());
   }
 
   private void loadImage() {

@@ -1,7 +1,7 @@
 package ui.screen;
 
 import app.event.CellListener;
-import app.event.Event;
+import app.event.Cell;
 import app.scene.Action;
 import app.scene.GameView;
 import app.scene.Panel;
@@ -107,17 +107,17 @@ public final class MainMenu extends Panel implements Action, CellListener {
     return confirmed;
   }
 
-  public final void handleCell(Event e) {
+  public final void handleCell(Cell e) {
     // Item 0 sets the result to true, item 1 to false; other items forward their event
-    switch (e.getSource().getIndex()) {
+    switch (e.getContent().getIndex()) {
       case 0:
-        if (e.getCode() == 0) {
+        if (e.getWeight() == 0) {
           confirmed = true;
           dispatchEvent(sink, (short) 0);
         }
         return;
       case 1:
-        if (e.getCode() == 0) {
+        if (e.getWeight() == 0) {
           confirmed = false;
           dispatchEvent(sink, (short) 0);
         }
@@ -126,6 +126,6 @@ public final class MainMenu extends Panel implements Action, CellListener {
         break;
     }
 
-    dispatchEvent(sink, e.getCode());
+    dispatchEvent(sink, e.getWeight());
   }
 }

@@ -38,9 +38,9 @@ public final class DefaultRenderer implements Host {
     g.setClip(clip.left, clip.top, clip.width, clip.height);
 
     if (item instanceof ValueItem) {
-      if (((ValueItem)item).updateState() != null) {
+      if (((ValueItem)item).getValue() != null) {
         g.drawImage(
-          (Image)((ValueItem)item).updateState(),
+          (Image)((ValueItem)item).getValue(),
           GameView.width / 2,
           GameView.height / 2,
           Graphics.HCENTER | Graphics.VCENTER
