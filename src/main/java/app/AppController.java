@@ -58,7 +58,9 @@ public final class AppController implements CellListener {
     }
 
     public final void restoreDisplay() {
-        Display.getDisplay(midlet).setCurrent(gameCanvas);
+        if (Display.getDisplay(midlet).getCurrent() != gameCanvas) {
+            Display.getDisplay(midlet).setCurrent(gameCanvas);
+        }
     }
 
     private static Image loadImage(String path) {
@@ -237,7 +239,7 @@ public final class AppController implements CellListener {
                 break;
 
             case 40000:
-                if (cell.getWeight() == 0) {
+                if (cell.getWeight() == 0 && this.gameCanvas.top() == cell.getContent()) {
                     if (this.soundSettings != null) {
                         this.soundSettings.playMusic(0, -1);
                     }

@@ -18,6 +18,7 @@ import app.scene.WidgetGroup;
 import app.text.BitmapFont;
 import app.text.StringTable;
 import app.text.TextLayout;
+import app.view.ElementRenderer;
 import app.view.FramePainter;
 import app.view.LabelPainter;
 import app.view.SimplePainter;
@@ -166,8 +167,8 @@ public final class MenuScreen implements CellListener {
     screen.setSink(this);
     Rect innerBounds = this.painter.getItemBounds(screen);
 
-    SimplePainter dummyPainter = new SimplePainter();
-    dummyPainter.setColor(this.bgColor);
+    ElementRenderer dummyPainter = new ElementRenderer();
+    dummyPainter.setUnselectedBackground(this.bgColor);
     ValueItem leftButton = new ValueItem(dummyPainter, false);
     leftButton.setIndex(11);
     leftButton.setValue(MenuScreen.arrowLeft);

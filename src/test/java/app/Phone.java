@@ -103,8 +103,7 @@ public final class Phone {
     /** Paints one frame of the current canvas, as the phone's repaint does, and returns it. */
     public static Image frame() {
         Image image = Image.createImage(240, 320);
-        Displayable d = current();
-        if (d instanceof Canvas) {
+        if (!destroyed && current() instanceof Canvas) {
             access().getDisplayAccess().paint(image.getGraphics());
         }
         return image;
@@ -117,11 +116,17 @@ public final class Phone {
     }
 
     public static void press(int code) {
+        if (destroyed) {
+            return;
+        }
         access().getDisplayAccess().keyPressed(code);
         sleep(150);
     }
 
     public static void release(int code) {
+        if (destroyed) {
+            return;
+        }
         access().getDisplayAccess().keyReleased(code);
         sleep(150);
     }
@@ -164,6 +169,14 @@ public final class Phone {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Writes a store as an earlier run of the game left it; may come before the start. */
+    public static void save(String storeName, byte[] record) throws Exception {
+        boot();
+        RecordStore store = RecordStore.openRecordStore(storeName, true);
+        store.addRecord(record, 0, record.length);
+        store.closeRecordStore();
     }
 
     /** The first record of a store, or null when the store does not exist. */

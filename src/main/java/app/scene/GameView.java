@@ -54,6 +54,7 @@ public final class GameView extends GameCanvas implements Runnable{
 	*/
 	public GameView(Host host, AppController ticker) {
 		super(false);
+		setFullScreenMode(true);
 
 		//Create root screen
 		WidgetGroup rootScreen = new WidgetGroup(host, getGraphics());
@@ -127,7 +128,7 @@ public final class GameView extends GameCanvas implements Runnable{
 				backBuffer = null;
 			}
 			for (int i=0; i<panels.size(); i++) {
-				panel.invalidate();
+				((Panel)panels.elementAt(i)).invalidate();
 			}
 			rootScreen.invalidate();
 		}
@@ -292,7 +293,6 @@ public final class GameView extends GameCanvas implements Runnable{
 
 	public final void paint(Graphics g) {
 		if (fullScreenSet == false) {
-			setFullScreenMode(true);
 			width = getWidth();
 			height = getHeight();
 			fullScreenSet = true;

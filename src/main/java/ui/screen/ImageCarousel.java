@@ -60,7 +60,7 @@ public final class ImageCarousel extends Panel implements Action, CellListener {
     }
   }
 
-  public final void handleCell(Cell e) {
+  public final synchronized void handleCell(Cell e) {
     switch (e.getContent().getIndex()) {
       case 0:
         if (e.getWeight() == 7) {

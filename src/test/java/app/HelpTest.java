@@ -1,0 +1,33 @@
+package app;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import app.scene.TextElement;
+import app.scene.Widget;
+import app.scene.WidgetGroup;
+
+class HelpTest {
+
+    @Test
+    void theHelpTextScrollsAndBackReturnsToTheMenu() throws Exception {
+        Slots.start();
+        Slots.toMainMenu();
+        Slots.pick(7);
+        Slots.waitForTop(Slots.MESSAGE);
+
+        Widget first = ((WidgetGroup) Slots.top().findById(202)).getFirst();
+        assertEquals("HOW TO PLAY", ((TextElement) first.getTag()).getText());
+        int top = first.getBounds().top;
+        Phone.key(Phone.DOWN);
+        int scrolled = first.getBounds().top;
+        assertTrue(scrolled < top);
+        Phone.key(Phone.UP);
+        assertTrue(first.getBounds().top > scrolled);
+
+        Phone.key(Phone.SOFT_LEFT);
+        Slots.waitForTop(Slots.MAIN_MENU);
+    }
+}
