@@ -724,9 +724,9 @@ public final class GameScreen implements CellListener
                      mb.setTag( new Integer( ((Integer)mb.getTag()).intValue() / 2) );
                      lb.setTag( new Integer( ((Integer)lb.getTag()).intValue() / 2) );
                   }
-                  sb.setTag( sb.getListener() );
-                  mb.setTag( sb.getListener() );
-                  lb.setTag( sb.getListener() );
+                  sb.attachListener( sb.getListener() );
+                  mb.attachListener( mb.getListener() );
+                  lb.attachListener( lb.getListener() );
                   if( GameState.level == 17 )
                   {
                      WidgetGroup group = c.getContent().getParent();

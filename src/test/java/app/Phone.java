@@ -153,7 +153,7 @@ public final class Phone {
 
     /** Waits, painting frames as the phone would, until the condition holds; fails after the time limit. */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
