@@ -242,7 +242,7 @@ public final class LevelSelectScreen implements Screen {
         	game.switchScene(7);
         } else if (KeyState.isSoftKeyRight(key) || KeyState.isKeyInGroup(5, key)) {
             game.extraCounter = (game.menuChoice * 20) + selected;
-            game.switchScene(4);
+            if (game.saveFlags[game.extraCounter]) game.switchScene(4);
         }
 
         if (selected < 0) {

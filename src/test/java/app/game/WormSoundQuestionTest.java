@@ -1,0 +1,24 @@
+package app.game;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import org.junit.jupiter.api.Test;
+
+import app.Phone;
+
+class WormSoundQuestionTest {
+
+    @Test
+    void theLeftSoftKeyTurnsTheSoundOffAndTheMainMenuFollows() throws Exception {
+        Worm.start();
+        Phone.key(Phone.FIRE);
+        Worm.waitFor(MenuScene.class);
+        Phone.key(Phone.FIRE);
+        Worm.waitFor(IntroScreen.class);
+        Phone.key(Phone.SOFT_LEFT);
+        Worm.waitFor(MainMenuScreen.class);
+        assertFalse(MainCanvas.gameState.isEnabled());
+        assertEquals(-1, Worm.track());
+    }
+}
