@@ -245,22 +245,22 @@ public final class Board {
                         applyTile(i11, gridHeightSave, bullet);
                     }
                     if (hasFlag(tiles[col], TileFlags.BIT_12 | TileFlags.BIT_4)) {
-                        CellGrid.setCell(cx, cy, false);
+                        CellGrid.setCell(i11, gridHeightSave, false);
                         tiles[col] = 0;
                         GameScene.fireFrames[col] = 0;
                     }
                     if (hasFlag(tiles[col], TileFlags.BIT_12 | TileFlags.BIT_5)) {
-                        CellGrid.setCell(cx, cy, false);
+                        CellGrid.setCell(i11, gridHeightSave, false);
                         tiles[col] = 0;
                         GameScene.fireFrames[col] = 0;
                     }
                     if (hasFlag(tiles[col], TileFlags.BIT_12 | TileFlags.BIT_6)) {
-                        CellGrid.setCell(cx, cy, false);
+                        CellGrid.setCell(i11, gridHeightSave, false);
                         tiles[col] = 0;
                         GameScene.fireFrames[col] = 0;
                     }
                     if (hasFlag(tiles[col], TileFlags.BIT_12 | TileFlags.BIT_7)) {
-                        CellGrid.setCell(cx, cy, false);
+                        CellGrid.setCell(i11, gridHeightSave, false);
                         tiles[col] = 0;
                         GameScene.fireFrames[col] = 0;
                     }
@@ -268,7 +268,7 @@ public final class Board {
                         applyTile(i11, gridHeightSave, bullet);
                     }
                     if (hasFlag(tiles[col], TileFlags.BIT_12 | TileFlags.BIT_8)) {
-                        CellGrid.setCell(cx, cy, false);
+                        CellGrid.setCell(i11, gridHeightSave, false);
                         tiles[col] = 0;
                         GameScene.fireFrames[col] = 0;
                     }

@@ -31,7 +31,9 @@ public class GameMidlet extends MIDlet {
         } else {
             screen.showNotify();
         }
-        Display.getDisplay(this).setCurrent(screen);
+        if (Display.getDisplay(this).getCurrent() != screen) {
+            Display.getDisplay(this).setCurrent(screen);
+        }
     }
 
     protected void pauseApp() {

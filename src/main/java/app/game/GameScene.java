@@ -1662,7 +1662,7 @@ public final class GameScene implements Screen {
         } else if(state ==3) {
             if (KeyState.isKeyInGroup(3, key)) {
                 menuCursor--;
-                if(levelEnded && app.checksum() >= MainCanvas.expandIndex(app.extraCounter+1))
+                if(levelEnded && !isFinalLevel && app.checksum() >= MainCanvas.expandIndex(app.extraCounter+1))
                 {
                 if (menuCursor < 7) menuCursor = 9;
                  }
@@ -1672,7 +1672,7 @@ public final class GameScene implements Screen {
                 }
             } else if (KeyState.isKeyInGroup(4, key)) {
                 menuCursor++;
-                if(levelEnded && app.checksum() >= MainCanvas.expandIndex(app.extraCounter+1))
+                if(levelEnded && !isFinalLevel && app.checksum() >= MainCanvas.expandIndex(app.extraCounter+1))
                 {
                 if (menuCursor > 9) menuCursor = 7;
                  }
@@ -1683,7 +1683,7 @@ public final class GameScene implements Screen {
             } else if (KeyState.isKeyInGroup(5, key)) {
                 if (menuCursor == 7) { app.switchScene(3);  } 
                 else if (menuCursor == 8) loadLevel(app.extraCounter);
-                else if (menuCursor == 9 && app.checksum() >= MainCanvas.expandIndex(app.extraCounter+1) ) { app.extraCounter++; loadLevel(app.extraCounter); }
+                else if (menuCursor == 9 && !isFinalLevel && app.checksum() >= MainCanvas.expandIndex(app.extraCounter+1) ) { app.extraCounter++; loadLevel(app.extraCounter); }
             }
         }
       fireHeld = false;
@@ -1749,7 +1749,7 @@ public final class GameScene implements Screen {
                     && menuCursor == PNL_RETRY) {
                 loadLevel(app.extraCounter);
             }else if (panels[PNL_NEXT].contains(pxp, pyp)
-                    && menuCursor == PNL_NEXT && app.checksum() >= MainCanvas.expandIndex(app.extraCounter+1)) {
+                    && menuCursor == PNL_NEXT && !isFinalLevel && app.checksum() >= MainCanvas.expandIndex(app.extraCounter+1)) {
                 app.extraCounter++; loadLevel(app.extraCounter); 
             }
              menuCursor = -1;

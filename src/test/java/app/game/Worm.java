@@ -60,6 +60,55 @@ final class Worm {
         return player != null && player.getState() == javax.microedition.media.Player.STARTED ? index : -1;
     }
 
+    /** From the level grid of the first pack, the level with that index started. */
+    static void startLevel(int index) {
+        for (int i = 0; i < index % 4; i++) {
+            Phone.key(Phone.RIGHT);
+        }
+        for (int i = 0; i < index / 4; i++) {
+            Phone.key(Phone.DOWN);
+        }
+        Phone.key(Phone.FIRE);
+        waitFor(GameScene.class);
+        Phone.waitUntil("the level to be playable", () -> state() == 1);
+    }
+
+    /** GameScene's state: 1 playing, 2 paused, 3 the level's result. */
+    static int state() {
+        try {
+            return ((Integer) field(GameScene.class, "state")).intValue();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static int menuCursor() throws Exception {
+        return ((Integer) field(GameScene.class, "menuCursor")).intValue();
+    }
+
+    static String shotsLeft() throws Exception {
+        return new String((char[]) field(GameScene.class, "progressChars"));
+    }
+
+    /** Fire held until the power bar is full, then released: a throw along the aim. */
+    static void throwFullPower() {
+        Phone.press(Phone.FIRE);
+        Phone.sleep(900);
+        Phone.release(Phone.FIRE);
+    }
+
+    /** Turns the aim while the key is held for the given time. */
+    static void turn(int key, long millis) {
+        Phone.press(key);
+        Phone.sleep(millis);
+        Phone.release(key);
+    }
+
+    static void waitForResult() {
+        Phone.waitUntil("the level's result", () -> state() == 3);
+        Phone.sleep(100);
+    }
+
     /** mainRms as the game saves it: sound on, then the stars of the 60 levels. */
     static byte[] savedStars(int... stars) {
         byte[] record = new byte[61];
