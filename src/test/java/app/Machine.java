@@ -134,12 +134,7 @@ final class Machine {
 
     /** From the start, sound prompt answered as given, to the machine screen through the main menu item. */
     static void open(boolean sound, int menuItem) {
-        Phone.key(Phone.FIRE);
-        Slots.waitForTop(Slots.SOUND_PROMPT);
-        Phone.key(sound ? Phone.SOFT_LEFT : Phone.SOFT_RIGHT);
-        Slots.waitForTop(Slots.SPLASH);
-        Phone.keys(Phone.FIRE, Phone.FIRE);
-        Slots.waitForTop(Slots.MAIN_MENU);
+        Slots.toMainMenu(sound);
         Slots.pick(menuItem);
         Slots.waitForTop(Slots.GAME);
     }

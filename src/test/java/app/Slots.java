@@ -42,12 +42,21 @@ final class Slots {
         return group.getFocused().getIndex();
     }
 
-    /** From the start: English, the sound prompt answered Yes, the splash skipped; the main menu is on top. */
-    static void toMainMenu() {
+    /** From the start: English, the sound prompt answered Yes (left soft key) or No; the splash is on top. */
+    static void toSplash(boolean sound) {
         Phone.key(Phone.FIRE);
         waitForTop(SOUND_PROMPT);
-        Phone.key(Phone.SOFT_LEFT);
+        Phone.key(sound ? Phone.SOFT_LEFT : Phone.SOFT_RIGHT);
         waitForTop(SPLASH);
+    }
+
+    /** From the start: English, the sound prompt answered Yes, the splash skipped; the main menu is on top. */
+    static void toMainMenu() {
+        toMainMenu(true);
+    }
+
+    static void toMainMenu(boolean sound) {
+        toSplash(sound);
         Phone.keys(Phone.FIRE, Phone.FIRE);
         waitForTop(MAIN_MENU);
     }

@@ -9,10 +9,7 @@ class SoundPromptNoTest {
     @Test
     void noSilencesBothAndKeepsTheSavedLevels() throws Exception {
         Slots.start();
-        Phone.key(Phone.FIRE);
-        Slots.waitForTop(Slots.SOUND_PROMPT);
-        Phone.key(Phone.SOFT_RIGHT);
-        Slots.waitForTop(Slots.SPLASH);
+        Slots.toSplash(false);
 
         assertEquals("[0, 0, 50, 50]", java.util.Arrays.toString(SoundPromptTest.savedVolumes()));
     }

@@ -30,10 +30,7 @@ class SoundPromptTest {
     void yesRestoresTheSavedVolumesAndSavesThem() throws Exception {
         Phone.save("slots.sound.conf", volumes(0, 0, 75, 25));
         Slots.start();
-        Phone.key(Phone.FIRE);
-        Slots.waitForTop(Slots.SOUND_PROMPT);
-        Phone.key(Phone.SOFT_LEFT);
-        Slots.waitForTop(Slots.SPLASH);
+        Slots.toSplash(true);
 
         assertEquals(75, MainMidlet.controller.soundSettings.getMusicVolume());
         assertEquals(25, MainMidlet.controller.soundSettings.getSfxVolume());

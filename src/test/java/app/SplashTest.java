@@ -23,10 +23,7 @@ class SplashTest {
     @Test
     void fireSkipsBothImagesThenTheMusicStartsAndTheMainMenuOpensOverTheLastImage() throws Exception {
         Slots.start();
-        Phone.key(Phone.FIRE);
-        Slots.waitForTop(Slots.SOUND_PROMPT);
-        Phone.key(Phone.SOFT_LEFT);
-        Slots.waitForTop(Slots.SPLASH);
+        Slots.toSplash(true);
         ValueItem image = (ValueItem) Slots.top().findById(0);
         assertEquals(Integer.valueOf(0), image.getTag());
         Phone.key(Phone.FIRE);

@@ -34,12 +34,17 @@ final class Worm {
         Phone.sleep(100);
     }
 
-    /** From the logo: English, sound on (Fire), to the main menu. */
-    static void toMainMenu() {
+    /** From the logo: English, to the sound question. */
+    static void toSoundQuestion() {
         Phone.key(Phone.FIRE);
         waitFor(MenuScene.class);
         Phone.key(Phone.FIRE);
         waitFor(IntroScreen.class);
+    }
+
+    /** From the logo: English, sound on (Fire), to the main menu. */
+    static void toMainMenu() {
+        toSoundQuestion();
         Phone.key(Phone.FIRE);
         waitFor(MainMenuScreen.class);
     }

@@ -12,10 +12,7 @@ class WormSoundQuestionTest {
     @Test
     void theLeftSoftKeyTurnsTheSoundOffAndTheMainMenuFollows() throws Exception {
         Worm.start();
-        Phone.key(Phone.FIRE);
-        Worm.waitFor(MenuScene.class);
-        Phone.key(Phone.FIRE);
-        Worm.waitFor(IntroScreen.class);
+        Worm.toSoundQuestion();
         Phone.key(Phone.SOFT_LEFT);
         Worm.waitFor(MainMenuScreen.class);
         assertFalse(MainCanvas.gameState.isEnabled());
