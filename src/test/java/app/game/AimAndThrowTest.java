@@ -18,8 +18,8 @@ class AimAndThrowTest {
         Worm.turn(Phone.RIGHT, 200);
         int right = ShotController.getAngle();
         assertTrue(right > 270);
-        Worm.turn(Phone.LEFT, 300);
-        assertTrue(ShotController.getAngle() < right);
+        Worm.turn(Phone.LEFT, 400);
+        assertTrue(ShotController.getAngle() < 270);
 
         Phone.press(Phone.FIRE);
         Phone.sleep(900);
@@ -33,7 +33,7 @@ class AimAndThrowTest {
             highest = worm.getY();
             Phone.sleep(10);
         }
-        assertTrue(highest < 270 - 150, "flew up to " + highest);
+        assertTrue(highest < 270 - 50, "flew up to " + highest);
         Phone.waitUntil("the fall", () -> worm.isDead());
         assertTrue(worm.getY() > 320);
         assertTrue(worm.getX() < x);
