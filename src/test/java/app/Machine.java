@@ -113,13 +113,20 @@ final class Machine {
         return draws;
     }
 
-    /** Draws for a losing spin whose coins fill all nine wagons: the reels filled from 90, 91 and 92. */
-    static int[] trailSpin() {
+    /**
+     * From the start to a new machine whose first spin loses but fills all nine wagons with coins (the reels filled
+     * from 90, 91 and 92): the trail starts.
+     */
+    static void startTheTrail(boolean sound) throws Exception {
+        Slots.start();
+        open(sound, 4);
         int[] draws = times(48, 90, 50, 50);
         for (int i = 16; i < 48; i++) {
             draws[i] = i < 32 ? 91 : 92;
         }
-        return draws;
+        rig(50, draws);
+        Phone.key('4');
+        waitForReelsToStop();
     }
 
     static int[] copy(int[] reel) {

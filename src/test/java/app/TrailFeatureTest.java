@@ -8,11 +8,7 @@ class TrailFeatureTest {
 
     @Test
     void holdOneAcceptsGoldFeverWhoseWinsGoToTheCredits() throws Exception {
-        Slots.start();
-        Machine.open(false, 4);
-        Machine.rig(50, Machine.trailSpin());
-        Phone.key('4');
-        Machine.waitForReelsToStop();
+        Machine.startTheTrail(false);
 
         // every draw is 7: a roll of 8 lands on gold fever; its spins all line up on symbol 0 (£1)
         Machine.rig(7);

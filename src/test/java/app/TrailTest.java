@@ -8,11 +8,7 @@ class TrailTest {
 
     @Test
     void fullWagonsStartTheTrailSpinRollsTheMarkerWalksAndCollectBanksThePot() throws Exception {
-        Slots.start();
-        Machine.open(true, 4);
-        Machine.rig(50, Machine.trailSpin());
-        Phone.key('4');
-        Machine.waitForReelsToStop();
+        Machine.startTheTrail(true);
         assertEquals(9, Machine.litWagons());
         Phone.waitUntil("the marker on the first square", () -> Machine.litSquare() == 0);
 
