@@ -190,7 +190,7 @@ public final class Board {
             for (int i5 = -1; i5 < 2; i5++) {
                 for (int i6 = -1; i6 < 2; i6++) {
                     int ti;
-                    if ((ti = (cy + i5) * gridWidth + (cx + i6)) >= 0 && ti < iTileCount && tiles[ti] != 0) {
+                    if (cx + i6 >= 0 && cx + i6 < gridWidth && (ti = (cy + i5) * gridWidth + (cx + i6)) >= 0 && ti < iTileCount && tiles[ti] != 0) {
                         int flag_13 = TileFlags.BIT_12;
                         int[] iArr = tiles;
                         int flag = iArr[ti] | flag_13;
@@ -205,7 +205,7 @@ public final class Board {
             for (int i7 = -1; i7 < 2; i7++) {
                 for (int i8 = -1; i8 < 2; i8++) {
                     int ti2;
-                    if ((ti2 = (cy + i7) * gridWidth + (cx + i8)) >= 0 && ti2 < iTileCount && tiles[ti2] != 0) {
+                    if (cx + i8 >= 0 && cx + i8 < gridWidth && (ti2 = (cy + i7) * gridWidth + (cx + i8)) >= 0 && ti2 < iTileCount && tiles[ti2] != 0) {
                         int flag_14 = TileFlags.BIT_13;
                         int[] iArr2 = tiles;
                         int i9 = ti2;

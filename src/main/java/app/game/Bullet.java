@@ -262,6 +262,8 @@ if (hdist != vdist) {
         }
         this.range = str;
         active = true;
+        expired = false;
+        startTime = elapsed = 0;
         x = x0;
         y = y0;
         subX = 0;
@@ -286,6 +288,8 @@ if (hdist != vdist) {
         }
         this.range = str;
         active = true;
+        expired = false;
+        startTime = elapsed = 0;
         x = x0;
         y = y0;
         subX = 0;

@@ -79,8 +79,8 @@ public final class CellGrid {
      * @return Whether the cell under the pixel is filled
      */
     public static final boolean isPixelSet(int x, int y) {
-        hitCellX = (x - offsetX) / cellWidth;
-        hitCellY = (y - offsetY) / cellHeight;
+        hitCellX = toCellX(x);
+        hitCellY = toCellY(y);
         return getCell(hitCellX, hitCellY);
     }
 
@@ -91,7 +91,7 @@ public final class CellGrid {
      * @return Cell column
      */
     public static final int toCellX(int x) {
-        return (x - offsetX) / cellWidth;
+        return x < offsetX ? -1 : (x - offsetX) / cellWidth;
     }
 
     /**
@@ -101,6 +101,6 @@ public final class CellGrid {
      * @return Cell row
      */
     public static final int toCellY(int y) {
-        return (y - offsetY) / cellHeight;
+        return y < offsetY ? -1 : (y - offsetY) / cellHeight;
     }
 }

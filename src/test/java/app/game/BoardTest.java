@@ -104,6 +104,23 @@ class BoardTest {
     }
 
     @Test
+    void aBombOrAFreezeOnTheEdgeLeavesTheOtherEdgeAlone() {
+        place(0, 8, BOMB);
+        place(11, 7, FRUIT);
+        place(1, 8, FRUIT);
+        hit(0, 8);
+        assertEquals(FRUIT, tile(11, 7));
+        assertEquals(0, tile(1, 8));
+
+        place(11, 5, FREEZE);
+        place(0, 6, WOOD);
+        place(10, 5, WOOD);
+        hit(11, 5);
+        assertEquals(WOOD, tile(0, 6));
+        assertEquals(WOOD | ICE, tile(10, 5));
+    }
+
+    @Test
     void woodAndRockBounceThenBreakMarshmallowAndIceOnlyBounce() {
         place(1, 1, WOOD);
         place(2, 2, ROCK);
