@@ -240,7 +240,7 @@ public final class LevelSelectScreen implements Screen {
             selected += 4;
         } else if (KeyState.isSoftKeyLeft(key)) {
         	game.switchScene(7);
-        } else if (KeyState.isSoftKeyRight(key) || KeyState.isKeyInGroup(5, key)) {
+        } else if ((KeyState.isSoftKeyRight(key) || KeyState.isKeyInGroup(5, key)) && selected >= 0) {
             game.extraCounter = (game.menuChoice * 20) + selected;
             if (game.saveFlags[game.extraCounter]) game.switchScene(4);
         }

@@ -1,6 +1,7 @@
 package app.game;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,6 +35,15 @@ class PackSelectTest {
         Phone.keys(Phone.RIGHT, Phone.FIRE);
         Worm.waitFor(LevelSelectScreen.class);
         assertEquals(20, GameMidlet.screen.extraCounter);
+        Phone.key(Phone.SOFT_LEFT);
+        Worm.waitFor(LevelSelectScreen2.class);
+
+        // the first pack's grid: Fire after a tap beside the levels starts none, and the keys still work
+        Phone.keys(Phone.LEFT, Phone.FIRE);
+        Worm.waitFor(LevelSelectScreen.class);
+        Phone.tap(120, 300);
+        Phone.key(Phone.FIRE);
+        assertTrue(Worm.scene() instanceof LevelSelectScreen);
         Phone.key(Phone.SOFT_LEFT);
         Worm.waitFor(LevelSelectScreen2.class);
         Phone.key(Phone.SOFT_LEFT);
