@@ -202,16 +202,19 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
 
         sceneSwitching = true;
         
-        if (currentScene != null) {
-            for (; sceneBusy; System.out.println("wait"));
-            currentScene.hide();
-            currentScene = (Screen) null;
-            System.gc();
+        // the game thread updates the current scene under the same lock
+        synchronized (MainCanvas.class) {
+            if (currentScene != null) {
+                for (; sceneBusy; System.out.println("wait"));
+                currentScene.hide();
+                currentScene = (Screen) null;
+                System.gc();
+            }
+
+            scenes[id].show();
+
+            currentScene = scenes[id];
         }
-
-        scenes[id].show();
-
-        currentScene = scenes[id];
         
         sceneSwitching = false;
         if (id == 4) {
@@ -293,9 +296,12 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
             Thread.yield();
             if (System.currentTimeMillis() - lastFrameTime >= 40L)
             {
-                if (currentScene != null)
+                synchronized (MainCanvas.class)
                 {
-                    currentScene.update();
+                    if (currentScene != null)
+                    {
+                        currentScene.update();
+                    }
                 }
                
                 lastFrameTime = System.currentTimeMillis();
@@ -466,7 +472,7 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
         {
             System.out.println("saving");
 
-            dataoutputstream.writeBoolean(true);
+            dataoutputstream.writeBoolean(gameState.isEnabled());
 
             for (int i = 0; i < 60; i++) {
 

@@ -51,5 +51,7 @@ class MainCanvasTest {
         assertTrue(other.load());
         assertFalse(MainCanvas.gameState.isEnabled());
         assertEquals(2, game.saveBytes[59]);
+        MainCanvas.saveFile.save();
+        assertEquals(0, Phone.record("worm.mainRms")[0]);
     }
 }
