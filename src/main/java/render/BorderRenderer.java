@@ -54,20 +54,22 @@ public final class BorderRenderer
                 tempRect.width = area.width - 2 * borderW;
                 tempRect.height = area.height;
                 clipIntersection = savedClip.intersect(tempRect);
-                if (clipIntersection == null) return;
-                g.setClip(clipIntersection.x, clipIntersection.y, clipIntersection.width, clipIntersection.height);
-                
-                for (int x = x1; x < x2; x += borderW)
+                if (clipIntersection != null)
                 {
-                        /* top edge */
-                        borderSprite.setFrame(1);
-                        borderSprite.setPosition(x, area.y);
-                        borderSprite.paint(g);
+                        g.setClip(clipIntersection.x, clipIntersection.y, clipIntersection.width, clipIntersection.height);
 
-                        /* bottom edge */
-                        borderSprite.setFrame(7);
-                        borderSprite.setPosition(x, y2);
-                        borderSprite.paint(g);
+                        for (int x = x1; x < x2; x += borderW)
+                        {
+                                /* top edge */
+                                borderSprite.setFrame(1);
+                                borderSprite.setPosition(x, area.y);
+                                borderSprite.paint(g);
+
+                                /* bottom edge */
+                                borderSprite.setFrame(7);
+                                borderSprite.setPosition(x, y2);
+                                borderSprite.paint(g);
+                        }
                 }
                 
                 /* Left/Right vertical edges clip */
@@ -76,20 +78,22 @@ public final class BorderRenderer
                 tempRect.width = area.width;
                 tempRect.height = area.height - 2 * borderH;
                 clipIntersection = savedClip.intersect(tempRect);
-                if (clipIntersection == null) return;
-                g.setClip(clipIntersection.x, clipIntersection.y, clipIntersection.width, clipIntersection.height);
-                
-                for (int y = y1; y < y2; y += borderH)
+                if (clipIntersection != null)
                 {
-                        /* left edge */
-                        borderSprite.setFrame(3);
-                        borderSprite.setPosition(area.x, y);
-                        borderSprite.paint(g);
+                        g.setClip(clipIntersection.x, clipIntersection.y, clipIntersection.width, clipIntersection.height);
 
-                        /* right edge */
-                        borderSprite.setFrame(5);
-                        borderSprite.setPosition(x2, y);
-                        borderSprite.paint(g);
+                        for (int y = y1; y < y2; y += borderH)
+                        {
+                                /* left edge */
+                                borderSprite.setFrame(3);
+                                borderSprite.setPosition(area.x, y);
+                                borderSprite.paint(g);
+
+                                /* right edge */
+                                borderSprite.setFrame(5);
+                                borderSprite.setPosition(x2, y);
+                                borderSprite.paint(g);
+                        }
                 }
                 
                 /* Restore clip for corners */

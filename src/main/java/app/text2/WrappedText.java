@@ -65,9 +65,9 @@ public final class WrappedText {
         
         for (int i = 0, count = lines.size(), y = rect.y, x = rect.x; i < count; i++) {
             if((style & Graphics.BOTTOM) == Graphics.BOTTOM) {
-                y = rect.getBottom();
+                y = rect.getBottom() - line_height * (count - 1);
             } else if ((style & Graphics.VCENTER) == Graphics.VCENTER) {
-                y = rect.getCenterY();
+                y = rect.getCenterY() - line_height * (count - 1) / 2;
             }
             
             if ((style & Graphics.RIGHT) == Graphics.RIGHT) {
