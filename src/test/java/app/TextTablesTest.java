@@ -1,6 +1,7 @@
 package app;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.microedition.midlet.MIDlet;
@@ -27,11 +28,12 @@ class TextTablesTest {
             for (int k = 3; k <= 6; k++) {
                 assertNotNull(extra.getString(k), prefix + "extra.csr " + k);
             }
-            // the message pages are laid out by TextLayout, which needs a font directive first
+            // the message pages open with a font directive for TextLayout
             String[] pages = {menu.getString(14), menu.getString(18), game.getString(1), game.getString(2)};
             for (int p = 0; p < pages.length; p++) {
                 assertTrue(pages[p] != null && pages[p].startsWith("[f,"), prefix + " page " + p);
             }
         }
+        assertNull(new StringTable(midlet, "/lang/en/m.csr").getString(999));
     }
 }

@@ -44,7 +44,9 @@ public final class StringTable {
 			return (String) cache.get(key);
 		} else {
 			String value = lookupString(key);
-			cache.put(key, value);
+			if (value != null) {
+				cache.put(key, value);
+			}
 			return value;
 		}
 	}

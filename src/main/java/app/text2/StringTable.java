@@ -27,7 +27,9 @@ public final class StringTable {
             return (String)cache.get(key_string);
         } else {
             String value = readEntry(key_string);
-            cache.put(key_string, value);
+            if (value != null) {
+                cache.put(key_string, value);
+            }
             return value;
         }
     }

@@ -1,6 +1,7 @@
 package app.game;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,5 +21,6 @@ class WormLanguageTest {
         Phone.key(Phone.FIRE);
         Worm.waitFor(IntroScreen.class);
         assertEquals("ACTIVER LE SON ?", new String((char[]) Worm.field(Worm.scene(), "message")));
+        assertNull(Assets.menuData[0].getString(999));
     }
 }
