@@ -43,7 +43,7 @@ public final class TextLayout {
          if (text[i] != '\n' && i != count - 1) {
             continue;
          }
-         if (i - word_pos == 0) {
+         if (i - word_pos == 0 && text[i] == '\n') {
             lines.addElement("");
          } else {
             lines.addElement(new String(text, word_pos, ((i == count - 1) ? count : i) - word_pos));
@@ -53,7 +53,7 @@ public final class TextLayout {
 
       // для каждой строки...
       Image icon = null;
-      Font font = null;
+      Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       int color = 0;
       String line = null;
       int align = Graphics.TOP | Graphics.LEFT;
@@ -73,7 +73,7 @@ public final class TextLayout {
             // найти закрывающую скобку
             int openBracePos = line.indexOf(']');
             if (openBracePos <= 0) {
-               continue;
+               break;
             }
 
             String directive = line.substring(0, openBracePos + 1);
