@@ -39,7 +39,7 @@ public final class ScrollScreen extends WidgetGroup implements CellListener {
 	}
 
 	public final void advanceTree(final boolean advance) {
-		busy = true;
+		busy = advance;
 	}
 
 	public final DragHandle addItem(final Object data, final Rect size, int index, boolean selectable, boolean enabled) {
@@ -58,16 +58,14 @@ public final class ScrollScreen extends WidgetGroup implements CellListener {
 			addChild(dh);
 
 			//Stack the items from the top of the item area
-			final Host host2 = getHost();
-			final Rect bounds = host2.getItemBounds(this);
+			final Rect bounds = lastRegion;
 			int currTop = bounds.top;
 			for (Enumeration e = super.children.elements(); e.hasMoreElements(); ) {
 				final Widget item = (DragHandle)e.nextElement();
 				item.getBounds().top = currTop;
 				currTop += item.getBounds().height;
 			}
-			final Host host3 = getHost();
-			final Rect rect = host3.getItemBounds(this);
+			final Rect rect = lastRegion;
 			for (Enumeration e2 = super.children.elements(); e2.hasMoreElements(); ) {
 				final DragHandle listNext = (DragHandle)e2.nextElement();
 				Widget widgetsNext = (Widget)listNext;
@@ -82,7 +80,7 @@ public final class ScrollScreen extends WidgetGroup implements CellListener {
 	}
 	
 	public final void enableAutoScroll(final boolean enabled) {
-		autoScroll = true;
+		autoScroll = enabled;
 	}
 
 	public final boolean isAutoScroll() {
