@@ -677,6 +677,8 @@ public final class GameScreen implements CellListener
                         focus = p.findById( 4 );
                      break;
                   }
+                  if( focus == null )
+                     break;
                   p.setFocus( focus );
                   handleInput( new Cell(focus, (short)0 ) );
                }

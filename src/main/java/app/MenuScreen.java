@@ -251,7 +251,7 @@ public final class MenuScreen implements CellListener {
       actualY = 0;
     }
     if (actualY + buttonHeight >= backButton.getBounds().top) {
-      buttonHeight = backButton.getBounds().top - 1;
+      buttonHeight = backButton.getBounds().top - actualY - 1;
     }
     screen.setBounds(new Rect(MenuScreen.margin, actualY, GameView.width - 2 * MenuScreen.margin, buttonHeight));
     ScrollScreen scrollGroup = new ScrollScreen(this.listPainter, screen.getGraphics());

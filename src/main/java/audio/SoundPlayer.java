@@ -103,7 +103,7 @@ public final class SoundPlayer
 					
 					stopChannel(j);
 				}
-				else if (players[i] != null)
+				if (players[i] != null)
 				{
 					players[i].close();
 				}

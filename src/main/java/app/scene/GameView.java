@@ -379,21 +379,30 @@ public final class GameView extends GameCanvas implements Runnable{
 	}
 
 	protected final void pointerDragged(int x, int y) {
-		WidgetGroup topmost = panels.size() == 0 ? rootScreen :
+		WidgetGroup topmost;
+		synchronized (panels) {
+			topmost = panels.size() == 0 ? rootScreen :
 				(WidgetGroup)panels.elementAt(panels.size()-1);
+		}
 		topmost.pointerDragged(x, y);
 	}
 
 	protected final void pointerPressed(int x, int y) {
 		super.pointerPressed(x, y);
-		WidgetGroup topmost = panels.size() == 0 ? rootScreen :
-			(WidgetGroup)panels.elementAt(panels.size()-1);
+		WidgetGroup topmost;
+		synchronized (panels) {
+			topmost = panels.size() == 0 ? rootScreen :
+				(WidgetGroup)panels.elementAt(panels.size()-1);
+		}
 		topmost.pointerPressed(x, y);
 	}
 
 	protected final void pointerReleased(int x, int y) {
-		WidgetGroup topmost = panels.size() == 0 ? rootScreen :
-			(WidgetGroup) panels.elementAt(panels.size()-1);
+		WidgetGroup topmost;
+		synchronized (panels) {
+			topmost = panels.size() == 0 ? rootScreen :
+				(WidgetGroup) panels.elementAt(panels.size()-1);
+		}
 		topmost.press(x, y);
 	}
 

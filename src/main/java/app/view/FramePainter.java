@@ -72,49 +72,49 @@ public final class FramePainter implements Host {
         frame.paint(gfx);
         x += ((Layer)frame).getWidth();
       }
+    }
 
-      rect.left = left;
-      rect.top = y;
+    rect.left = left;
+    rect.top = y;
 
-      rect.width = bounds.width;
-      rect.height = bounds.height - (((Layer)frame).getHeight() << 1);
-      if ((visible = area.intersection(rect)) != null) {
-        gfx.setClip(visible.left, visible.top, visible.width, visible.height);
-        while (y < bottom) {
-          frame.setFrame(3);
-          frame.setPosition(left, y);
-          frame.paint(gfx);
-          frame.setFrame(5);
-          frame.setPosition(right, y);
-          frame.paint(gfx);
-          y += ((Layer)frame).getHeight();
-        }
-
-        gfx.setClip(area.left, area.top, area.width, area.height);
-        frame.setFrame(0);
-        frame.setPosition(bounds.left, bounds.top);
+    rect.width = bounds.width;
+    rect.height = bounds.height - (((Layer)frame).getHeight() << 1);
+    if ((visible = area.intersection(rect)) != null) {
+      gfx.setClip(visible.left, visible.top, visible.width, visible.height);
+      while (y < bottom) {
+        frame.setFrame(3);
+        frame.setPosition(left, y);
         frame.paint(gfx);
-        frame.setFrame(2);
-        frame.setPosition(
-          bounds.getRight() - ((Layer)frame).getWidth(),
-          bounds.top
-        );
+        frame.setFrame(5);
+        frame.setPosition(right, y);
         frame.paint(gfx);
-        frame.setFrame(6);
-        frame.setPosition(
-          bounds.left,
-          bounds.getBottom() - ((Layer)frame).getHeight()
-        );
-        frame.paint(gfx);
-        frame.setFrame(8);
-        frame.setPosition(
-          bounds.getRight() - ((Layer)frame).getWidth(),
-          bounds.getBottom() - ((Layer)frame).getHeight()
-        );
-        frame.paint(gfx);
-        gfx.setClip(area.left, area.top, area.width, area.height);
+        y += ((Layer)frame).getHeight();
       }
     }
+
+    gfx.setClip(area.left, area.top, area.width, area.height);
+    frame.setFrame(0);
+    frame.setPosition(bounds.left, bounds.top);
+    frame.paint(gfx);
+    frame.setFrame(2);
+    frame.setPosition(
+      bounds.getRight() - ((Layer)frame).getWidth(),
+      bounds.top
+    );
+    frame.paint(gfx);
+    frame.setFrame(6);
+    frame.setPosition(
+      bounds.left,
+      bounds.getBottom() - ((Layer)frame).getHeight()
+    );
+    frame.paint(gfx);
+    frame.setFrame(8);
+    frame.setPosition(
+      bounds.getRight() - ((Layer)frame).getWidth(),
+      bounds.getBottom() - ((Layer)frame).getHeight()
+    );
+    frame.paint(gfx);
+    gfx.setClip(area.left, area.top, area.width, area.height);
 
     g.fillRect(
       item.getBounds().left + ((Layer)sprite).getWidth(),

@@ -58,8 +58,8 @@ public final class LabelPainter implements Host {
             g,
             ((String)tag).toCharArray(),
             item.getBounds().getCenterX() -
-              font.measureText(((String)tag).toCharArray()) / 2,
-            item.getBounds().getCenterY() - font.getLineHeight() / 2,
+              focusFont.measureText(((String)tag).toCharArray()) / 2,
+            item.getBounds().getCenterY() - focusFont.getLineHeight() / 2,
             Graphics.LEFT | Graphics.TOP
           );
         } else if (font != null) {

@@ -82,8 +82,8 @@ public class SpriteTextPainter implements Host {
           g,
           value.toCharArray(),
           item.getBounds().getCenterX() -
-          font.measureText(value.toCharArray()) / 2,
-          item.getBounds().getCenterY() - font.getLineHeight() / 2,
+          focusFont.measureText(value.toCharArray()) / 2,
+          item.getBounds().getCenterY() - focusFont.getLineHeight() / 2,
           Graphics.LEFT | Graphics.TOP
         );
       }
@@ -142,7 +142,7 @@ public class SpriteTextPainter implements Host {
       0,
       0,
       sprite != null ? width + (((Layer)sprite).getWidth() << 1) : width,
-      sprite != null ? ((Layer)sprite).getHeight() : font.getLineHeight()
+      sprite != null ? ((Layer)sprite).getHeight() : font == null ? 0 : font.getLineHeight()
     );
   }
 }
