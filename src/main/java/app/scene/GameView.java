@@ -379,30 +379,21 @@ public final class GameView extends GameCanvas implements Runnable{
 	}
 
 	protected final void pointerDragged(int x, int y) {
-		WidgetGroup topmost;
-		synchronized (panels) {
-			topmost = panels.size() == 0 ? rootScreen :
-				(WidgetGroup)panels.elementAt(panels.size()-1);
-		}
+		Panel panel = top();
+		WidgetGroup topmost = panel == null ? rootScreen : panel;
 		topmost.pointerDragged(x, y);
 	}
 
 	protected final void pointerPressed(int x, int y) {
 		super.pointerPressed(x, y);
-		WidgetGroup topmost;
-		synchronized (panels) {
-			topmost = panels.size() == 0 ? rootScreen :
-				(WidgetGroup)panels.elementAt(panels.size()-1);
-		}
+		Panel panel = top();
+		WidgetGroup topmost = panel == null ? rootScreen : panel;
 		topmost.pointerPressed(x, y);
 	}
 
 	protected final void pointerReleased(int x, int y) {
-		WidgetGroup topmost;
-		synchronized (panels) {
-			topmost = panels.size() == 0 ? rootScreen :
-				(WidgetGroup) panels.elementAt(panels.size()-1);
-		}
+		Panel panel = top();
+		WidgetGroup topmost = panel == null ? rootScreen : panel;
 		topmost.press(x, y);
 	}
 
