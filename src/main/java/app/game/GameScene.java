@@ -940,7 +940,7 @@ public final class GameScene implements Screen {
 
     /* ── rendering: background, cells, HUDs, bullets, overlays ── */
 
-    public final void paint2(Graphics g)
+    public final void paint(Graphics g)
     {
         System.out.println("angle: " +  ShotController.getAngle());
 
@@ -1692,7 +1692,7 @@ public final class GameScene implements Screen {
 
     /* ── pointer input ── */
 
-    public final void pointerPressed2(int px, int py) {
+    public final void pointerPressed(int px, int py) {
         if (state == 2) {
             for (int i = 2; i < 6; i++) {
                 if (panels[i].contains(px, py)) menuCursor = i;
@@ -1723,7 +1723,7 @@ public final class GameScene implements Screen {
         }
     }
 
-    public final void pointerReleased2(int pxp, int pyp) {
+    public final void pointerReleased(int pxp, int pyp) {
        
        try{
         if (state == 2) {

@@ -53,7 +53,7 @@ public final class IntroScreen implements Screen
 		game.switchScene(3);
 	}
 	
-	public final void paint2(Graphics g)
+	public final void paint(Graphics g)
 	{
 		g.setClip(0, 0, MainCanvas.screenWidth , MainCanvas.screenHeight);
 		
@@ -67,7 +67,7 @@ public final class IntroScreen implements Screen
 		g.drawImage(Assets.images[12], MainCanvas.sideGap, MainCanvas.screenHeight - Assets.imageHeights[12] - MainCanvas.sideGap, 0);
 	}
 	
-	public final void pointerPressed2(int x, int y)
+	public final void pointerPressed(int x, int y)
 	{
 		
 	}
@@ -76,7 +76,7 @@ public final class IntroScreen implements Screen
 	{		
 	}
 	
-	public final void pointerReleased2(int x, int y)
+	public final void pointerReleased(int x, int y)
 	{		
 		// left half disables sound, right half enables it
 		if (x < MainCanvas.halfScreenWidth)

@@ -104,7 +104,7 @@ public final class LevelSelectScreen implements Screen {
     public final void update() {
     }
 
-    public final void paint2(Graphics g) {
+    public final void paint(Graphics g) {
         ScoreScene.clipToScreen(g);
         g.drawImage(Assets.images[0], 0, 0, Graphics.LEFT | Graphics.TOP);
 
@@ -256,7 +256,7 @@ public final class LevelSelectScreen implements Screen {
         game.requestRedraw();
     }
 
-    public final void pointerPressed2(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         for (int i = 0; i < 20; i++) {
             if (levelButtons[i].contains(x, y)) {
                 selected = i;
@@ -280,7 +280,7 @@ public final class LevelSelectScreen implements Screen {
     public final void pointerDragged(int x, int y) {
     }
 
-    public final void pointerReleased2(int x, int y) {
+    public final void pointerReleased(int x, int y) {
         if (topButtons[1].contains(x, y) && pressedButton == 1) {
         	game.switchScene(7);
         }

@@ -69,7 +69,7 @@ public final class LevelSelectScreen2 implements Screen
 		game.requestRedraw();
 	}
 	
-	public final void paint2(Graphics g)
+	public final void paint(Graphics g)
 	{
 		ScoreScene.clipToScreen(g);
 		g.drawImage(Assets.images[0], 0, 0, Graphics.TOP | Graphics.LEFT) ;
@@ -145,7 +145,7 @@ public final class LevelSelectScreen2 implements Screen
 		}
 	}
 
-	public final void pointerPressed2(int x, int y)
+	public final void pointerPressed(int x, int y)
 	{		
 		for (int i = 0; i < buttons.length; i++)
 		{
@@ -160,7 +160,7 @@ public final class LevelSelectScreen2 implements Screen
 	{		
 	}
 	
-	public final void pointerReleased2(int x, int y)
+	public final void pointerReleased(int x, int y)
 	{				
 		pointerUp = true;	
 		

@@ -28,7 +28,7 @@ public final class LogoScreen implements Screen {
     	game.switchScene(0);
     }
 
-    public final void paint2(Graphics g) {
+    public final void paint(Graphics g) {
         System.out.println("logos paint");
 
         ScoreScene.clipToScreen(g);
@@ -43,13 +43,13 @@ public final class LogoScreen implements Screen {
         g.drawImage(Assets.images[1], MainCanvas.screenWidth - Assets.imageWidths[1] >> 1, MainCanvas.screenHeight - Assets.imageHeights[1] >> 1, Graphics.LEFT | Graphics.TOP);
     }
 
-    public final void pointerPressed2(int x, int y) {
+    public final void pointerPressed(int x, int y) {
     	game.switchScene(0);
     }
 
     public final void pointerDragged(int x, int y) {
     }
 
-    public final void pointerReleased2(int x, int y) {
+    public final void pointerReleased(int x, int y) {
     }
 }

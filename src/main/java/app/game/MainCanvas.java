@@ -380,7 +380,7 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
         
         if (currentScene != null) {
             sceneBusy = true;
-            currentScene.paint2(g);
+            currentScene.paint(g);
 
             sceneBusy = false;
         }
@@ -428,7 +428,7 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
     {
         pointerHeld = true;
         if (currentScene != null) {
-            currentScene.pointerPressed2(x, y);
+            currentScene.pointerPressed(x, y);
 
         }
     }
@@ -441,7 +441,7 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
 
     protected final void pointerReleased(int x, int y) {
         if (currentScene != null) {
-            currentScene.pointerReleased2(x, y);
+            currentScene.pointerReleased(x, y);
         }
     }
 

@@ -67,7 +67,7 @@ public final class MainMenuScreen implements Screen {
     	game.requestRedraw();
     }
 
-    public final void paint2(Graphics g) {
+    public final void paint(Graphics g) {
         ScoreScene.clipToScreen(g);
         g.drawImage(Assets.images[0], 0, 0, Graphics.LEFT | Graphics.TOP);
 
@@ -148,7 +148,7 @@ public final class MainMenuScreen implements Screen {
         layoutButtons();
     }
 
-    public final void pointerPressed2(int x, int y) {
+    public final void pointerPressed(int x, int y) {
     	for (int i = 0; i < buttons.length; i++) {
     		if (buttons[i].contains(x, y)) {
     			holdingIndex = i;
@@ -161,7 +161,7 @@ public final class MainMenuScreen implements Screen {
     public final void pointerDragged(int x, int y) {
     }
 
-    public final void pointerReleased2(int x, int y) {
+    public final void pointerReleased(int x, int y) {
     	MainCanvas.log("ScreenMainMenu pointerReleased() - IN");
     	allMissed = true;
         for (int i = 0; i < buttons.length; i++) {

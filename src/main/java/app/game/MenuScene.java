@@ -176,7 +176,7 @@ public final class MenuScene implements Screen
     game.requestRedraw();
   }
 
-  public final void paint2(Graphics gc)
+  public final void paint(Graphics gc)
   {
     System.out.println("lang paint");
     gc.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
@@ -196,7 +196,7 @@ public final class MenuScene implements Screen
   }
 
   // pointer input is turned into presses and releases of key 53
-  public final void pointerPressed2(int pressX, int pressY)
+  public final void pointerPressed(int pressX, int pressY)
   {
     for (int i = 0; i < langRects.length; i++)
     {
@@ -217,7 +217,7 @@ public final class MenuScene implements Screen
     }
   }
 
-  public final void pointerReleased2(int releaseX, int releaseY)
+  public final void pointerReleased(int releaseX, int releaseY)
   {
     if (KeyState.isFireHeld()) {
         game.keyReleased(53);

@@ -105,7 +105,7 @@ public final class ScoreScene implements Screen
     game.requestRedraw();
   }
 
-  public final void paint2(Graphics gc)
+  public final void paint(Graphics gc)
   {
     clipToScreen(gc);
 
@@ -201,7 +201,7 @@ public final class ScoreScene implements Screen
     gc.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
   }
 
-  public final void pointerPressed2(int pressX, int pressY)
+  public final void pointerPressed(int pressX, int pressY)
   {
     for (int i = 0; i < buttons.length; i++)
     {
@@ -223,7 +223,7 @@ public final class ScoreScene implements Screen
   {
   }
 
-  public final void pointerReleased2(int releaseX, int releaseY)
+  public final void pointerReleased(int releaseX, int releaseY)
   {
     pointerMissed = true;
 

@@ -6,10 +6,10 @@ public interface Screen {
     public void show();
     public void hide();
     public void update();
-    public void paint2(Graphics graphics);
+    public void paint(Graphics graphics);
     public void keyPressed(int key);
     public void keyReleased(int key);
-    public void pointerPressed2(int x, int y);
+    public void pointerPressed(int x, int y);
     public void pointerDragged(int x, int y);
-    public void pointerReleased2(int x, int y);
+    public void pointerReleased(int x, int y);
 }
