@@ -6,15 +6,15 @@ import app.ui.Screen;
 import javax.microedition.lcdui.Graphics;
 import render.BorderRenderer;
 
-public final class LevelSelectScreen2 implements Screen
+public final class PackSelectScreen implements Screen
 {
 	private MainCanvas game;
 	private Rect[] buttons = new Rect[5];
-	private char[] levelLabel;
+	private char[] starsLabel;
 	private int pressedButton = -1;
 	private boolean pointerUp = true;
 	
-	public LevelSelectScreen2(MainCanvas game)
+	public PackSelectScreen(MainCanvas game)
 	{
 		this.game = game;		
 	}
@@ -53,9 +53,7 @@ public final class LevelSelectScreen2 implements Screen
 		
 		game.menuChoice = 0;
 		
-		String temp = String.valueOf(game.menuChoice + 1);
-		temp.toCharArray();
-		levelLabel = (String.valueOf(game.tabOffsets[game.menuChoice])+"/60").toCharArray();
+		starsLabel = (String.valueOf(game.tabOffsets[game.menuChoice])+"/60").toCharArray();
 	}
 
 	public final void hide()
@@ -104,21 +102,21 @@ public final class LevelSelectScreen2 implements Screen
 		// back button
 		g.drawImage(Assets.images[8], buttons[3].getCenterX() - (Assets.imageWidths[8]>>1),  buttons[3].getCenterY() - (Assets.imageHeights[8]>>1), Graphics.TOP|Graphics.LEFT);
 
-		// icon
+		// play button
 		if (!MainCanvas.pointerHeld)
 		{
 			g.drawImage(Assets.images[15], buttons[4].getCenterX() - (Assets.imageWidths[15]>>1),  buttons[4].getCenterY() - (Assets.imageHeights[15]>>1), Graphics.TOP|Graphics.LEFT);
 		}
 		
-		// level icon
+		// pack icon
 		g.drawImage(Assets.images[37], buttons[2].getCenterX() - ((Assets.imageWidths[37]+Assets.spriteWidths[21])>>1), buttons[2].getCenterY() - (Assets.imageHeights[37]>>1), 0);
 		Assets.sprites[21].setFrame(game.menuChoice);
 		Assets.sprites[21].setPosition(buttons[2].getCenterX() - ((Assets.imageWidths[37]+Assets.spriteWidths[21])>>1) + Assets.imageWidths[37], buttons[2].getCenterY() - (Assets.spriteHeights[21]>>1));
 		Assets.sprites[21].paint(g);
-		game.cursorSprite.drawText(g, levelLabel, MainCanvas.halfScreenWidth - ((game.cursorSprite.measure(levelLabel)+Assets.imageWidths[25]+MainCanvas.sideGap)>>1) + Assets.imageWidths[25] + MainCanvas.sideGap,
+		game.cursorSprite.drawText(g, starsLabel, MainCanvas.halfScreenWidth - ((game.cursorSprite.measure(starsLabel)+Assets.imageWidths[25]+MainCanvas.sideGap)>>1) + Assets.imageWidths[25] + MainCanvas.sideGap,
 				buttons[2].getCenterY() + (Assets.imageHeights[37]>>1) + MainCanvas.sideGap + (Assets.imageHeights[25]>>1) - (game.cursorSprite.getLineHeight()>>1),
 				Graphics.TOP|Graphics.LEFT);
-		g.drawImage(Assets.images[25], MainCanvas.halfScreenWidth - ((game.cursorSprite.measure(levelLabel)+Assets.imageWidths[25]+MainCanvas.sideGap)>>1) + Assets.imageWidths[25] + MainCanvas.sideGap - MainCanvas.sideGap - Assets.imageWidths[25], buttons[2].getCenterY() + (Assets.imageHeights[37]>>1) + MainCanvas.sideGap, 0);
+		g.drawImage(Assets.images[25], MainCanvas.halfScreenWidth - ((game.cursorSprite.measure(starsLabel)+Assets.imageWidths[25]+MainCanvas.sideGap)>>1) + Assets.imageWidths[25] + MainCanvas.sideGap - MainCanvas.sideGap - Assets.imageWidths[25], buttons[2].getCenterY() + (Assets.imageHeights[37]>>1) + MainCanvas.sideGap, 0);
 	}
 	
 	public final void keyPressed(int keyCode)
@@ -129,11 +127,11 @@ public final class LevelSelectScreen2 implements Screen
 	{
 		if (KeyState.isKeyInGroup(3, keyCode))
 		{
-			previousLevel();
+			previousPack();
 		}
 		else if (KeyState.isKeyInGroup(4, keyCode))
 		{
-			nextLevel();
+			nextPack();
 		}
 		else if (KeyState.isSoftKeyRight(keyCode) || KeyState.isKeyInGroup(5, keyCode))
 		{
@@ -183,11 +181,11 @@ public final class LevelSelectScreen2 implements Screen
 		{			
 			if (buttons[0].contains(x, y))
 			{
-				previousLevel();
+				previousPack();
 			}
 			if (buttons[1].contains(x, y))
 			{
-				nextLevel();
+				nextPack();
 			}
 			if (buttons[2].contains(x, y))
 			{
@@ -204,7 +202,7 @@ public final class LevelSelectScreen2 implements Screen
 		}		
 	}	
 	
-	private void nextLevel()
+	private void nextPack()
 	{
 		game.menuChoice++;
 		
@@ -213,12 +211,10 @@ public final class LevelSelectScreen2 implements Screen
 			game.menuChoice = 2;
 		}
 		
-		String temp = String.valueOf(game.menuChoice + 1);
-		temp.toCharArray();
-		levelLabel = (String.valueOf(game.tabOffsets[game.menuChoice])+"/60").toCharArray();
+		starsLabel = (String.valueOf(game.tabOffsets[game.menuChoice])+"/60").toCharArray();
 	}
 	
-	private void previousLevel()
+	private void previousPack()
 	{
 		game.menuChoice--;
 		
@@ -227,8 +223,6 @@ public final class LevelSelectScreen2 implements Screen
 			game.menuChoice = 0;			
 		}
 		
-		String temp = String.valueOf(game.menuChoice + 1);
-		temp.toCharArray();
-		levelLabel = (String.valueOf(game.tabOffsets[game.menuChoice])+"/60").toCharArray();
+		starsLabel = (String.valueOf(game.tabOffsets[game.menuChoice])+"/60").toCharArray();
 	}	
 }
