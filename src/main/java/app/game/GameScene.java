@@ -620,11 +620,11 @@ public final class GameScene implements Screen {
         messageArea = new Rect(
                 panels[PNL_RESULT].x + MainCanvas.sideGap,
                 panels[PNL_RESULT].getBottom()
-                    - (app.cursorSprite.getLineHeight() << 1)
+                    - (app.font.getLineHeight() << 1)
                         - MainCanvas.sideGap,
                 panels[PNL_RESULT].width - (MainCanvas.sideGap << 1),
-                app.cursorSprite.getLineHeight() << 1);
-        messageBox = new WrappedText(app.cursorSprite);
+                app.font.getLineHeight() << 1);
+        messageBox = new WrappedText(app.font);
         messageBox.setText(Assets.menuData[0].getString(7), messageArea.width);
         fullRepaint       = true;
         repaintBottomHud  = true;
@@ -1026,8 +1026,8 @@ public final class GameScene implements Screen {
                                          - (Assets.imageWidths[25] >> 1),
                                         timerY + timerCenterY - (Assets.imageWidths[29] >> 1), 0);
                       }
-            app.cursorSprite.drawText(g, progressChars,
-                topSpriteWidth + (MainCanvas.sideGap << 1) + Board.xOffset, panels[PNL_SCORE].getCenterY() - (app.cursorSprite.getLineHeight() >> 1), Graphics.TOP | Graphics.LEFT);
+            app.font.drawText(g, progressChars,
+                topSpriteWidth + (MainCanvas.sideGap << 1) + Board.xOffset, panels[PNL_SCORE].getCenterY() - (app.font.getLineHeight() >> 1), Graphics.TOP | Graphics.LEFT);
         }
         if (MainCanvas.pointerHeld) {
             if (repaintTopHud) {
@@ -1264,7 +1264,7 @@ public final class GameScene implements Screen {
                         g.drawImage(Assets.images[39],
                             panels[PNL_RESULT].getCenterX() - (Assets.imageWidths[39] >> 1),
                             panels[PNL_RESULT].y + (MainCanvas.sideGap << 1), 0);
-                        app.cursorSprite.drawText(g, levelEndChars, panels[PNL_RESULT].getCenterX() -(app.cursorSprite.measure(levelEndChars)>> 1), panels[PNL_RESULT].y + (MainCanvas.sideGap<<2)+Assets.imageHeights[39]  , Graphics.TOP | Graphics.LEFT);
+                        app.font.drawText(g, levelEndChars, panels[PNL_RESULT].getCenterX() -(app.font.measure(levelEndChars)>> 1), panels[PNL_RESULT].y + (MainCanvas.sideGap<<2)+Assets.imageHeights[39]  , Graphics.TOP | Graphics.LEFT);
 
                     }
                 } else {

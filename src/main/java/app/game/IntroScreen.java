@@ -60,7 +60,7 @@ public final class IntroScreen implements Screen
 		g.setColor(0x000000);
 		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
-		game.cursorSprite.drawText(g, message, MainCanvas.halfScreenWidth , MainCanvas.halfScreenHeight, Graphics.HCENTER|Graphics.TOP);
+		game.font.drawText(g, message, MainCanvas.halfScreenWidth , MainCanvas.halfScreenHeight, Graphics.HCENTER|Graphics.TOP);
 				
 		g.drawImage(Assets.images[13], MainCanvas.screenWidth - Assets.imageWidths[13] - MainCanvas.sideGap, MainCanvas.screenHeight - Assets.imageHeights[13] - MainCanvas.sideGap, 0);
 

@@ -131,35 +131,35 @@ public final class LevelSelectScreen implements Screen {
         }
 
         if (MainCanvas.screenWidth == 176) {
-            game.cursorSprite.drawText(g, levelText, (topButtons[0].x + (MainCanvas.sideGap << 2)) + Assets.imageWidths[14], topButtons[0].getCenterY() - (game.cursorSprite.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
-            game.cursorSprite.drawText(g, progressText, (topButtons[0].getRight() - (MainCanvas.sideGap << 2)) - game.cursorSprite.measure(progressText), topButtons[0].getCenterY() - (game.cursorSprite.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+            game.font.drawText(g, levelText, (topButtons[0].x + (MainCanvas.sideGap << 2)) + Assets.imageWidths[14], topButtons[0].getCenterY() - (game.font.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+            game.font.drawText(g, progressText, (topButtons[0].getRight() - (MainCanvas.sideGap << 2)) - game.font.measure(progressText), topButtons[0].getCenterY() - (game.font.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
         } else if (MainCanvas.screenWidth == 240) {
-            game.cursorSprite.drawText(g, levelText, (topButtons[0].x + (MainCanvas.sideGap << 2)) + Assets.imageWidths[14], topButtons[0].getCenterY() - (game.cursorSprite.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
-            game.cursorSprite.drawText(g, progressText, (topButtons[0].getRight() - (MainCanvas.sideGap << 2)) - game.cursorSprite.measure(progressText), topButtons[0].getCenterY() - (game.cursorSprite.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+            game.font.drawText(g, levelText, (topButtons[0].x + (MainCanvas.sideGap << 2)) + Assets.imageWidths[14], topButtons[0].getCenterY() - (game.font.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+            game.font.drawText(g, progressText, (topButtons[0].getRight() - (MainCanvas.sideGap << 2)) - game.font.measure(progressText), topButtons[0].getCenterY() - (game.font.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
         } else if (MainCanvas.screenWidth == 128) {
-            game.cursorSprite.drawText(g, levelText, (topButtons[0].x + (MainCanvas.sideGap << 2)) + Assets.imageWidths[14], topButtons[0].getCenterY() - (game.cursorSprite.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
-            game.cursorSprite.drawText(g, progressText, (topButtons[0].getRight() - MainCanvas.sideGap) - game.cursorSprite.measure(progressText), topButtons[0].getCenterY() - (game.cursorSprite.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+            game.font.drawText(g, levelText, (topButtons[0].x + (MainCanvas.sideGap << 2)) + Assets.imageWidths[14], topButtons[0].getCenterY() - (game.font.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+            game.font.drawText(g, progressText, (topButtons[0].getRight() - MainCanvas.sideGap) - game.font.measure(progressText), topButtons[0].getCenterY() - (game.font.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
         } else {
-            game.cursorSprite
-                    .drawText(g, levelText, (topButtons[0].x + (MainCanvas.sideGap << 1)) + Assets.imageWidths[14], topButtons[0].getCenterY() - (game.cursorSprite.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
-            game.cursorSprite.drawText(g, progressText, (topButtons[0].getRight() - MainCanvas.sideGap) - game.cursorSprite.measure(progressText), topButtons[0].getCenterY() - (game.cursorSprite.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+            game.font
+                    .drawText(g, levelText, (topButtons[0].x + (MainCanvas.sideGap << 1)) + Assets.imageWidths[14], topButtons[0].getCenterY() - (game.font.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+            game.font.drawText(g, progressText, (topButtons[0].getRight() - MainCanvas.sideGap) - game.font.measure(progressText), topButtons[0].getCenterY() - (game.font.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
         }
 
         if (MainCanvas.screenWidth == 128) {
             g.drawImage(Assets.images[25],
-                    (topButtons[0].getRight() - MainCanvas.sideGap - game.cursorSprite.measure(progressText) - MainCanvas.sideGap) - Assets.imageWidths[25],
+                    (topButtons[0].getRight() - MainCanvas.sideGap - game.font.measure(progressText) - MainCanvas.sideGap) - Assets.imageWidths[25],
                     (topButtons[0].getCenterY() - (Assets.imageHeights[25] >> 1)) + 1, 0);
         } else if (MainCanvas.screenWidth == 176) {
             g.drawImage(Assets.images[25],
-                    (topButtons[0].getRight() - (MainCanvas.sideGap << 2) - game.cursorSprite.measure(progressText) - MainCanvas.sideGap) - Assets.imageWidths[25],
+                    (topButtons[0].getRight() - (MainCanvas.sideGap << 2) - game.font.measure(progressText) - MainCanvas.sideGap) - Assets.imageWidths[25],
                     topButtons[0].getCenterY() - (Assets.imageHeights[25] >> 1), 0);
         } else if (MainCanvas.screenWidth == 240) {
             g.drawImage(Assets.images[25],
-                    (topButtons[0].getRight() - (MainCanvas.sideGap << 2) - game.cursorSprite.measure(progressText) - MainCanvas.sideGap) - Assets.imageWidths[25],
+                    (topButtons[0].getRight() - (MainCanvas.sideGap << 2) - game.font.measure(progressText) - MainCanvas.sideGap) - Assets.imageWidths[25],
                     topButtons[0].getCenterY() - (Assets.imageHeights[25] >> 1), 0);
         } else {
             g.drawImage(Assets.images[25],
-                    (topButtons[0].getRight() - MainCanvas.sideGap - game.cursorSprite.measure(progressText) - MainCanvas.sideGap) - Assets.imageWidths[25],
+                    (topButtons[0].getRight() - MainCanvas.sideGap - game.font.measure(progressText) - MainCanvas.sideGap) - Assets.imageWidths[25],
                     topButtons[0].getCenterY() - (Assets.imageHeights[25] >> 1), 0);
         }
 
@@ -174,52 +174,52 @@ public final class LevelSelectScreen implements Screen {
 
             if (MainCanvas.screenWidth == 128) {
                 if (game.saveFlags[i + game.menuChoice * 20]) {
-                    game.cursorSprite.drawText(g, levelNumberTexts[i], levelButtons[i].getCenterX() - (game.cursorSprite.measure(levelNumberTexts[i]) >> 1), (centerY - game.cursorSprite.getLineHeight()) + 1, Graphics.LEFT | Graphics.TOP);
-                    game.cursorSprite.drawText(g, starTexts[i],
-                            levelButtons[i].getCenterX() - ((game.cursorSprite.measure(starTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1)
+                    game.font.drawText(g, levelNumberTexts[i], levelButtons[i].getCenterX() - (game.font.measure(levelNumberTexts[i]) >> 1), (centerY - game.font.getLineHeight()) + 1, Graphics.LEFT | Graphics.TOP);
+                    game.font.drawText(g, starTexts[i],
+                            levelButtons[i].getCenterX() - ((game.font.measure(starTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1)
                                     + (MainCanvas.innerOffset + Assets.imageWidths[25]), (centerY - 2), Graphics.LEFT | Graphics.TOP);
-                    g.drawImage(Assets.images[25], levelButtons[i].getCenterX() - ((game.cursorSprite.measure(starTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1), (((centerY + MainCanvas.innerOffset) + (game.cursorSprite.getLineHeight() >> 1)) - (Assets.imageHeights[25] >> 1)) - 1, 0);
+                    g.drawImage(Assets.images[25], levelButtons[i].getCenterX() - ((game.font.measure(starTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1), (((centerY + MainCanvas.innerOffset) + (game.font.getLineHeight() >> 1)) - (Assets.imageHeights[25] >> 1)) - 1, 0);
                 } else {
                     g.drawImage(Assets.images[11], levelButtons[i].getCenterX() - (Assets.imageWidths[11] >> 1), centerY - Assets.imageHeights[11], 0);
-                    game.cursorSprite.drawText(g, lockTexts[i],
-                            levelButtons[i].getCenterX() - ((game.cursorSprite.measure(lockTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1), centerY - 2, Graphics.LEFT | Graphics.TOP);
-                    g.drawImage(Assets.images[25], ((levelButtons[i].getCenterX() - ((game.cursorSprite.measure(lockTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1)) + game.cursorSprite
+                    game.font.drawText(g, lockTexts[i],
+                            levelButtons[i].getCenterX() - ((game.font.measure(lockTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1), centerY - 2, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(Assets.images[25], ((levelButtons[i].getCenterX() - ((game.font.measure(lockTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1)) + game.font
                             .measure(lockTexts[i])) + MainCanvas.innerOffset,
-                            (((centerY + MainCanvas.innerOffset) + (game.cursorSprite.getLineHeight() >> 1)) - (Assets.imageHeights[25] >> 1)) - 1, 0);
+                            (((centerY + MainCanvas.innerOffset) + (game.font.getLineHeight() >> 1)) - (Assets.imageHeights[25] >> 1)) - 1, 0);
                 }
             } else if (MainCanvas.screenWidth == 176) {
                 if (game.saveFlags[i + game.menuChoice * 20]) {
-                    game.cursorSprite.drawText(g, levelNumberTexts[i], levelButtons[i].getCenterX() - (game.cursorSprite.measure(levelNumberTexts[i]) >> 1), (centerY - game.cursorSprite.getLineHeight()) + 2, Graphics.LEFT | Graphics.TOP);
-                    game.cursorSprite.drawText(g, starTexts[i],
-                            levelButtons[i].getCenterX() - ((game.cursorSprite.measure(starTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1)
+                    game.font.drawText(g, levelNumberTexts[i], levelButtons[i].getCenterX() - (game.font.measure(levelNumberTexts[i]) >> 1), (centerY - game.font.getLineHeight()) + 2, Graphics.LEFT | Graphics.TOP);
+                    game.font.drawText(g, starTexts[i],
+                            levelButtons[i].getCenterX() - ((game.font.measure(starTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1)
                                     + (MainCanvas.innerOffset + Assets.imageWidths[25]), (centerY - 1), Graphics.LEFT | Graphics.TOP);
-                    g.drawImage(Assets.images[25], levelButtons[i].getCenterX() - ((game.cursorSprite.measure(starTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1), ((centerY + MainCanvas.innerOffset) + (game.cursorSprite.getLineHeight() >> 1)) - (Assets.imageHeights[25] >> 1), 0);
+                    g.drawImage(Assets.images[25], levelButtons[i].getCenterX() - ((game.font.measure(starTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1), ((centerY + MainCanvas.innerOffset) + (game.font.getLineHeight() >> 1)) - (Assets.imageHeights[25] >> 1), 0);
                 } else {
                     g.drawImage(Assets.images[11], levelButtons[i].getCenterX() - (Assets.imageWidths[11] >> 1), centerY - Assets.imageHeights[11], 0);
-                    game.cursorSprite.drawText(g, lockTexts[i],
-                            levelButtons[i].getCenterX() - ((game.cursorSprite.measure(lockTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1), centerY - 1, Graphics.LEFT | Graphics.TOP);
-                    g.drawImage(Assets.images[25], ((levelButtons[i].getCenterX() - ((game.cursorSprite.measure(lockTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1)) + game.cursorSprite
+                    game.font.drawText(g, lockTexts[i],
+                            levelButtons[i].getCenterX() - ((game.font.measure(lockTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1), centerY - 1, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(Assets.images[25], ((levelButtons[i].getCenterX() - ((game.font.measure(lockTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1)) + game.font
                             .measure(lockTexts[i])) + MainCanvas.innerOffset,
-                            ((centerY + MainCanvas.innerOffset) + (game.cursorSprite.getLineHeight() >> 1)) - (Assets.imageHeights[25] >> 1), 0);
+                            ((centerY + MainCanvas.innerOffset) + (game.font.getLineHeight() >> 1)) - (Assets.imageHeights[25] >> 1), 0);
                 }
             } else {
                 if (game.saveFlags[i + game.menuChoice * 20]) {
-                    game.cursorSprite.drawText(g, levelNumberTexts[i], levelButtons[i].getCenterX() - (game.cursorSprite.measure(levelNumberTexts[i]) >> 1),
-                            (centerY - game.cursorSprite.getLineHeight()) - MainCanvas.innerOffset, Graphics.LEFT | Graphics.TOP);
-                    game.cursorSprite.drawText(g, starTexts[i],
-                            levelButtons[i].getCenterX() - ((game.cursorSprite.measure(starTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1)
+                    game.font.drawText(g, levelNumberTexts[i], levelButtons[i].getCenterX() - (game.font.measure(levelNumberTexts[i]) >> 1),
+                            (centerY - game.font.getLineHeight()) - MainCanvas.innerOffset, Graphics.LEFT | Graphics.TOP);
+                    game.font.drawText(g, starTexts[i],
+                            levelButtons[i].getCenterX() - ((game.font.measure(starTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1)
                                     + (MainCanvas.innerOffset + Assets.imageWidths[25]), centerY + MainCanvas.innerOffset, Graphics.LEFT | Graphics.TOP);
-                    g.drawImage(Assets.images[25], levelButtons[i].getCenterX() - ((game.cursorSprite.measure(starTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1),
-                            ((centerY + MainCanvas.innerOffset) + (game.cursorSprite.getLineHeight() >> 1)) - (Assets.imageHeights[25] >> 1), 0);
+                    g.drawImage(Assets.images[25], levelButtons[i].getCenterX() - ((game.font.measure(starTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1),
+                            ((centerY + MainCanvas.innerOffset) + (game.font.getLineHeight() >> 1)) - (Assets.imageHeights[25] >> 1), 0);
                 } else {
                     g.drawImage(Assets.images[11], levelButtons[i].getCenterX() - (Assets.imageWidths[11] >> 1),
                             (centerY - Assets.imageHeights[11]) - MainCanvas.innerOffset, 0);
-                    game.cursorSprite.drawText(g, lockTexts[i],
-                            levelButtons[i].getCenterX() - ((game.cursorSprite.measure(lockTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1), centerY + MainCanvas.innerOffset,
+                    game.font.drawText(g, lockTexts[i],
+                            levelButtons[i].getCenterX() - ((game.font.measure(lockTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1), centerY + MainCanvas.innerOffset,
                             Graphics.LEFT | Graphics.TOP);
-                    g.drawImage(Assets.images[25], ((levelButtons[i].getCenterX() - ((game.cursorSprite.measure(lockTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1)) + game.cursorSprite
+                    g.drawImage(Assets.images[25], ((levelButtons[i].getCenterX() - ((game.font.measure(lockTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1)) + game.font
                             .measure(lockTexts[i])) + MainCanvas.innerOffset,
-                            ((centerY + MainCanvas.innerOffset) + (game.cursorSprite.getLineHeight() >> 1)) - (Assets.imageHeights[25] >> 1), 0);
+                            ((centerY + MainCanvas.innerOffset) + (game.font.getLineHeight() >> 1)) - (Assets.imageHeights[25] >> 1), 0);
                 }
             }
         }

@@ -30,7 +30,7 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
     public int extraCounter;
     public int[] tabOffsets;
     public static SoundPlayer gameState;
-    public BitmapFont cursorSprite;
+    public BitmapFont font;
     public static boolean pointerHeld;
     public byte[] saveBytes;
     public boolean[] saveFlags;
@@ -93,7 +93,7 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
         menuChoice = 0;
         extraCounter = 0;
         tabOffsets = new int[3];
-        cursorSprite = null;
+        font = null;
         saveBytes = new byte[60];
         saveFlags = new boolean[60];
 
@@ -114,7 +114,7 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
         gameState.load(SoundConfig.trackFiles, SoundConfig.trackGroupsStart, SoundConfig.trackVolumes);
         gameState.applyVolume();
         Assets.loadFonts(new int[]{0});
-        cursorSprite = Assets.fonts[0];
+        font = Assets.fonts[0];
         Assets.loadSprite(12);
         Assets.loadSprite(14);
         Assets.loadSprite(20);

@@ -113,10 +113,10 @@ public final class PackSelectScreen implements Screen
 		Assets.sprites[21].setFrame(game.menuChoice);
 		Assets.sprites[21].setPosition(buttons[2].getCenterX() - ((Assets.imageWidths[37]+Assets.spriteWidths[21])>>1) + Assets.imageWidths[37], buttons[2].getCenterY() - (Assets.spriteHeights[21]>>1));
 		Assets.sprites[21].paint(g);
-		game.cursorSprite.drawText(g, starsLabel, MainCanvas.halfScreenWidth - ((game.cursorSprite.measure(starsLabel)+Assets.imageWidths[25]+MainCanvas.sideGap)>>1) + Assets.imageWidths[25] + MainCanvas.sideGap,
-				buttons[2].getCenterY() + (Assets.imageHeights[37]>>1) + MainCanvas.sideGap + (Assets.imageHeights[25]>>1) - (game.cursorSprite.getLineHeight()>>1),
+		game.font.drawText(g, starsLabel, MainCanvas.halfScreenWidth - ((game.font.measure(starsLabel)+Assets.imageWidths[25]+MainCanvas.sideGap)>>1) + Assets.imageWidths[25] + MainCanvas.sideGap,
+				buttons[2].getCenterY() + (Assets.imageHeights[37]>>1) + MainCanvas.sideGap + (Assets.imageHeights[25]>>1) - (game.font.getLineHeight()>>1),
 				Graphics.TOP|Graphics.LEFT);
-		g.drawImage(Assets.images[25], MainCanvas.halfScreenWidth - ((game.cursorSprite.measure(starsLabel)+Assets.imageWidths[25]+MainCanvas.sideGap)>>1) + Assets.imageWidths[25] + MainCanvas.sideGap - MainCanvas.sideGap - Assets.imageWidths[25], buttons[2].getCenterY() + (Assets.imageHeights[37]>>1) + MainCanvas.sideGap, 0);
+		g.drawImage(Assets.images[25], MainCanvas.halfScreenWidth - ((game.font.measure(starsLabel)+Assets.imageWidths[25]+MainCanvas.sideGap)>>1) + Assets.imageWidths[25] + MainCanvas.sideGap - MainCanvas.sideGap - Assets.imageWidths[25], buttons[2].getCenterY() + (Assets.imageHeights[37]>>1) + MainCanvas.sideGap, 0);
 	}
 	
 	public final void keyPressed(int keyCode)

@@ -48,7 +48,7 @@ public final class ScoreScene implements Screen
       pane = new Rect(buttons[0].x + (MainCanvas.sideGap << 1), buttons[0].y + (MainCanvas.sideGap << 1), buttons[0].width - (MainCanvas.sideGap << 2), buttons[0].height - (MainCanvas.sideGap << 2));
     }
 
-    scrollText = new WrappedText(game.cursorSprite);
+    scrollText = new WrappedText(game.font);
     scrollText.setText(Assets.menuData[0].getString(2), pane.width);
   }
 
@@ -78,7 +78,7 @@ public final class ScoreScene implements Screen
     else
     if (KeyState.isKeyInGroup(1, keyCode))
     {
-      scrollOffset -= game.cursorSprite.getLineHeight();
+      scrollOffset -= game.font.getLineHeight();
 
       if (scrollOffset < 0)
       {
@@ -89,7 +89,7 @@ public final class ScoreScene implements Screen
     if (KeyState.isKeyInGroup(2, keyCode))
     {
       int maxScroll = scrollText.getTotalHeight() - pane.height;
-      scrollOffset += game.cursorSprite.getLineHeight();
+      scrollOffset += game.font.getLineHeight();
 
       if (maxScroll > 0 && scrollOffset > maxScroll)
       {
@@ -255,7 +255,7 @@ public final class ScoreScene implements Screen
     else
     if (buttons[2].contains(releaseX, releaseY))
     {
-      scrollOffset -= game.cursorSprite.getLineHeight();
+      scrollOffset -= game.font.getLineHeight();
 
       if (scrollOffset < 0)
       {
@@ -266,7 +266,7 @@ public final class ScoreScene implements Screen
     if (buttons[3].contains(releaseX, releaseY))
     {
       int maxScroll = scrollText.getTotalHeight() - pane.height;
-      scrollOffset += game.cursorSprite.getLineHeight();
+      scrollOffset += game.font.getLineHeight();
 
       if (maxScroll > 0 && scrollOffset > maxScroll)
       {
