@@ -47,7 +47,7 @@ public class GameMidlet extends MIDlet {
      * Performs final teardowns and quits app
      */
     public static void quit() {
-        MainCanvas.gameState.shutdown();
+        MainCanvas.soundPlayer.shutdown();
         instance.destroyApp(true);
         instance.notifyDestroyed();
     }

@@ -634,18 +634,18 @@ public final class GameScene implements Screen {
     }
 
     private void syncPauseMenu() {
-        if (MainCanvas.gameState.isEnabled()) {
-            MainCanvas.gameState.stopAll();
+        if (MainCanvas.soundPlayer.isEnabled()) {
+            MainCanvas.soundPlayer.stopAll();
             if (app.menuChoice == 0) {
-                MainCanvas.gameState.play(0, -1);
+                MainCanvas.soundPlayer.play(0, -1);
                 return;
             }
             if (app.menuChoice == 1) {
-                MainCanvas.gameState.play(SoundConfig.trackGame1, -1);
+                MainCanvas.soundPlayer.play(SoundConfig.trackGame1, -1);
                 return;
             }
             if (app.menuChoice == 2) {
-                MainCanvas.gameState.play(SoundConfig.trackGame2, -1);
+                MainCanvas.soundPlayer.play(SoundConfig.trackGame2, -1);
             }
         }
     }
@@ -899,9 +899,9 @@ public final class GameScene implements Screen {
                     if (app.extraCounter == 59) {
                         isFinalLevel = true; /* final level: hide NEXT button and MESSAGE */
                         menuCursor = 7;
-                        if (MainCanvas.gameState.isEnabled()) {
-                            MainCanvas.gameState.stopAll();
-                            MainCanvas.gameState.play(SoundConfig.trackMenu, 1);
+                        if (MainCanvas.soundPlayer.isEnabled()) {
+                            MainCanvas.soundPlayer.stopAll();
+                            MainCanvas.soundPlayer.play(SoundConfig.trackMenu, 1);
                         }
                     } else if(!levelEnded || app.checksum() < MainCanvas.expandIndex(app.extraCounter+1))
                     {
@@ -910,9 +910,9 @@ public final class GameScene implements Screen {
                 } else {
                     if (app.extraCounter == 59) {
                         isFinalLevel = true; /* final level: hide NEXT button and MESSAGE */
-                        if (MainCanvas.gameState.isEnabled()) {
-                            MainCanvas.gameState.stopAll();
-                            MainCanvas.gameState.play(SoundConfig.trackMenu, 1);
+                        if (MainCanvas.soundPlayer.isEnabled()) {
+                            MainCanvas.soundPlayer.stopAll();
+                            MainCanvas.soundPlayer.play(SoundConfig.trackMenu, 1);
                         }
                     }
                 }
@@ -1202,7 +1202,7 @@ public final class GameScene implements Screen {
                             break;
                         case PNL_SOUND:
                             /* sound on/off icon */
-                            if (MainCanvas.gameState.isEnabled()) {
+                            if (MainCanvas.soundPlayer.isEnabled()) {
                                 Assets.sprites[13].setFrame(0);
                             } else {
                                 Assets.sprites[13].setFrame(1);
@@ -1652,7 +1652,7 @@ public final class GameScene implements Screen {
                         loadLevel(app.extraCounter);
                         break;
                     case PNL_SOUND:
-                        MainCanvas.gameState.setEnabled(!MainCanvas.gameState.isEnabled());  /* flip sound */
+                        MainCanvas.soundPlayer.setEnabled(!MainCanvas.soundPlayer.isEnabled());  /* flip sound */
                         syncPauseMenu();
                         break;
                     case PNL_MAIN_MENU: app.switchScene(3); break;
@@ -1731,7 +1731,7 @@ public final class GameScene implements Screen {
                 state = 1;
             } else if (panels[PNL_SOUND].contains(pxp, pyp)
                     && menuCursor == PNL_SOUND) {
-                MainCanvas.gameState.setEnabled(!MainCanvas.gameState.isEnabled());
+                MainCanvas.soundPlayer.setEnabled(!MainCanvas.soundPlayer.isEnabled());
                 syncPauseMenu();
             } else if (panels[PNL_MAIN_MENU].contains(pxp, pyp)
                     && menuCursor == PNL_MAIN_MENU) {

@@ -43,11 +43,11 @@ public final class IntroScreen implements Screen
 	{
 		if (KeyState.isSoftKeyLeft(keyCode))
 		{
-			MainCanvas.gameState.setEnabled(false);
+			MainCanvas.soundPlayer.setEnabled(false);
 		}
 		else
 		{
-			MainCanvas.gameState.setEnabled(true);
+			MainCanvas.soundPlayer.setEnabled(true);
 		}
 
 		game.switchScene(3);
@@ -81,11 +81,11 @@ public final class IntroScreen implements Screen
 		// left half disables sound, right half enables it
 		if (x < MainCanvas.halfScreenWidth)
 		{
-			MainCanvas.gameState.setEnabled(false);
+			MainCanvas.soundPlayer.setEnabled(false);
 		}
 		else
 		{
-			MainCanvas.gameState.setEnabled(true);
+			MainCanvas.soundPlayer.setEnabled(true);
 		}
 
 		game.switchScene(3);

@@ -29,7 +29,7 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
     public int menuChoice;
     public int extraCounter;
     public int[] tabOffsets;
-    public static SoundPlayer gameState;
+    public static SoundPlayer soundPlayer;
     public BitmapFont font;
     public static boolean pointerHeld;
     public byte[] saveBytes;
@@ -110,9 +110,9 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
 
         KeyState.canvas = this;
 
-        gameState = new SoundPlayer();
-        gameState.load(SoundConfig.trackFiles, SoundConfig.trackGroupsStart, SoundConfig.trackVolumes);
-        gameState.applyVolume();
+        soundPlayer = new SoundPlayer();
+        soundPlayer.load(SoundConfig.trackFiles, SoundConfig.trackGroupsStart, SoundConfig.trackVolumes);
+        soundPlayer.applyVolume();
         Assets.loadFonts(new int[]{0});
         font = Assets.fonts[0];
         Assets.loadSprite(12);
@@ -248,7 +248,7 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
         }
         
         paused = true;
-        gameState.stopAll();
+        soundPlayer.stopAll();
 
 
         GameScene.openMenu();
@@ -264,17 +264,17 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
 
         if (currentScene != null) {
             if (currentScene == scenes[3] || currentScene == scenes[8] || currentScene == scenes[5] || currentScene == scenes[7]) {
-                if (gameState.isEnabled()) {
-                    gameState.play(SoundConfig.trackGame3, -1);
+                if (soundPlayer.isEnabled()) {
+                    soundPlayer.play(SoundConfig.trackGame3, -1);
                 }
             } else if (currentScene == scenes[4]) {
-                if (gameState.isEnabled()) {
+                if (soundPlayer.isEnabled()) {
                     if (menuChoice == 0) {
-                        gameState.play(0, -1);
+                        soundPlayer.play(0, -1);
                     } else if (menuChoice == 1) {
-                        gameState.play(SoundConfig.trackGame1, -1);
+                        soundPlayer.play(SoundConfig.trackGame1, -1);
                     } else if (menuChoice == 2) {
-                        gameState.play(SoundConfig.trackGame2, -1);
+                        soundPlayer.play(SoundConfig.trackGame2, -1);
                     }
                 }
             }
@@ -472,7 +472,7 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
         {
             System.out.println("saving");
 
-            dataoutputstream.writeBoolean(gameState.isEnabled());
+            dataoutputstream.writeBoolean(soundPlayer.isEnabled());
 
             for (int i = 0; i < 60; i++) {
 
@@ -495,7 +495,7 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
         {
             System.out.println("loading");
 
-            gameState.setEnabled(datainputstream.readBoolean());
+            soundPlayer.setEnabled(datainputstream.readBoolean());
 
             for (int i = 0; i < 60; i++)
             {

@@ -40,9 +40,9 @@ public final class MainMenuScreen implements Screen {
 
         MainCanvas.log("ScreenMainMenu beforeShow() - OUT");
         
-        if ( MainCanvas.gameState.isEnabled() ) {
-        	MainCanvas.gameState.stopAll();
-        	MainCanvas.gameState.play(SoundConfig.trackGame3, -1);
+        if ( MainCanvas.soundPlayer.isEnabled() ) {
+        	MainCanvas.soundPlayer.stopAll();
+        	MainCanvas.soundPlayer.play(SoundConfig.trackGame3, -1);
         }
     }
 
@@ -81,7 +81,7 @@ public final class MainMenuScreen implements Screen {
 
         g.drawImage(Assets.images[15], buttons[2].getCenterX() - (Assets.imageWidths[15] >> 1), buttons[2].getCenterY() - (Assets.imageHeights[15] >> 1), Graphics.LEFT | Graphics.TOP);
 
-        if ( MainCanvas.gameState.isEnabled() ) {
+        if ( MainCanvas.soundPlayer.isEnabled() ) {
         	Assets.sprites[13].setFrame(0);//sound on
         } else {
         	Assets.sprites[13].setFrame(1);
@@ -115,10 +115,10 @@ public final class MainMenuScreen implements Screen {
             } else if (selected == 4) {
                 game.switchScene(5);
             } else if (selected == 3) {
-                MainCanvas.gameState.setEnabled(!MainCanvas.gameState.isEnabled());
-                if ( MainCanvas.gameState.isEnabled() ) {
-                	MainCanvas.gameState.stopAll();
-                	MainCanvas.gameState.play(SoundConfig.trackGame3, -1);
+                MainCanvas.soundPlayer.setEnabled(!MainCanvas.soundPlayer.isEnabled());
+                if ( MainCanvas.soundPlayer.isEnabled() ) {
+                	MainCanvas.soundPlayer.stopAll();
+                	MainCanvas.soundPlayer.play(SoundConfig.trackGame3, -1);
                 }
             }
         }
@@ -182,10 +182,10 @@ public final class MainMenuScreen implements Screen {
         if (buttons[2].contains(x, y)) {
         	game.switchScene(7);
         } else if (buttons[3].contains(x, y)) {
-        	MainCanvas.gameState.setEnabled(!MainCanvas.gameState.isEnabled());
-            if ( MainCanvas.gameState.isEnabled() ) {
-            	MainCanvas.gameState.stopAll();
-            	MainCanvas.gameState.play(SoundConfig.trackGame3, -1);
+        	MainCanvas.soundPlayer.setEnabled(!MainCanvas.soundPlayer.isEnabled());
+            if ( MainCanvas.soundPlayer.isEnabled() ) {
+            	MainCanvas.soundPlayer.stopAll();
+            	MainCanvas.soundPlayer.play(SoundConfig.trackGame3, -1);
             }
         } else if (buttons[4].contains(x, y)) {
         	game.switchScene(5);

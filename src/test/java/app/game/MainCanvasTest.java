@@ -49,7 +49,7 @@ class MainCanvasTest {
         Phone.save("worm.mainRms.other", record);
         app.persistence.RecordStoreSaver other = new app.persistence.RecordStoreSaver("mainRms.other", game);
         assertTrue(other.load());
-        assertFalse(MainCanvas.gameState.isEnabled());
+        assertFalse(MainCanvas.soundPlayer.isEnabled());
         assertEquals(2, game.saveBytes[59]);
         MainCanvas.saveFile.save();
         assertEquals(0, Phone.record("worm.mainRms")[0]);

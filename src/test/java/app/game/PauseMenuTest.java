@@ -36,10 +36,10 @@ class PauseMenuTest {
         Phone.sleep(300);
         assertEquals(0, Worm.track());
         Phone.keys(Phone.DOWN, Phone.DOWN, Phone.FIRE);
-        assertFalse(MainCanvas.gameState.isEnabled());
+        assertFalse(MainCanvas.soundPlayer.isEnabled());
         assertEquals(-1, Worm.track());
         Phone.key(Phone.FIRE);
-        assertTrue(MainCanvas.gameState.isEnabled());
+        assertTrue(MainCanvas.soundPlayer.isEnabled());
         assertEquals(0, Worm.track());
         Phone.keys(Phone.UP, Phone.UP, Phone.FIRE);
         assertEquals(1, Worm.state());

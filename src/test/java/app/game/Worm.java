@@ -60,8 +60,8 @@ final class Worm {
 
     /** The index of the track playing (SoundConfig.trackFiles), or -1. */
     static int track() throws Exception {
-        javax.microedition.media.Player player = ((javax.microedition.media.Player[]) field(MainCanvas.gameState, "activePlayers"))[0];
-        int index = ((int[]) field(MainCanvas.gameState, "playingIndex"))[0];
+        javax.microedition.media.Player player = ((javax.microedition.media.Player[]) field(MainCanvas.soundPlayer, "activePlayers"))[0];
+        int index = ((int[]) field(MainCanvas.soundPlayer, "playingIndex"))[0];
         return player != null && player.getState() == javax.microedition.media.Player.STARTED ? index : -1;
     }
 

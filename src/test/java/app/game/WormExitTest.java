@@ -14,7 +14,7 @@ class WormExitTest {
         Worm.toMainMenu();
         Phone.keys(Phone.LEFT, Phone.FIRE);
         Phone.waitUntil("the MIDlet to end", () -> Phone.isDestroyed());
-        assertEquals(Boolean.FALSE, Worm.field(MainCanvas.gameState, "loaded"));
+        assertEquals(Boolean.FALSE, Worm.field(MainCanvas.soundPlayer, "loaded"));
         assertEquals(-1, Worm.track());
     }
 }

@@ -18,17 +18,17 @@ class WormMainMenuTest {
     void theMenuCyclesAndSoundOnOffTogglesTheMenuMusic() throws Exception {
         Worm.start();
         Worm.toMainMenu();
-        assertTrue(MainCanvas.gameState.isEnabled());
+        assertTrue(MainCanvas.soundPlayer.isEnabled());
         assertEquals(SoundConfig.trackGame3, Worm.track());
         assertEquals(2, selected());
 
         Phone.key(Phone.RIGHT);
         assertEquals(3, selected());
         Phone.key(Phone.FIRE);
-        assertFalse(MainCanvas.gameState.isEnabled());
+        assertFalse(MainCanvas.soundPlayer.isEnabled());
         assertEquals(-1, Worm.track());
         Phone.key(Phone.FIRE);
-        assertTrue(MainCanvas.gameState.isEnabled());
+        assertTrue(MainCanvas.soundPlayer.isEnabled());
         assertEquals(SoundConfig.trackGame3, Worm.track());
 
         Phone.keys(Phone.RIGHT, Phone.RIGHT);

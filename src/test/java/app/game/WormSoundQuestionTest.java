@@ -15,7 +15,7 @@ class WormSoundQuestionTest {
         Worm.toSoundQuestion();
         Phone.key(Phone.SOFT_LEFT);
         Worm.waitFor(MainMenuScreen.class);
-        assertFalse(MainCanvas.gameState.isEnabled());
+        assertFalse(MainCanvas.soundPlayer.isEnabled());
         assertEquals(-1, Worm.track());
     }
 }

@@ -21,6 +21,6 @@ class WormStartTest {
         // a tap on the left half answers the sound question with no
         Phone.tap(30, 300);
         Worm.waitFor(MainMenuScreen.class);
-        assertFalse(MainCanvas.gameState.isEnabled());
+        assertFalse(MainCanvas.soundPlayer.isEnabled());
     }
 }
