@@ -159,7 +159,7 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
             case 8:
                 return new LevelSelectScreen(this);
             case 7:
-                return new PackSelectScreen(this);
+                return new LevelSelectScreen2(this);
           
         }
         return null;

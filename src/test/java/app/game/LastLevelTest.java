@@ -17,7 +17,7 @@ class LastLevelTest {
         Worm.start();
         Worm.toMainMenu();
         Phone.key(Phone.FIRE);
-        Worm.waitFor(PackSelectScreen.class);
+        Worm.waitFor(LevelSelectScreen2.class);
         Phone.keys(Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
         Worm.waitFor(LevelSelectScreen.class);
         Phone.keys(Phone.UP, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);

@@ -27,7 +27,7 @@ class LevelGridTest {
         assertEquals("32", new String(needed[19]));
 
         Phone.key(Phone.SOFT_LEFT);
-        Worm.waitFor(PackSelectScreen.class);
+        Worm.waitFor(LevelSelectScreen2.class);
         Phone.key(Phone.FIRE);
         Worm.waitFor(LevelSelectScreen.class);
 

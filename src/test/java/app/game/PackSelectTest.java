@@ -22,7 +22,7 @@ class PackSelectTest {
         Worm.start();
         Worm.toMainMenu();
         Phone.key(Phone.FIRE);
-        Worm.waitFor(PackSelectScreen.class);
+        Worm.waitFor(LevelSelectScreen2.class);
         assertEquals("5/60", label());
 
         Phone.key(Phone.RIGHT);
@@ -36,7 +36,7 @@ class PackSelectTest {
         Worm.waitFor(LevelSelectScreen.class);
         assertEquals(20, GameMidlet.screen.extraCounter);
         Phone.key(Phone.SOFT_LEFT);
-        Worm.waitFor(PackSelectScreen.class);
+        Worm.waitFor(LevelSelectScreen2.class);
 
         // the first pack's grid: Fire after a tap beside the levels starts none, and the keys still work
         Phone.keys(Phone.LEFT, Phone.FIRE);
@@ -45,7 +45,7 @@ class PackSelectTest {
         Phone.key(Phone.FIRE);
         assertTrue(Worm.scene() instanceof LevelSelectScreen);
         Phone.key(Phone.SOFT_LEFT);
-        Worm.waitFor(PackSelectScreen.class);
+        Worm.waitFor(LevelSelectScreen2.class);
         Phone.key(Phone.SOFT_LEFT);
         Worm.waitFor(MainMenuScreen.class);
     }

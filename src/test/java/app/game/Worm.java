@@ -53,7 +53,7 @@ final class Worm {
     static void toLevelGrid() {
         toMainMenu();
         Phone.key(Phone.FIRE);
-        waitFor(PackSelectScreen.class);
+        waitFor(LevelSelectScreen2.class);
         Phone.key(Phone.FIRE);
         waitFor(LevelSelectScreen.class);
     }

@@ -6,7 +6,7 @@ import app.ui.Screen;
 import javax.microedition.lcdui.Graphics;
 import render.BorderRenderer;
 
-public final class PackSelectScreen implements Screen
+public final class LevelSelectScreen2 implements Screen
 {
 	private MainCanvas game;
 	private Rect[] buttons = new Rect[5];
@@ -14,7 +14,7 @@ public final class PackSelectScreen implements Screen
 	private int pressedButton = -1;
 	private boolean pointerUp = true;
 	
-	public PackSelectScreen(MainCanvas game)
+	public LevelSelectScreen2(MainCanvas game)
 	{
 		this.game = game;		
 	}
