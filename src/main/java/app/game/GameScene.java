@@ -176,7 +176,7 @@ public final class GameScene implements Screen {
 
         /* ── asset ID selection based on menu choice ── */
         int bgId = -1, bottomBarId = -1;
-        switch (app.menuChoice) {
+        switch (app.selectedPack) {
             case 0: bgId = 2; bottomBarId = 30; break;
             case 1: bgId = 3; bottomBarId = 31; break;
             case 2: bgId = 4; bottomBarId = 30; break;
@@ -237,7 +237,7 @@ public final class GameScene implements Screen {
         try
         {
             /** Open the level file for reading **/
-            InputStream is = getClass().getResourceAsStream(BundleManager.rewriteResource2("/" + app.extraCounter + ".b"));
+            InputStream is = getClass().getResourceAsStream(BundleManager.rewriteResource2("/" + app.selectedLevel + ".b"));
             DataInputStream dis = new DataInputStream(is);
            
             int index = 0;
@@ -636,15 +636,15 @@ public final class GameScene implements Screen {
     private void syncPauseMenu() {
         if (MainCanvas.soundPlayer.isEnabled()) {
             MainCanvas.soundPlayer.stopAll();
-            if (app.menuChoice == 0) {
+            if (app.selectedPack == 0) {
                 MainCanvas.soundPlayer.play(0, -1);
                 return;
             }
-            if (app.menuChoice == 1) {
+            if (app.selectedPack == 1) {
                 MainCanvas.soundPlayer.play(SoundConfig.trackGame1, -1);
                 return;
             }
-            if (app.menuChoice == 2) {
+            if (app.selectedPack == 2) {
                 MainCanvas.soundPlayer.play(SoundConfig.trackGame2, -1);
             }
         }
@@ -658,7 +658,7 @@ public final class GameScene implements Screen {
             repaintBottomHud = true;
             repaintTopHud    = true;
             int oldBgId = -1, oldBarId = -1;
-            switch (app.menuChoice) {
+            switch (app.selectedPack) {
                 case 0: oldBgId = 2; oldBarId = 30; break;
                 case 1: oldBgId = 3; oldBarId = 31; break;
                 case 2: oldBgId = 4; oldBarId = 30; break;
@@ -670,10 +670,10 @@ public final class GameScene implements Screen {
             Assets.unloadImage(oldBgId);
             Assets.unloadImage(oldBarId);
             /* ── every 20 levels share one theme ── */
-            app.menuChoice = (lvl / 20);
+            app.selectedPack = (lvl / 20);
             syncPauseMenu();
             int bgId = -1, bottomBarId = -1;
-            switch (app.menuChoice) {
+            switch (app.selectedPack) {
                 case 0: bgId = 2; bottomBarId = 30; break;
                 case 1: bgId = 3; bottomBarId = 31; break;
                 case 2: bgId = 4; bottomBarId = 30; break;
@@ -815,7 +815,7 @@ public final class GameScene implements Screen {
 
         /* ── unload all cached assets to free memory ── */
         int bgId = -1, bottomBarId = -1;
-        switch (app.menuChoice) {
+        switch (app.selectedPack) {
             case 0: bgId = 2; bottomBarId = 30; break;
             case 1: bgId = 3; bottomBarId = 31; break;
             case 2: bgId = 4; bottomBarId = 30; break;
@@ -896,19 +896,19 @@ public final class GameScene implements Screen {
                 if (!MainCanvas.pointerHeld) {
                     /* ── keyboard: default to NEXT when it is unlocked, else RETRY ── */
                     menuCursor = 9;
-                    if (app.extraCounter == 59) {
+                    if (app.selectedLevel == 59) {
                         isFinalLevel = true; /* final level: hide NEXT button and MESSAGE */
                         menuCursor = 7;
                         if (MainCanvas.soundPlayer.isEnabled()) {
                             MainCanvas.soundPlayer.stopAll();
                             MainCanvas.soundPlayer.play(SoundConfig.trackMenu, 1);
                         }
-                    } else if(!levelEnded || app.checksum() < MainCanvas.expandIndex(app.extraCounter+1))
+                    } else if(!levelEnded || app.totalStars() < MainCanvas.expandIndex(app.selectedLevel+1))
                     {
                         menuCursor = 8;
                     }
                 } else {
-                    if (app.extraCounter == 59) {
+                    if (app.selectedLevel == 59) {
                         isFinalLevel = true; /* final level: hide NEXT button and MESSAGE */
                         if (MainCanvas.soundPlayer.isEnabled()) {
                             MainCanvas.soundPlayer.stopAll();
@@ -921,16 +921,16 @@ public final class GameScene implements Screen {
         if (state == 3 && levelEnded && levelWon) {
             levelWon = false;
             /* persist the stars; bonusAvailable when the next level is unlocked */
-            if (score >= threshold1&& app.saveBytes[app.extraCounter] <= 1) {
-                app.saveBytes[app.extraCounter] = 1;/* 1st star */
+            if (score >= threshold1&& app.levelStars[app.selectedLevel] <= 1) {
+                app.levelStars[app.selectedLevel] = 1;/* 1st star */
             }
-            if (score >= threshold2&& app.saveBytes[app.extraCounter] < 2) {
-                app.saveBytes[app.extraCounter] = 2;/* 2nd star */
+            if (score >= threshold2&& app.levelStars[app.selectedLevel] < 2) {
+                app.levelStars[app.selectedLevel] = 2;/* 2nd star */
             }
-            if (score >= threshold3&& app.saveBytes[app.extraCounter] < 3) {
-                app.saveBytes[app.extraCounter] = 3;/* 3rd star*/
+            if (score >= threshold3&& app.levelStars[app.selectedLevel] < 3) {
+                app.levelStars[app.selectedLevel] = 3;/* 3rd star*/
             }
-            if (!isFinalLevel&&app.checksum() >= MainCanvas.expandIndex(app.extraCounter+1)) {
+            if (!isFinalLevel&&app.totalStars() >= MainCanvas.expandIndex(app.selectedLevel+1)) {
                 bonusAvailable = true;
             }
             MainCanvas.saveFile.save();
@@ -1059,7 +1059,7 @@ public final class GameScene implements Screen {
         }
 
        
-        if(app.menuChoice != 2)
+        if(app.selectedPack != 2)
         {
             g.drawImage(bottomBarImage, MainCanvas.screenWidth-bottomBarWidth, (Board.yOffset - bottomBarHeight)>>1, 0);
             g.drawImage(bottomBarImage, MainCanvas.screenWidth-bottomBarWidth, MainCanvas.screenHeight-Board.yOffset, 0);
@@ -1649,7 +1649,7 @@ public final class GameScene implements Screen {
                 switch (menuCursor) {
                     case PNL_RESUME:    state = 1; repaintBottomHud = true; break;
                     case PNL_RESTART:
-                        loadLevel(app.extraCounter);
+                        loadLevel(app.selectedLevel);
                         break;
                     case PNL_SOUND:
                         MainCanvas.soundPlayer.setEnabled(!MainCanvas.soundPlayer.isEnabled());  /* flip sound */
@@ -1662,7 +1662,7 @@ public final class GameScene implements Screen {
         } else if(state ==3) {
             if (KeyState.isKeyInGroup(3, key)) {
                 menuCursor--;
-                if(levelEnded && !isFinalLevel && app.checksum() >= MainCanvas.expandIndex(app.extraCounter+1))
+                if(levelEnded && !isFinalLevel && app.totalStars() >= MainCanvas.expandIndex(app.selectedLevel+1))
                 {
                 if (menuCursor < 7) menuCursor = 9;
                  }
@@ -1672,7 +1672,7 @@ public final class GameScene implements Screen {
                 }
             } else if (KeyState.isKeyInGroup(4, key)) {
                 menuCursor++;
-                if(levelEnded && !isFinalLevel && app.checksum() >= MainCanvas.expandIndex(app.extraCounter+1))
+                if(levelEnded && !isFinalLevel && app.totalStars() >= MainCanvas.expandIndex(app.selectedLevel+1))
                 {
                 if (menuCursor > 9) menuCursor = 7;
                  }
@@ -1682,8 +1682,8 @@ public final class GameScene implements Screen {
                 }
             } else if (KeyState.isKeyInGroup(5, key)) {
                 if (menuCursor == 7) { app.switchScene(3);  } 
-                else if (menuCursor == 8) loadLevel(app.extraCounter);
-                else if (menuCursor == 9 && !isFinalLevel && app.checksum() >= MainCanvas.expandIndex(app.extraCounter+1) ) { app.extraCounter++; loadLevel(app.extraCounter); }
+                else if (menuCursor == 8) loadLevel(app.selectedLevel);
+                else if (menuCursor == 9 && !isFinalLevel && app.totalStars() >= MainCanvas.expandIndex(app.selectedLevel+1) ) { app.selectedLevel++; loadLevel(app.selectedLevel); }
             }
         }
       fireHeld = false;
@@ -1738,7 +1738,7 @@ public final class GameScene implements Screen {
                 app.switchScene(3);
             } else if (panels[PNL_RESTART].contains(pxp, pyp)
                     && menuCursor == PNL_RESTART) {
-                loadLevel(app.extraCounter);
+                loadLevel(app.selectedLevel);
             }
             menuCursor = -1;
             return;
@@ -1747,10 +1747,10 @@ public final class GameScene implements Screen {
                 app.switchScene(3);
             } else if (panels[PNL_RETRY].contains(pxp, pyp)
                     && menuCursor == PNL_RETRY) {
-                loadLevel(app.extraCounter);
+                loadLevel(app.selectedLevel);
             }else if (panels[PNL_NEXT].contains(pxp, pyp)
-                    && menuCursor == PNL_NEXT && !isFinalLevel && app.checksum() >= MainCanvas.expandIndex(app.extraCounter+1)) {
-                app.extraCounter++; loadLevel(app.extraCounter); 
+                    && menuCursor == PNL_NEXT && !isFinalLevel && app.totalStars() >= MainCanvas.expandIndex(app.selectedLevel+1)) {
+                app.selectedLevel++; loadLevel(app.selectedLevel); 
             }
              menuCursor = -1;
 

@@ -10,7 +10,7 @@ public final class LevelSelectScreen implements Screen {
 	private MainCanvas game;
     private Rect[] topButtons = new Rect[3];
     private Rect[] levelButtons = new Rect[20];
-    private char[] levelText;
+    private char[] packText;
     private char[] progressText;
     private char[][] levelNumberTexts = new char[20][];
     private char[][] starTexts = new char[20][];
@@ -31,8 +31,8 @@ public final class LevelSelectScreen implements Screen {
         topButtons[2] = new Rect(MainCanvas.screenWidth - (MainCanvas.sideGap + 3 * Assets.imageWidths[15] / 2), MainCanvas.screenHeight - (MainCanvas.sideGap + MainCanvas.playHeight),
         		3 * Assets.imageWidths[15] / 2, MainCanvas.playHeight);
         
-        levelText = new StringBuffer().append(game.menuChoice + 1).toString().toCharArray();
-        progressText = new StringBuffer().append(game.tabOffsets[game.menuChoice]).append("/60").toString().toCharArray();
+        packText = new StringBuffer().append(game.selectedPack + 1).toString().toCharArray();
+        progressText = new StringBuffer().append(game.packStars[game.selectedPack]).append("/60").toString().toCharArray();
         
         int cellHeight;
         int cellWidth;
@@ -49,22 +49,22 @@ public final class LevelSelectScreen implements Screen {
 
         int gridTop = topButtons[0].getBottom() + MainCanvas.sideGap;
 
-        int checksum = game.checksum();
+        int totalStars = game.totalStars();
         for (int i = 0; i < 20; i++) {
-        	int levelIndex = i + (game.menuChoice * 20);
-            starTexts[i] = new StringBuffer().append(game.saveBytes[levelIndex]).append("/3").toString().toCharArray();
-            game.saveFlags[levelIndex] = false;
-            lockTexts[i] = new StringBuffer().append((levelIndex << 1) - game.checksum() - 1).toString().toCharArray();
+        	int levelIndex = i + (game.selectedPack * 20);
+            starTexts[i] = new StringBuffer().append(game.levelStars[levelIndex]).append("/3").toString().toCharArray();
+            game.levelUnlocked[levelIndex] = false;
+            lockTexts[i] = new StringBuffer().append((levelIndex << 1) - game.totalStars() - 1).toString().toCharArray();
 
             if (levelIndex == 0) {
-            	game.saveFlags[levelIndex] = true;
+            	game.levelUnlocked[levelIndex] = true;
             } else if (levelIndex == 1) {
-                if (checksum > 0) {
-                	game.saveFlags[levelIndex] = true;
+                if (totalStars > 0) {
+                	game.levelUnlocked[levelIndex] = true;
                 }
             } else {
-                if (checksum >= (levelIndex << 1) - 1) {
-                    game.saveFlags[levelIndex] = true;
+                if (totalStars >= (levelIndex << 1) - 1) {
+                    game.levelUnlocked[levelIndex] = true;
                 }
             }
             
@@ -87,7 +87,7 @@ public final class LevelSelectScreen implements Screen {
             }
         }
 
-        game.extraCounter = 0 + game.menuChoice * 20;
+        game.selectedLevel = 0 + game.selectedPack * 20;
         
         if ( !MainCanvas.pointerHeld ) {
         	selected = 0;
@@ -131,17 +131,17 @@ public final class LevelSelectScreen implements Screen {
         }
 
         if (MainCanvas.screenWidth == 176) {
-            game.font.drawText(g, levelText, (topButtons[0].x + (MainCanvas.sideGap << 2)) + Assets.imageWidths[14], topButtons[0].getCenterY() - (game.font.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+            game.font.drawText(g, packText, (topButtons[0].x + (MainCanvas.sideGap << 2)) + Assets.imageWidths[14], topButtons[0].getCenterY() - (game.font.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
             game.font.drawText(g, progressText, (topButtons[0].getRight() - (MainCanvas.sideGap << 2)) - game.font.measure(progressText), topButtons[0].getCenterY() - (game.font.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
         } else if (MainCanvas.screenWidth == 240) {
-            game.font.drawText(g, levelText, (topButtons[0].x + (MainCanvas.sideGap << 2)) + Assets.imageWidths[14], topButtons[0].getCenterY() - (game.font.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+            game.font.drawText(g, packText, (topButtons[0].x + (MainCanvas.sideGap << 2)) + Assets.imageWidths[14], topButtons[0].getCenterY() - (game.font.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
             game.font.drawText(g, progressText, (topButtons[0].getRight() - (MainCanvas.sideGap << 2)) - game.font.measure(progressText), topButtons[0].getCenterY() - (game.font.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
         } else if (MainCanvas.screenWidth == 128) {
-            game.font.drawText(g, levelText, (topButtons[0].x + (MainCanvas.sideGap << 2)) + Assets.imageWidths[14], topButtons[0].getCenterY() - (game.font.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+            game.font.drawText(g, packText, (topButtons[0].x + (MainCanvas.sideGap << 2)) + Assets.imageWidths[14], topButtons[0].getCenterY() - (game.font.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
             game.font.drawText(g, progressText, (topButtons[0].getRight() - MainCanvas.sideGap) - game.font.measure(progressText), topButtons[0].getCenterY() - (game.font.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
         } else {
             game.font
-                    .drawText(g, levelText, (topButtons[0].x + (MainCanvas.sideGap << 1)) + Assets.imageWidths[14], topButtons[0].getCenterY() - (game.font.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+                    .drawText(g, packText, (topButtons[0].x + (MainCanvas.sideGap << 1)) + Assets.imageWidths[14], topButtons[0].getCenterY() - (game.font.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
             game.font.drawText(g, progressText, (topButtons[0].getRight() - MainCanvas.sideGap) - game.font.measure(progressText), topButtons[0].getCenterY() - (game.font.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
         }
 
@@ -173,7 +173,7 @@ public final class LevelSelectScreen implements Screen {
             int centerY = levelButtons[i].getCenterY() + MainCanvas.centerOffset;
 
             if (MainCanvas.screenWidth == 128) {
-                if (game.saveFlags[i + game.menuChoice * 20]) {
+                if (game.levelUnlocked[i + game.selectedPack * 20]) {
                     game.font.drawText(g, levelNumberTexts[i], levelButtons[i].getCenterX() - (game.font.measure(levelNumberTexts[i]) >> 1), (centerY - game.font.getLineHeight()) + 1, Graphics.LEFT | Graphics.TOP);
                     game.font.drawText(g, starTexts[i],
                             levelButtons[i].getCenterX() - ((game.font.measure(starTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1)
@@ -188,7 +188,7 @@ public final class LevelSelectScreen implements Screen {
                             (((centerY + MainCanvas.innerOffset) + (game.font.getLineHeight() >> 1)) - (Assets.imageHeights[25] >> 1)) - 1, 0);
                 }
             } else if (MainCanvas.screenWidth == 176) {
-                if (game.saveFlags[i + game.menuChoice * 20]) {
+                if (game.levelUnlocked[i + game.selectedPack * 20]) {
                     game.font.drawText(g, levelNumberTexts[i], levelButtons[i].getCenterX() - (game.font.measure(levelNumberTexts[i]) >> 1), (centerY - game.font.getLineHeight()) + 2, Graphics.LEFT | Graphics.TOP);
                     game.font.drawText(g, starTexts[i],
                             levelButtons[i].getCenterX() - ((game.font.measure(starTexts[i]) + MainCanvas.innerOffset + Assets.imageWidths[25]) >> 1)
@@ -203,7 +203,7 @@ public final class LevelSelectScreen implements Screen {
                             ((centerY + MainCanvas.innerOffset) + (game.font.getLineHeight() >> 1)) - (Assets.imageHeights[25] >> 1), 0);
                 }
             } else {
-                if (game.saveFlags[i + game.menuChoice * 20]) {
+                if (game.levelUnlocked[i + game.selectedPack * 20]) {
                     game.font.drawText(g, levelNumberTexts[i], levelButtons[i].getCenterX() - (game.font.measure(levelNumberTexts[i]) >> 1),
                             (centerY - game.font.getLineHeight()) - MainCanvas.innerOffset, Graphics.LEFT | Graphics.TOP);
                     game.font.drawText(g, starTexts[i],
@@ -241,8 +241,8 @@ public final class LevelSelectScreen implements Screen {
         } else if (KeyState.isSoftKeyLeft(key)) {
         	game.switchScene(7);
         } else if ((KeyState.isSoftKeyRight(key) || KeyState.isKeyInGroup(5, key)) && selected >= 0) {
-            game.extraCounter = (game.menuChoice * 20) + selected;
-            if (game.saveFlags[game.extraCounter]) game.switchScene(4);
+            game.selectedLevel = (game.selectedPack * 20) + selected;
+            if (game.levelUnlocked[game.selectedLevel]) game.switchScene(4);
         }
 
         if (selected < 0) {
@@ -260,7 +260,7 @@ public final class LevelSelectScreen implements Screen {
         for (int i = 0; i < 20; i++) {
             if (levelButtons[i].contains(x, y)) {
                 selected = i;
-                game.extraCounter = (game.menuChoice * 20) + i;
+                game.selectedLevel = (game.selectedPack * 20) + i;
                 break;
             }
         }
@@ -288,8 +288,8 @@ public final class LevelSelectScreen implements Screen {
         for (int i = 0; i < 20; i++) {
             if (levelButtons[i].contains(x, y)) {
                 if (selected == i) {
-                	game.extraCounter = (game.menuChoice * 20) + i;
-                	if (game.saveFlags[game.extraCounter]) {
+                	game.selectedLevel = (game.selectedPack * 20) + i;
+                	if (game.levelUnlocked[game.selectedLevel]) {
                 		game.switchScene(4);
                 	}
                 } else {

@@ -30,30 +30,30 @@ public final class LevelSelectScreen2 implements Screen
 		buttons[3] = new Rect(MainCanvas.sideGap, MainCanvas.screenHeight - (MainCanvas.sideGap + MainCanvas.playHeight), MainCanvas.playHeight, MainCanvas.playHeight);
 		buttons[4] = new Rect(MainCanvas.screenWidth - (MainCanvas.sideGap + (3*Assets.imageWidths[15])/2), MainCanvas.screenHeight - (MainCanvas.sideGap + MainCanvas.playHeight), (3*Assets.imageWidths[15])/2, MainCanvas.playHeight);
 		
-		game.tabOffsets[0]  = 0;
-		game.tabOffsets[1]  = 0;
-		game.tabOffsets[2]  = 0;
+		game.packStars[0]  = 0;
+		game.packStars[1]  = 0;
+		game.packStars[2]  = 0;
 		
 		// sum the saved values of each group of 20 levels
 		for (int i = 0; i < 60; i++) 
 		{
 			if (i < 20)
 			{
-				game.tabOffsets[0]  += game.saveBytes[i];				
+				game.packStars[0]  += game.levelStars[i];				
 			}
 			else if (i >= 20 && i < 40)
 			{
-				game.tabOffsets[1]  += game.saveBytes[i];				
+				game.packStars[1]  += game.levelStars[i];				
 			}
 			else if (i >= 40)
 			{
-				game.tabOffsets[2]  += game.saveBytes[i];				
+				game.packStars[2]  += game.levelStars[i];				
 			}			
 		}
 		
-		game.menuChoice = 0;
+		game.selectedPack = 0;
 		
-		starsLabel = (String.valueOf(game.tabOffsets[game.menuChoice])+"/60").toCharArray();
+		starsLabel = (String.valueOf(game.packStars[game.selectedPack])+"/60").toCharArray();
 	}
 
 	public final void hide()
@@ -110,7 +110,7 @@ public final class LevelSelectScreen2 implements Screen
 		
 		// pack icon
 		g.drawImage(Assets.images[37], buttons[2].getCenterX() - ((Assets.imageWidths[37]+Assets.spriteWidths[21])>>1), buttons[2].getCenterY() - (Assets.imageHeights[37]>>1), 0);
-		Assets.sprites[21].setFrame(game.menuChoice);
+		Assets.sprites[21].setFrame(game.selectedPack);
 		Assets.sprites[21].setPosition(buttons[2].getCenterX() - ((Assets.imageWidths[37]+Assets.spriteWidths[21])>>1) + Assets.imageWidths[37], buttons[2].getCenterY() - (Assets.spriteHeights[21]>>1));
 		Assets.sprites[21].paint(g);
 		game.font.drawText(g, starsLabel, MainCanvas.halfScreenWidth - ((game.font.measure(starsLabel)+Assets.imageWidths[25]+MainCanvas.sideGap)>>1) + Assets.imageWidths[25] + MainCanvas.sideGap,
@@ -204,25 +204,25 @@ public final class LevelSelectScreen2 implements Screen
 	
 	private void nextPack()
 	{
-		game.menuChoice++;
+		game.selectedPack++;
 		
-		if (game.menuChoice > 2)
+		if (game.selectedPack > 2)
 		{
-			game.menuChoice = 2;
+			game.selectedPack = 2;
 		}
 		
-		starsLabel = (String.valueOf(game.tabOffsets[game.menuChoice])+"/60").toCharArray();
+		starsLabel = (String.valueOf(game.packStars[game.selectedPack])+"/60").toCharArray();
 	}
 	
 	private void previousPack()
 	{
-		game.menuChoice--;
+		game.selectedPack--;
 		
-		if (game.menuChoice < 0)
+		if (game.selectedPack < 0)
 		{
-			game.menuChoice = 0;			
+			game.selectedPack = 0;			
 		}
 		
-		starsLabel = (String.valueOf(game.tabOffsets[game.menuChoice])+"/60").toCharArray();
+		starsLabel = (String.valueOf(game.packStars[game.selectedPack])+"/60").toCharArray();
 	}	
 }

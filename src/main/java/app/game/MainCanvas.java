@@ -26,14 +26,14 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
     private Screen[] scenes;
     private boolean paused, sceneBusy, sceneSwitching, layoutReady;
     public static int playWidth, playHeight, sideGap, centerOffset, innerOffset, edgeMargin;
-    public int menuChoice;
-    public int extraCounter;
-    public int[] tabOffsets;
+    public int selectedPack;
+    public int selectedLevel;
+    public int[] packStars;
     public static SoundPlayer soundPlayer;
     public BitmapFont font;
     public static boolean pointerHeld;
-    public byte[] saveBytes;
-    public boolean[] saveFlags;
+    public byte[] levelStars;
+    public boolean[] levelUnlocked;
     public static RecordStoreSaver saveFile;
     public static Rect viewport;
     public static boolean loadingScreen;
@@ -90,12 +90,12 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
     
     public MainCanvas() {
         super(false);
-        menuChoice = 0;
-        extraCounter = 0;
-        tabOffsets = new int[3];
+        selectedPack = 0;
+        selectedLevel = 0;
+        packStars = new int[3];
         font = null;
-        saveBytes = new byte[60];
-        saveFlags = new boolean[60];
+        levelStars = new byte[60];
+        levelUnlocked = new boolean[60];
 
         super.setFullScreenMode(true);
         gameThread = new Thread(this);
@@ -124,7 +124,7 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
             if (i >= 60) {
                 break;
             }
-            saveBytes[i] = 0;
+            levelStars[i] = 0;
             i++;
         } while (true);
         saveFile = new RecordStoreSaver("mainRms", this);
@@ -269,11 +269,11 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
                 }
             } else if (currentScene == scenes[4]) {
                 if (soundPlayer.isEnabled()) {
-                    if (menuChoice == 0) {
+                    if (selectedPack == 0) {
                         soundPlayer.play(0, -1);
-                    } else if (menuChoice == 1) {
+                    } else if (selectedPack == 1) {
                         soundPlayer.play(SoundConfig.trackGame1, -1);
-                    } else if (menuChoice == 2) {
+                    } else if (selectedPack == 2) {
                         soundPlayer.play(SoundConfig.trackGame2, -1);
                     }
                 }
@@ -456,11 +456,11 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
         }
     }
   
-    public final int checksum()
+    public final int totalStars()
     {
         int i = 0;
-        for (int j = 0; j < saveBytes.length; j++) {
-            i += saveBytes[j];
+        for (int j = 0; j < levelStars.length; j++) {
+            i += levelStars[j];
         }
 
         return i;
@@ -476,8 +476,8 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
 
             for (int i = 0; i < 60; i++) {
 
-                System.out.println("saving: " + saveBytes[i]);
-                dataoutputstream.writeByte(saveBytes[i]);
+                System.out.println("saving: " + levelStars[i]);
+                dataoutputstream.writeByte(levelStars[i]);
 
             }
 
@@ -499,7 +499,7 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
 
             for (int i = 0; i < 60; i++)
             {
-                saveBytes[i] = datainputstream.readByte();
+                levelStars[i] = datainputstream.readByte();
 
             }
 

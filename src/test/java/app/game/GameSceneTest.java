@@ -41,7 +41,7 @@ class GameSceneTest {
             GameScene.collectedCount = 2;
             Worm.waitForResult();
             assertEquals(scoresAndStars[i][1], intField("resultTier"), "score " + scoresAndStars[i][0]);
-            assertEquals(scoresAndStars[i][2], GameMidlet.screen.saveBytes[0], "score " + scoresAndStars[i][0]);
+            assertEquals(scoresAndStars[i][2], GameMidlet.screen.levelStars[0], "score " + scoresAndStars[i][0]);
         }
         assertEquals(3, Phone.record("worm.mainRms")[1]);
     }

@@ -22,7 +22,7 @@ class LastLevelTest {
         Worm.waitFor(LevelSelectScreen.class);
         Phone.keys(Phone.UP, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
         Worm.waitFor(GameScene.class);
-        assertEquals(59, GameMidlet.screen.extraCounter);
+        assertEquals(59, GameMidlet.screen.selectedLevel);
         Phone.waitUntil("the level to be playable", () -> Worm.state() == 1);
 
         Worm.throwFullPower();
@@ -37,10 +37,10 @@ class LastLevelTest {
         assertEquals(7, Worm.menuCursor());
         Phone.tap(172, 253);
         assertEquals(3, Worm.state());
-        assertEquals(59, GameMidlet.screen.extraCounter);
+        assertEquals(59, GameMidlet.screen.selectedLevel);
         Phone.keys(Phone.LEFT, Phone.FIRE);
         Phone.waitUntil("the last level again", () -> Worm.state() == 1);
-        assertEquals(59, GameMidlet.screen.extraCounter);
+        assertEquals(59, GameMidlet.screen.selectedLevel);
         assertTrue(Worm.scene() instanceof GameScene);
     }
 }

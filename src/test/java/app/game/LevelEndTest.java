@@ -34,7 +34,7 @@ class LevelEndTest {
         assertEquals(3, Phone.record("worm.mainRms")[1]);
         Phone.keys(Phone.RIGHT, Phone.FIRE);
         Phone.waitUntil("the next level", () -> Worm.state() == 1);
-        assertEquals(1, GameMidlet.screen.extraCounter);
+        assertEquals(1, GameMidlet.screen.selectedLevel);
         missWithEveryShot(3);
         assertEquals(0, resultStars());
         assertEquals(0, Phone.record("worm.mainRms")[2]);

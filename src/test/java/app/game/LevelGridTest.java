@@ -17,7 +17,7 @@ class LevelGridTest {
         Worm.toLevelGrid();
         MainCanvas game = GameMidlet.screen;
         for (int level = 0; level < 20; level++) {
-            assertEquals(level < 4, game.saveFlags[level], "level " + level);
+            assertEquals(level < 4, game.levelUnlocked[level], "level " + level);
         }
         char[][] stars = (char[][]) Worm.field(Worm.scene(), "starTexts");
         char[][] needed = (char[][]) Worm.field(Worm.scene(), "lockTexts");
@@ -33,9 +33,9 @@ class LevelGridTest {
 
         Phone.keys(Phone.DOWN, Phone.FIRE);
         assertTrue(Worm.scene() instanceof LevelSelectScreen);
-        assertFalse(game.saveFlags[4]);
+        assertFalse(game.levelUnlocked[4]);
         Phone.keys(Phone.UP, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
         Worm.waitFor(GameScene.class);
-        assertEquals(3, game.extraCounter);
+        assertEquals(3, game.selectedLevel);
     }
 }

@@ -27,21 +27,21 @@ class MainCanvasTest {
         assertEquals(39, MainCanvas.expandIndex(20));
         assertEquals(119, MainCanvas.expandIndex(60));
 
-        java.util.Arrays.fill(game.saveBytes, (byte) 0);
-        game.saveBytes[0] = 3;
-        game.saveBytes[21] = 2;
-        game.saveBytes[59] = 1;
-        assertEquals(6, game.checksum());
+        java.util.Arrays.fill(game.levelStars, (byte) 0);
+        game.levelStars[0] = 3;
+        game.levelStars[21] = 2;
+        game.levelStars[59] = 1;
+        assertEquals(6, game.totalStars());
     }
 
     @Test
     void mainRmsKeepsTheSoundAndTheStars() throws Exception {
-        java.util.Arrays.fill(game.saveBytes, (byte) 0);
-        game.saveBytes[7] = 3;
+        java.util.Arrays.fill(game.levelStars, (byte) 0);
+        game.levelStars[7] = 3;
         MainCanvas.saveFile.save();
-        game.saveBytes[7] = 0;
+        game.levelStars[7] = 0;
         assertTrue(MainCanvas.saveFile.load());
-        assertEquals(3, game.saveBytes[7]);
+        assertEquals(3, game.levelStars[7]);
 
         byte[] record = Worm.savedStars();
         record[0] = 0;
@@ -50,7 +50,7 @@ class MainCanvasTest {
         app.persistence.RecordStoreSaver other = new app.persistence.RecordStoreSaver("mainRms.other", game);
         assertTrue(other.load());
         assertFalse(MainCanvas.soundPlayer.isEnabled());
-        assertEquals(2, game.saveBytes[59]);
+        assertEquals(2, game.levelStars[59]);
         MainCanvas.saveFile.save();
         assertEquals(0, Phone.record("worm.mainRms")[0]);
     }

@@ -34,7 +34,7 @@ class PackSelectTest {
 
         Phone.keys(Phone.RIGHT, Phone.FIRE);
         Worm.waitFor(LevelSelectScreen.class);
-        assertEquals(20, GameMidlet.screen.extraCounter);
+        assertEquals(20, GameMidlet.screen.selectedLevel);
         Phone.key(Phone.SOFT_LEFT);
         Worm.waitFor(LevelSelectScreen2.class);
 
