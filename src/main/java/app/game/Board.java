@@ -35,8 +35,6 @@ public final class Board {
         canvasHeight = ch;
         gridWidth = 12;
         gridHeight = 14;
-        new StringBuffer("gridWidth: ").append(gridWidth).toString();
-        new StringBuffer("gridHeight: ").append(gridHeight).toString();
         if (MainCanvas.nativeWidth == 480 && MainCanvas.nativeHeight < 400) {
             playableWidth = 240 / gridWidth * gridWidth;
             playableHeight = 279;
@@ -58,12 +56,6 @@ public final class Board {
             xOffset = (canvasWidth - playableWidth) >> 1;
             yOffset = (canvasHeight - playableHeight) >> 1;
         }
-        new StringBuffer("xOffset: ").append(xOffset).toString();
-        new StringBuffer("yOffset: ").append(yOffset).toString();
-        new StringBuffer("PLAYABLE_AREA_WIDTH: ").append(playableWidth).toString();
-        new StringBuffer("PLAYABLE_AREA_HEIGHT: ").append(playableHeight).toString();
-        new StringBuffer("CANVAS_WIDTH: ").append(canvasWidth).toString();
-        new StringBuffer("CANVAS_HEIGHT: ").append(canvasHeight).toString();
         // cells are square, sized from the playable width
         cellHeight = cellWidth = playableWidth / gridWidth;
         halfCellWidth = cellWidth >> 1;
@@ -139,8 +131,6 @@ public final class Board {
             return false;
         }
         int effectOfAffectedItem = TileFlags.effectMask(itemType);
-        new StringBuffer("effectOfAffectedItem: ").append(effectOfAffectedItem).toString();
-        new StringBuffer("itemType: ").append(itemType).toString();
         GameScene.soundEnabled = true;
         if (hasFlag(effectOfAffectedItem, 64)) {
             pendingCell = i;
@@ -151,7 +141,7 @@ public final class Board {
             bullet.deactivate();
         }
         if (hasFlag(effectOfAffectedItem, 1024)) {
-            ShotController.charging = true;
+            ShotController.tripleShot = true;
             GameScene.collectedCount--;
             GameScene.updateProgressText();
             GameScene.repaintTopHud = true;
@@ -162,20 +152,20 @@ public final class Board {
         if (hasFlag(effectOfAffectedItem, 32)) {
             tiles[i] = TileFlags.BIT_6;
             for (int i2 = 0; i2 < 5; i2++) {
-                SpritePool.addSprite((xOffset + cx * cellWidth) + halfCellWidth, (yOffset + cy * cellHeight) + halfCellHeight, 15 + RandomUtil.nextSigned(15), 50 + RandomUtil.nextSigned(7), GameScene.leftHudSprite, RandomUtil.nextBounded(6));
+                SpritePool.addSprite((xOffset + cx * cellWidth) + halfCellWidth, (yOffset + cy * cellHeight) + halfCellHeight, 15 + RandomUtil.nextSigned(15), 50 + RandomUtil.nextSigned(7), GameScene.stoneParticles, RandomUtil.nextBounded(6));
             }
         }
         if (hasFlag(effectOfAffectedItem, 2)) {
             CellGrid.setCell(cx, cy, false);
             if (hasFlag(tiles[i], TileFlags.BIT_6)) {
-                GameScene.hitFrames[i] = 0;
+                GameScene.rockHitFrames[i] = 0;
                 for (int i3 = 0; i3 < 5; i3++) {
-                    SpritePool.addSprite((xOffset + cx * cellWidth) + halfCellWidth, (yOffset + cy * cellHeight) + halfCellHeight, 15 + RandomUtil.nextSigned(15), 50 + RandomUtil.nextSigned(7), GameScene.leftHudSprite, RandomUtil.nextBounded(6));
+                    SpritePool.addSprite((xOffset + cx * cellWidth) + halfCellWidth, (yOffset + cy * cellHeight) + halfCellHeight, 15 + RandomUtil.nextSigned(15), 50 + RandomUtil.nextSigned(7), GameScene.stoneParticles, RandomUtil.nextBounded(6));
                 }
             } else if (hasFlag(tiles[i], TileFlags.BIT_4)) {
-                GameScene.stunFrames[i] = 0;
+                GameScene.woodHitFrames[i] = 0;
                 for (int i4 = 0; i4 < 5; i4++) {
-                    SpritePool.addSprite((xOffset + cx * cellWidth) + halfCellWidth, (yOffset + cy * cellHeight) + halfCellHeight, 15 + RandomUtil.nextSigned(15), 50 + RandomUtil.nextSigned(7), GameScene.rightHudSprite, RandomUtil.nextBounded(6));
+                    SpritePool.addSprite((xOffset + cx * cellWidth) + halfCellWidth, (yOffset + cy * cellHeight) + halfCellHeight, 15 + RandomUtil.nextSigned(15), 50 + RandomUtil.nextSigned(7), GameScene.woodParticles, RandomUtil.nextBounded(6));
                 }
             } else if (!hasFlag(tiles[i], TileFlags.BIT_2)) {
                 GameScene.fireFrames[i] = 0;
@@ -191,10 +181,7 @@ public final class Board {
                 for (int i6 = -1; i6 < 2; i6++) {
                     int ti;
                     if (cx + i6 >= 0 && cx + i6 < gridWidth && (ti = (cy + i5) * gridWidth + (cx + i6)) >= 0 && ti < iTileCount && tiles[ti] != 0) {
-                        int flag_13 = TileFlags.BIT_12;
-                        int[] iArr = tiles;
-                        int flag = iArr[ti] | flag_13;
-                        iArr[ti] = flag;
+                        tiles[ti] |= TileFlags.BIT_12;
                     }
                 }
             }
@@ -206,11 +193,7 @@ public final class Board {
                 for (int i8 = -1; i8 < 2; i8++) {
                     int ti2;
                     if (cx + i8 >= 0 && cx + i8 < gridWidth && (ti2 = (cy + i7) * gridWidth + (cx + i8)) >= 0 && ti2 < iTileCount && tiles[ti2] != 0) {
-                        int flag_14 = TileFlags.BIT_13;
-                        int[] iArr2 = tiles;
-                        int i9 = ti2;
-                        int flag2 = iArr2[i9] | flag_14;
-                        iArr2[i9] = flag2;
+                        tiles[ti2] |= TileFlags.BIT_13;
                     }
                 }
             }
@@ -226,14 +209,8 @@ public final class Board {
                         applyTile(i11, gridHeightSave, bullet);
                     }
                     if (hasFlag(tiles[col], TileFlags.BIT_13) && !hasFlag(tiles[col], TileFlags.BIT_12) && !hasFlag(tiles[col], TileFlags.BIT_3)) {
-                        int[] iArr3 = tiles;
-                        int flag_15 = TileFlags.BIT_13;
-                        int i12 = iArr3[col];
-                        tiles[col] = i12 - flag_15;
-                        int flag_16 = TileFlags.BIT_11;
-                        int[] iArr4 = tiles;
-                        int i13 = iArr4[col] | flag_16;
-                        iArr4[col] = i13;
+                        tiles[col] -= TileFlags.BIT_13;
+                        tiles[col] |= TileFlags.BIT_11;
                     }
                     if (hasFlag(tiles[col], TileFlags.BIT_12 | TileFlags.BIT_3)) {
                         applyTile(i11, gridHeightSave, bullet);
@@ -290,7 +267,6 @@ public final class Board {
                 count++;
             }
         }
-        new StringBuffer("wat: ").append(count).toString();
         return count;
     }
 

@@ -227,18 +227,6 @@ if (hdist != vdist) {
                 }
             }
 
-        int px1 = prevY;
-        int py1 = y;
-
-        int px2 = prevY;
-        int py2 = y;
-
-        int pxx1 = prevX;
-        int pxy1 = x;
-
-        int pxx2 = prevX;
-        int pxy2 = x;
-
         if (y > maxY) {
             active = false;
         }

@@ -54,21 +54,21 @@ public final class GameScene implements Screen {
     private int resultTier = 0;  /* number of stars earned, 0-3 */
 
     /* ── sprites ── */
-    private Sprite beetleSprite   = null;
-    private Sprite snakeSprite    = null;
-    private Sprite wormSprite     = null;
-    private Sprite spiderSprite   = null;
-    private Sprite mouseSprite    = null;
-    private Sprite mouseAltSprite = null;   // drawn on the randomly picked blink cell
-    private Sprite fishSprite     = null;
-    private Sprite birdSprite     = null;
-    private Sprite beeSprite      = null;
-    private Sprite ghostSprite    = null;
-    private Sprite ladybugSprite  = null;
+    private Sprite acornSprite       = null;
+    private Sprite bombSprite        = null;
+    private Sprite woodSprite        = null;
+    private Sprite freezeSprite      = null;
+    private Sprite fruitSprite       = null;
+    private Sprite fruitAltSprite    = null;   // drawn on the randomly picked blink cell
+    private Sprite honeySprite       = null;
+    private Sprite iceSprite         = null;
+    private Sprite marshmallowSprite = null;
+    private Sprite rockSprite        = null;
+    private Sprite tripleShotSprite  = null;
 
     /* ── images ── */
     private Image   backgroundImage = null;
-    private Sprite  topHudSprite    = null;
+    private Sprite  wormSprite      = null;
     private Image   bottomBarImage  = null;
     private Image   timerImage      = null;
     private Image   timerFillImage  = null;
@@ -77,18 +77,18 @@ public final class GameScene implements Screen {
     private int     topHudHeight    = 0;
     private int     bottomHudHeight = 0;
 
-    public static Sprite leftHudSprite  = null;
-    public static Sprite rightHudSprite = null;
+    public static Sprite stoneParticles = null;
+    public static Sprite woodParticles  = null;
 
     private static int timerX = -1, timerY = -1;
     private int  timerFillWidth = -1, timerFillHeight  = -1;
     private int  timerCenterY   = -1;
     private int  timerSegmentWidth  = -1;
     private int  bottomBarWidth  = -1, bottomBarHeight = -1;
-    private int  topSpriteWidth  = -1, topSpriteHeight = -1;
-    private int  topSpriteHalfWidth  = -1, topSpriteHalfHeight = -1;
-    private int  leftSpriteWidth  = -1, leftSpriteHeight = -1;
-    private int  leftSpriteHalfWidth  = -1, leftSpriteHalfHeight = -1;
+    private int  wormWidth  = -1, wormHeight = -1;
+    private int  wormHalfWidth  = -1, wormHalfHeight = -1;
+    private int  acornWidth  = -1, acornHeight = -1;
+    private int  acornHalfWidth  = -1, acornHalfHeight = -1;
 
     /* ── gameplay state ── */
     private int     cellWidth = -1, cellHeight  = -1;
@@ -109,13 +109,13 @@ public final class GameScene implements Screen {
     public static int[] fireFrames = null;
     /** Per-cell frame counters of the spark animation: index=row*gridCols+col, -1=inactive */
     public static int[] sparkFrames = null;
-    /** Cached dimensions of sprite 16 */
-    private int sprite16Width = -1, sprite16Height = -1;
-    private int sprite16HalfWidth = -1, sprite16HalfHeight = -1;
-    /** Per-cell ghost hit animation frames: -1 = inactive; otherwise current frame */
-    public static int[] hitFrames = null;
-    /** Per-cell worm stun animation frames: -1 = inactive; otherwise current frame */
-    public static int[] stunFrames = null;
+    /** Cached dimensions of the smoke sprite */
+    private int smokeWidth = -1, smokeHeight = -1;
+    private int smokeHalfWidth = -1, smokeHalfHeight = -1;
+    /** Per-cell rock hit animation frames: -1 = inactive; otherwise current frame */
+    public static int[] rockHitFrames = null;
+    /** Per-cell wood hit animation frames: -1 = inactive; otherwise current frame */
+    public static int[] woodHitFrames = null;
 
 
     /* ── HUD slide animation ── */
@@ -188,13 +188,12 @@ public final class GameScene implements Screen {
         Assets.loadSprites(new int[] {
             15, 16, 19, 4, 5, 22, 0, 1, 2, 3, 6, 7, 8, 9, 10, 13, 17, 18
         });
-        leftHudSprite  = Assets.sprites[17];
-        rightHudSprite = Assets.sprites[18];
+        stoneParticles = Assets.sprites[17];
+        woodParticles  = Assets.sprites[18];
         timerImage      = Assets.images[32];
         timerFillImage  = Assets.images[33];
         timerFillWidth   = Assets.imageWidths[32];
         timerFillHeight  = Assets.imageHeights[32];
-        int segW = timerFillWidth;
         timerCenterY = timerFillHeight >> 1;
         timerSegmentWidth = (timerFillWidth) / 3;
         bottomBarImage  = Assets.images[bottomBarId];
@@ -205,34 +204,34 @@ public final class GameScene implements Screen {
 
         /* ── cache gameplay dimensions ── */
         backgroundImage  = Assets.images[bgId];
-        topHudSprite     = Assets.sprites[15];
-        topSpriteWidth   = Assets.spriteWidths[15];
-        topSpriteHeight  = Assets.spriteHeights[15];
-        topSpriteHalfWidth   = topSpriteWidth  >> 1;
-        topSpriteHalfHeight  = topSpriteHeight >> 1;
-        leftSpriteWidth  = Assets.spriteWidths[0];
-        leftSpriteHeight = Assets.spriteHeights[0];
-        leftSpriteHalfWidth  = leftSpriteWidth  >> 1;
-        leftSpriteHalfHeight = leftSpriteHeight >> 1;
+        wormSprite       = Assets.sprites[15];
+        wormWidth        = Assets.spriteWidths[15];
+        wormHeight       = Assets.spriteHeights[15];
+        wormHalfWidth    = wormWidth  >> 1;
+        wormHalfHeight   = wormHeight >> 1;
+        acornWidth       = Assets.spriteWidths[0];
+        acornHeight      = Assets.spriteHeights[0];
+        acornHalfWidth   = acornWidth  >> 1;
+        acornHalfHeight  = acornHeight >> 1;
 
-        ShotController.measureLayer();
-        Bullet.frameWrap = topHudSprite.getRawFrameCount();
+        ShotController.measureWorm();
+        Bullet.frameWrap = wormSprite.getRawFrameCount();
         Board.layout(MainCanvas.screenWidth, MainCanvas.screenHeight);
         ShotController.setViewport(MainCanvas.screenWidth / 2, MainCanvas.screenHeight,
                         MainCanvas.screenWidth, MainCanvas.screenHeight);
         ShotController.measureBall();
         ShotController.configure(MainCanvas.halfScreenWidth, MainCanvas.halfScreenHeight);
-        beetleSprite   = Assets.sprites[0];
-        snakeSprite    = Assets.sprites[1];
-        wormSprite     = Assets.sprites[2];
-        spiderSprite   = Assets.sprites[3];
-        mouseSprite    = Assets.sprites[4];
-        mouseAltSprite = Assets.sprites[5];
-        fishSprite     = Assets.sprites[6];
-        birdSprite     = Assets.sprites[7];
-        beeSprite      = Assets.sprites[8];
-        ghostSprite    = Assets.sprites[9];
-        ladybugSprite  = Assets.sprites[10];
+        acornSprite       = Assets.sprites[0];
+        bombSprite        = Assets.sprites[1];
+        woodSprite        = Assets.sprites[2];
+        freezeSprite      = Assets.sprites[3];
+        fruitSprite       = Assets.sprites[4];
+        fruitAltSprite    = Assets.sprites[5];
+        honeySprite       = Assets.sprites[6];
+        iceSprite         = Assets.sprites[7];
+        marshmallowSprite = Assets.sprites[8];
+        rockSprite        = Assets.sprites[9];
+        tripleShotSprite  = Assets.sprites[10];
         
         try
         {
@@ -352,19 +351,19 @@ public final class GameScene implements Screen {
         /* ── per-cell animation trackers ── */
         fireFrames  = new int[gridCols * gridRows];
         sparkFrames = new int[gridCols * gridRows];
-        hitFrames  = new int[gridCols * gridRows];
-        stunFrames = new int[gridCols * gridRows];
-        sprite16Width  = Assets.spriteWidths[16];
-        sprite16Height = Assets.spriteHeights[16];
-        sprite16HalfWidth  = sprite16Width  >> 1;
-        sprite16HalfHeight = sprite16Height >> 1;
+        rockHitFrames = new int[gridCols * gridRows];
+        woodHitFrames = new int[gridCols * gridRows];
+        smokeWidth      = Assets.spriteWidths[16];
+        smokeHeight     = Assets.spriteHeights[16];
+        smokeHalfWidth  = smokeWidth  >> 1;
+        smokeHalfHeight = smokeHeight >> 1;
         for(int ii = 0; ii < gridRows; ii++)
             for(int jj = 0; jj < gridCols; jj++) {
                 int idx = ii * gridCols + jj;
                 fireFrames [idx] = -1;
                 sparkFrames[idx] = -1;
-                 hitFrames[idx]  = -1;
-                 stunFrames[idx] = -1;
+                 rockHitFrames[idx] = -1;
+                 woodHitFrames[idx] = -1;
                 cellScreenX[idx]   = Board.xOffset + jj * cellWidth  + cellHalfWidth;
                 cellScreenY[idx]   = Board.yOffset + ii * cellHeight + cellHalfHeight;
             }
@@ -531,7 +530,7 @@ public final class GameScene implements Screen {
                     + gameOverVOffset;
         }
         /* ── star progress bar position, left of the menu button ── */
-        timerX = panels[PNL_MENU_BTN].x - MainCanvas.sideGap - segW - (Assets.imageWidths[25] >> 1);
+        timerX = panels[PNL_MENU_BTN].x - MainCanvas.sideGap - timerFillWidth - (Assets.imageWidths[25] >> 1);
         if (MainCanvas.screenWidth == 240 || (MainCanvas.nativeWidth == 480 && MainCanvas.nativeHeight < 400)) {
             timerY = panels[PNL_SCORE].getCenterY() - (timerFillHeight >> 1) - 1;
         } else if (MainCanvas.screenWidth == 176 || (MainCanvas.nativeWidth == 320 && MainCanvas.nativeHeight < 320)) {
@@ -550,7 +549,7 @@ public final class GameScene implements Screen {
         totalTarget     = Board.countFlagged();
         collectedCount  = 0;
         resultTier      = 0;
-        ShotController.charging      = false;
+        ShotController.tripleShot      = false;
         animTimer       = 0;
         SpritePool.clear();
         /* ── bottom HUD frame offsets and power bar margin — per-platform tuning ── */
@@ -629,11 +628,11 @@ public final class GameScene implements Screen {
         fullRepaint       = true;
         repaintBottomHud  = true;
         repaintTopHud    = true;
-        /* ── restart the theme music for the current menu choice ── */
-        syncPauseMenu();
+        /* ── restart the theme music of the chosen pack ── */
+        playPackMusic();
     }
 
-    private void syncPauseMenu() {
+    private void playPackMusic() {
         if (MainCanvas.soundPlayer.isEnabled()) {
             MainCanvas.soundPlayer.stopAll();
             if (app.selectedPack == 0) {
@@ -671,7 +670,7 @@ public final class GameScene implements Screen {
             Assets.unloadImage(oldBarId);
             /* ── every 20 levels share one theme ── */
             app.selectedPack = (lvl / 20);
-            syncPauseMenu();
+            playPackMusic();
             int bgId = -1, bottomBarId = -1;
             switch (app.selectedPack) {
                 case 0: bgId = 2; bottomBarId = 30; break;
@@ -770,20 +769,20 @@ public final class GameScene implements Screen {
         score          = 0;
         collectedCount  = 0;
         resultTier      = 0;
-        ShotController.charging      = false;
+        ShotController.tripleShot      = false;
         animTimer       = 0;
         /* ── re-init trackers for new level ── */
         fireFrames  = new int[gridCols * gridRows];
         sparkFrames = new int[gridCols * gridRows];
-        hitFrames  = new int[gridCols * gridRows];
-        stunFrames = new int[gridCols * gridRows];
+        rockHitFrames = new int[gridCols * gridRows];
+        woodHitFrames = new int[gridCols * gridRows];
         for(int ii = 0; ii < gridRows; ii++)
             for(int jj = 0; jj < gridCols; jj++) {
                 int idx = ii * gridCols + jj;
                 fireFrames [idx] = -1;
                 sparkFrames[idx] = -1;
-                hitFrames[idx]   = -1;
-                stunFrames[idx]  = -1;
+                rockHitFrames[idx] = -1;
+                woodHitFrames[idx] = -1;
             }
         /* ── reset the bottom HUD slide ── */
         slideState = 0;
@@ -796,16 +795,16 @@ public final class GameScene implements Screen {
     }
 
     public final void hide() {
-        wormSprite = beetleSprite = snakeSprite = spiderSprite = mouseSprite =
-        mouseAltSprite = fishSprite = birdSprite = beeSprite = ghostSprite =
-        ladybugSprite = null;
+        woodSprite = acornSprite = bombSprite = freezeSprite = fruitSprite =
+        fruitAltSprite = honeySprite = iceSprite = marshmallowSprite = rockSprite =
+        tripleShotSprite = null;
         backgroundImage = null;
-        topHudSprite    = null;
+        wormSprite      = null;
         bottomBarImage  = null;
         timerImage      = null;
         timerFillImage  = null;
-        leftHudSprite   = null;
-        rightHudSprite  = null;
+        stoneParticles  = null;
+        woodParticles   = null;
         progressFillImage  = null;
         levelEndImage      = null;
         for(int i = 0; i < panels.length; i++) {
@@ -963,9 +962,9 @@ public final class GameScene implements Screen {
             g.setClip(panels[PNL_SCORE].x, 0, panels[PNL_SCORE].width, topHudHeight);
             /* pre-rendered HUD slab */
             g.drawImage(topHudImage, panels[PNL_SCORE].x, panels[PNL_SCORE].y, 0);
-            topHudSprite.setFrame(0);
-            topHudSprite.setPosition(MainCanvas.sideGap + Board.xOffset, panels[PNL_SCORE].getCenterY() - topSpriteHalfHeight);
-            topHudSprite.paint(g);
+            wormSprite.setFrame(0);
+            wormSprite.setPosition(MainCanvas.sideGap + Board.xOffset, panels[PNL_SCORE].getCenterY() - wormHalfHeight);
+            wormSprite.paint(g);
             /* star progress bar with three star markers */
             g.drawImage(timerImage, timerX, timerY, 0);
                     if (score < threshold1)
@@ -1027,7 +1026,7 @@ public final class GameScene implements Screen {
                                         timerY + timerCenterY - (Assets.imageWidths[29] >> 1), 0);
                       }
             app.font.drawText(g, progressChars,
-                topSpriteWidth + (MainCanvas.sideGap << 1) + Board.xOffset, panels[PNL_SCORE].getCenterY() - (app.font.getLineHeight() >> 1), Graphics.TOP | Graphics.LEFT);
+                wormWidth + (MainCanvas.sideGap << 1) + Board.xOffset, panels[PNL_SCORE].getCenterY() - (app.font.getLineHeight() >> 1), Graphics.TOP | Graphics.LEFT);
         }
         if (MainCanvas.pointerHeld) {
             if (repaintTopHud) {
@@ -1047,13 +1046,13 @@ public final class GameScene implements Screen {
             if (ShotController.bullets[m] != null)
             {
                  if(ShotController.bullets[m].getKind() == 0){
-                     topHudSprite.setFrame(ShotController.bullets[m].frameCount);
-                    topHudSprite.setPosition(ShotController.bullets[m].getX() - topSpriteHalfWidth, ShotController.bullets[m].getY() - topSpriteHalfHeight);
-                    topHudSprite.paint(g);
+                     wormSprite.setFrame(ShotController.bullets[m].frameCount);
+                    wormSprite.setPosition(ShotController.bullets[m].getX() - wormHalfWidth, ShotController.bullets[m].getY() - wormHalfHeight);
+                    wormSprite.paint(g);
                 } else if(ShotController.bullets[m].getKind() == 3){
-                    beetleSprite.setFrame(2);
-                    beetleSprite.setPosition(ShotController.bullets[m].getX() - leftSpriteHalfWidth, ShotController.bullets[m].getY() - leftSpriteHalfHeight);
-                    beetleSprite.paint(g);
+                    acornSprite.setFrame(2);
+                    acornSprite.setPosition(ShotController.bullets[m].getX() - acornHalfWidth, ShotController.bullets[m].getY() - acornHalfHeight);
+                    acornSprite.paint(g);
                 }
             }
         }
@@ -1405,8 +1404,8 @@ public final class GameScene implements Screen {
                     if(fireFrames[index] != -1)
                     {
                         Assets.sprites[16].setPosition(
-                            cellScreenX[index] - sprite16HalfWidth,
-                            cellScreenY[index] - sprite16HalfHeight);
+                            cellScreenX[index] - smokeHalfWidth,
+                            cellScreenY[index] - smokeHalfHeight);
                         Assets.sprites[16].setFrame(fireFrames[index]);
                         Assets.sprites[16].paint(g);
                         fireFrames[index]++;
@@ -1415,152 +1414,152 @@ public final class GameScene implements Screen {
                     if(sparkFrames[index] != -1)
                     {
                         Assets.sprites[19].setPosition(
-                            cellScreenX[index] - sprite16HalfWidth,
-                            cellScreenY[index] - sprite16HalfHeight);
+                            cellScreenX[index] - smokeHalfWidth,
+                            cellScreenY[index] - smokeHalfHeight);
                         Assets.sprites[19].setFrame(sparkFrames[index]);
                         Assets.sprites[19].paint(g);
                         sparkFrames[index]++;
                         if(sparkFrames[index] >= 5) sparkFrames[index] = -1;
                     }
-                     if(stunFrames[index] != -1)
+                     if(woodHitFrames[index] != -1)
                     {
-                        wormSprite.setFrame(1);
-                        wormSprite.setPosition(
+                        woodSprite.setFrame(1);
+                        woodSprite.setPosition(
                             cellScreenX[index] - spriteOffsetX[2],
                             cellScreenY[index] - spriteOffsetY[2]);
-                        wormSprite.paint(g);
-                        stunFrames[index]++;
-                        if(stunFrames[index] >= 5) { stunFrames[index] = -1; fireFrames[index] = 0;  }
+                        woodSprite.paint(g);
+                        woodHitFrames[index]++;
+                        if(woodHitFrames[index] >= 5) { woodHitFrames[index] = -1; fireFrames[index] = 0;  }
                     }
-                    if(hitFrames[index] != -1)
+                    if(rockHitFrames[index] != -1)
                     {
-                        ghostSprite.setFrame(2);
-                        ghostSprite.setPosition(
+                        rockSprite.setFrame(2);
+                        rockSprite.setPosition(
                             cellScreenX[index] - spriteOffsetX[9],
                             cellScreenY[index] - spriteOffsetY[9]);
-                        ghostSprite.paint(g);
-                        hitFrames[index]++;
-                        if(hitFrames[index] >= 5) { hitFrames[index] = -1; fireFrames[index] = 0; }
+                        rockSprite.paint(g);
+                        rockHitFrames[index]++;
+                        if(rockHitFrames[index] >= 5) { rockHitFrames[index] = -1; fireFrames[index] = 0; }
                     }
                     continue;
                 }
-                /*mouse / mouse alt  */
+                /* fruit / fruit alt */
                 if(Board.hasFlag(Board.tiles[index], TileFlags.BIT_1))
                 {
-                    Sprite msp = (hoveredCell == index) ? mouseAltSprite : mouseSprite;
-                    msp.setPosition(cellScreenX[index] - spriteOffsetX[4], cellScreenY[index] - spriteOffsetY[4]);
+                    Sprite fruit = (hoveredCell == index) ? fruitAltSprite : fruitSprite;
+                    fruit.setPosition(cellScreenX[index] - spriteOffsetX[4], cellScreenY[index] - spriteOffsetY[4]);
                     if(Board.hasFlag(Board.tiles[index], TileFlags.BIT_14))
-                        msp.setFrame(0);
+                        fruit.setFrame(0);
                     else if(Board.hasFlag(Board.tiles[index], TileFlags.BIT_15))
-                        msp.setFrame(1);
+                        fruit.setFrame(1);
                     else if(Board.hasFlag(Board.tiles[index], TileFlags.BIT_16))
-                        msp.setFrame(2);
+                        fruit.setFrame(2);
                     else if(Board.hasFlag(Board.tiles[index], TileFlags.BIT_17))
-                        msp.setFrame(3);
+                        fruit.setFrame(3);
                     else if(Board.hasFlag(Board.tiles[index], TileFlags.BIT_18))
-                        msp.setFrame(4);
+                        fruit.setFrame(4);
                     else if(Board.hasFlag(Board.tiles[index], TileFlags.BIT_19))
-                        msp.setFrame(5);
-                    msp.paint(g);
+                        fruit.setFrame(5);
+                    fruit.paint(g);
                 }
-                /*snake figure**/
+                /* bomb */
                 else if(Board.hasFlag(Board.tiles[index], TileFlags.BIT_2))
                 {
-                    if (blinkCounter > blinkInterval) {snakeSprite.nextFrame();
+                    if (blinkCounter > blinkInterval) {bombSprite.nextFrame();
                     blinkCounter = 0;
                     }
-                      snakeSprite.setPosition(cellScreenX[index] - spriteOffsetX[1], cellScreenY[index] - spriteOffsetY[1]);
-                    snakeSprite.paint(g);
+                      bombSprite.setPosition(cellScreenX[index] - spriteOffsetX[1], cellScreenY[index] - spriteOffsetY[1]);
+                    bombSprite.paint(g);
                 }
                 else if(Board.hasFlag(Board.tiles[index], TileFlags.BIT_3))
                 {
                     if (hoveredCell == index) {
-                        spiderSprite.setFrame(1);
+                        freezeSprite.setFrame(1);
                     } else {
-                        spiderSprite.setFrame(0);
+                        freezeSprite.setFrame(0);
                     }
-                    spiderSprite.setPosition( cellScreenX[index] - spriteOffsetX[3], cellScreenY[index] - spriteOffsetY[3]);
-                    spiderSprite.paint(g);
+                    freezeSprite.setPosition( cellScreenX[index] - spriteOffsetX[3], cellScreenY[index] - spriteOffsetY[3]);
+                    freezeSprite.paint(g);
                 }
-                /*worm figure**/
+                /* wood */
                 else if(Board.hasFlag(Board.tiles[index], TileFlags.BIT_4))
                 {
-                    wormSprite.setFrame(0);
-                    wormSprite.setPosition( cellScreenX[index] - spriteOffsetX[2], cellScreenY[index] - spriteOffsetY[2]);
-                    wormSprite.paint(g);
+                    woodSprite.setFrame(0);
+                    woodSprite.setPosition( cellScreenX[index] - spriteOffsetX[2], cellScreenY[index] - spriteOffsetY[2]);
+                    woodSprite.paint(g);
                 }
-               /* ghost figure*/
+               /* rock */
                 else if(Board.hasFlag(Board.tiles[index], TileFlags.BIT_5))
                 {
-                    ghostSprite.setPosition( cellScreenX[index] - spriteOffsetX[9], cellScreenY[index] - spriteOffsetY[9]);
-                    ghostSprite.setFrame(0);
-                    ghostSprite.paint(g);
+                    rockSprite.setPosition( cellScreenX[index] - spriteOffsetX[9], cellScreenY[index] - spriteOffsetY[9]);
+                    rockSprite.setFrame(0);
+                    rockSprite.paint(g);
                 }
                 else if(Board.hasFlag(Board.tiles[index], TileFlags.BIT_6))
                 {
-                    ghostSprite.setPosition( cellScreenX[index] - spriteOffsetX[9], cellScreenY[index] - spriteOffsetY[9]);
-                    ghostSprite.setFrame(1);
-                    ghostSprite.paint(g);
+                    rockSprite.setPosition( cellScreenX[index] - spriteOffsetX[9], cellScreenY[index] - spriteOffsetY[9]);
+                    rockSprite.setFrame(1);
+                    rockSprite.paint(g);
                 }
-                /*bee*/
+                /* marshmallow */
                 else if(Board.hasFlag(Board.tiles[index], TileFlags.BIT_7))
                 {
                     if (hoveredCell == index) {
-                        beeSprite.setFrame(1);
+                        marshmallowSprite.setFrame(1);
                     } else {
-                        beeSprite.setFrame(0);
+                        marshmallowSprite.setFrame(0);
                     }
                     
                     if(Board.selectedCell == index)
                     {
-                       beeSprite.setFrame(2); 
+                       marshmallowSprite.setFrame(2); 
                        /*shown for 1 frame only**/
                        Board.selectedCell = -1;
                     }
-                    beeSprite.setPosition( cellScreenX[index] - spriteOffsetX[8], cellScreenY[index] - spriteOffsetY[8]);
-                    beeSprite.paint(g);
+                    marshmallowSprite.setPosition( cellScreenX[index] - spriteOffsetX[8], cellScreenY[index] - spriteOffsetY[8]);
+                    marshmallowSprite.paint(g);
                 }
-                /* fish figure**/
+                /* honey */
                 else if(Board.hasFlag(Board.tiles[index], TileFlags.BIT_8))
                 {
-                    fishSprite.setFrame(0);
+                    honeySprite.setFrame(0);
                     if(Board.pendingCell == index)
                     {
-                        fishSprite.setFrame(1);
+                        honeySprite.setFrame(1);
                        
                     }
                    
-                    fishSprite.setPosition( cellScreenX[index] - spriteOffsetX[6], cellScreenY[index] - spriteOffsetY[6]);
-                    fishSprite.paint(g);
+                    honeySprite.setPosition( cellScreenX[index] - spriteOffsetX[6], cellScreenY[index] - spriteOffsetY[6]);
+                    honeySprite.paint(g);
                 }
-                /*beetle*/
+                /* acorn */
                 else if(Board.hasFlag(Board.tiles[index], TileFlags.BIT_9))
                 {
                     if (hoveredCell == index) {
-                        beetleSprite.setFrame(1);
+                        acornSprite.setFrame(1);
                     } else {
-                        beetleSprite.setFrame(0);
+                        acornSprite.setFrame(0);
                     }
-                    beetleSprite.setPosition( cellScreenX[index] - spriteOffsetX[0], cellScreenY[index] - spriteOffsetY[0]);
-                    beetleSprite.paint(g);
+                    acornSprite.setPosition( cellScreenX[index] - spriteOffsetX[0], cellScreenY[index] - spriteOffsetY[0]);
+                    acornSprite.paint(g);
                 }
-                /*ladybug*/
+                /* triple shot */
                 else if(Board.hasFlag(Board.tiles[index], TileFlags.BIT_10))
                 {
                     if (hoveredCell == index) {
-                        ladybugSprite.setFrame(1);
+                        tripleShotSprite.setFrame(1);
                     } else {
-                        ladybugSprite.setFrame(0);
+                        tripleShotSprite.setFrame(0);
                     }
-                    ladybugSprite.setPosition( cellScreenX[index] - spriteOffsetX[10], cellScreenY[index] - spriteOffsetY[10]);
-                    ladybugSprite.paint(g);
+                    tripleShotSprite.setPosition( cellScreenX[index] - spriteOffsetX[10], cellScreenY[index] - spriteOffsetY[10]);
+                    tripleShotSprite.paint(g);
                 }
-                /*bird figure**/
+                /* ice */
                 if(Board.hasFlag(Board.tiles[index], TileFlags.BIT_11))
                 {
-                    birdSprite.setPosition( cellScreenX[index] - spriteOffsetX[7], cellScreenY[index] - spriteOffsetY[7]);
-                    birdSprite.setFrame(0);
-                    birdSprite.paint(g);
+                    iceSprite.setPosition( cellScreenX[index] - spriteOffsetX[7], cellScreenY[index] - spriteOffsetY[7]);
+                    iceSprite.setFrame(0);
+                    iceSprite.paint(g);
                 }
 
             }
@@ -1653,7 +1652,7 @@ public final class GameScene implements Screen {
                         break;
                     case PNL_SOUND:
                         MainCanvas.soundPlayer.setEnabled(!MainCanvas.soundPlayer.isEnabled());  /* flip sound */
-                        syncPauseMenu();
+                        playPackMusic();
                         break;
                     case PNL_MAIN_MENU: app.switchScene(3); break;
                     default: break;
@@ -1702,7 +1701,6 @@ public final class GameScene implements Screen {
                 if (panels[i].contains(px, py)) menuCursor = i;
             }
         } else {
-            boolean firePressed = ShotController.holding;
             if (panels[PNL_LEFT_BTN].contains(px, py) || leftArrowArea.contains(px, py)) {
                 leftHeld = true;
             } else if (panels[PNL_RIGHT_BTN].contains(px, py) || rightArrowArea.contains(px, py)) {
@@ -1718,9 +1716,6 @@ public final class GameScene implements Screen {
     }
 
     public final void pointerDragged(int px, int py) {
-        if (viewArea.contains(px, py)) {
-            boolean firePressed = ShotController.holding;
-        }
     }
 
     public final void pointerReleased(int pxp, int pyp) {
@@ -1732,7 +1727,7 @@ public final class GameScene implements Screen {
             } else if (panels[PNL_SOUND].contains(pxp, pyp)
                     && menuCursor == PNL_SOUND) {
                 MainCanvas.soundPlayer.setEnabled(!MainCanvas.soundPlayer.isEnabled());
-                syncPauseMenu();
+                playPackMusic();
             } else if (panels[PNL_MAIN_MENU].contains(pxp, pyp)
                     && menuCursor == PNL_MAIN_MENU) {
                 app.switchScene(3);

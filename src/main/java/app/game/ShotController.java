@@ -1,7 +1,6 @@
 package app.game;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 import app.graphics.MathUtil;
 
@@ -16,23 +15,23 @@ public final class ShotController {
 	public static Bullet[] bullets = new Bullet[50];
 
 	public static int power = 10, maxPower = 10;
-	public static boolean charging = false;
+	public static boolean tripleShot = false;
 	public static int activeBullets = 0;
 
 	private static int nextSlot = 0;
 	public static boolean holding = false;
 
-	private static int layerWidth = -1, layerHeight = -1, layerHalfWidth = -1, layerHalfHeight = -1, ballWidth = -1, ballHeight = -1, ballHalfWidth = -1, ballHalfHeight = -1;
+	private static int wormWidth = -1, wormHeight = -1, wormHalfWidth = -1, wormHalfHeight = -1, ballWidth = -1, ballHeight = -1, ballHalfWidth = -1, ballHalfHeight = -1;
 
 	private static int accumulator = 0, speedDivisor = 7, speedStep = 0;
         private static int accel = 5, holdFrames = 0;
 	private static int spreadOffset = 0, spreadStep = 0, spreadBase = 0;
 
-	public static final void measureLayer() {
-		layerWidth = ((Layer) Assets.sprites[15]).getWidth();
-		layerHeight = ((Layer) Assets.sprites[15]).getHeight();
-		layerHalfWidth = layerWidth >> 1;
-		layerHalfHeight = layerHeight >> 1;
+	public static final void measureWorm() {
+		wormWidth = Assets.sprites[15].getWidth();
+		wormHeight = Assets.sprites[15].getHeight();
+		wormHalfWidth = wormWidth >> 1;
+		wormHalfHeight = wormHeight >> 1;
 	}
 
 	public static final void measureBall() {
@@ -172,34 +171,30 @@ public final class ShotController {
             strength = power;
             type = 0;
 
-            if (!charging) {
+            if (!tripleShot) {
                 fire(strength, type,aimX,aimY);
                 activeBullets++;
             } else {
-                int x0 = aimX;
-                int y0 = aimY;
-                int x = x0, y = y0; 
-
                 // FIRE TRIPLE VOLLEY
                 bullets[nextSlot] =
                         new Bullet(type, spawnY);
                 bullets[nextSlot].launchAtAngle(
-                        strength, x, y, angle);
+                        strength, aimX, aimY, angle);
                 advanceSlot();
 
                 bullets[nextSlot] =
                         new Bullet(type, spawnY);
                 bullets[nextSlot].launchAtAngle(
-                        strength, x, y, angle - 10);
+                        strength, aimX, aimY, angle - 10);
                 advanceSlot();
 
                 bullets[nextSlot] =
                         new Bullet(type, spawnY);
                 bullets[nextSlot].launchAtAngle(
-                        strength, x, y, angle + 10);
+                        strength, aimX, aimY, angle + 10);
                 advanceSlot();
 
-                charging = false;
+                tripleShot = false;
                 activeBullets += 3;
             }
             return true;
@@ -268,7 +263,7 @@ public final class ShotController {
     }
 
     public static final void drawShots(Graphics g) {
-        if (!charging) {
+        if (!tripleShot) {
             for (int k = 0; k < shotCount; k++) {
                 spreadOffset = spreadBase + k * spreadStep;
                 int sx = projectX(aimX, angle, spreadOffset);
@@ -288,8 +283,8 @@ public final class ShotController {
         if (activeBullets == 0) {
             Assets.sprites[15].setFrame(0);
             Assets.sprites[15].setPosition(
-                    aimX - layerHalfWidth,
-                    aimY - layerHalfHeight);
+                    aimX - wormHalfWidth,
+                    aimY - wormHalfHeight);
             Assets.sprites[15].paint(g);
         }
     }

@@ -37,7 +37,7 @@ class BoardTest {
         GameScene.score = 0;
         GameScene.collectedCount = 1;
         ShotController.clearBullets();
-        ShotController.charging = false;
+        ShotController.tripleShot = false;
         Board.pendingCell = -1;
     }
 
@@ -154,7 +154,7 @@ class BoardTest {
         place(6, 6, TRIPLE);
         Bullet worm = hit(6, 6);
         assertTrue(worm.isDead());
-        assertTrue(ShotController.charging);
+        assertTrue(ShotController.tripleShot);
         assertEquals(0, GameScene.collectedCount);
         assertEquals(1, GameScene.score);
         assertEquals(0, tile(6, 6));

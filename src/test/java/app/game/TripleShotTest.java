@@ -23,7 +23,7 @@ class TripleShotTest {
         Phone.waitUntil("the throw to land", () -> ShotController.activeBullets == 0);
         assertEquals(6, GameScene.score);
         assertEquals("2/2", Worm.shotsLeft());
-        assertTrue(ShotController.charging);
+        assertTrue(ShotController.tripleShot);
 
         Worm.throwFullPower();
         assertEquals(3, ShotController.activeBullets);
