@@ -1,6 +1,5 @@
 package audio;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -59,11 +58,9 @@ public final class SoundPlayer
 	{
 		try
 		{
-			String url = element;
-			
 			player = Manager.createPlayer(
 			             this.getClass().getResourceAsStream(
-					BundleManager.rewriteResource2(url)), MIME_TYPES[index]);
+					BundleManager.rewriteResource2(element)), MIME_TYPES[index]);
 			player.realize();
 			
 			return player;
@@ -182,7 +179,7 @@ public final class SoundPlayer
 					
 					VolumeControl c;
 					
-					if ((c = (VolumeControl)((Controllable)activePlayers[track]).getControl("VolumeControl")) != null)
+					if ((c = (VolumeControl)activePlayers[track].getControl("VolumeControl")) != null)
 					{
 						c.setLevel(volumes[track]);
 					}
@@ -315,7 +312,7 @@ public final class SoundPlayer
 			{
 				VolumeControl c;
 
-			if ((c = (VolumeControl)((Controllable)player).getControl("VolumeControl")) != null)
+			if ((c = (VolumeControl)player.getControl("VolumeControl")) != null)
 				{
 					c.setLevel(volumes[i]);
 				}

@@ -24,7 +24,7 @@ public final class Assets
 
   private static String langDir = "/";
 
-  private static void trimCache()
+  private static void showLoadingProgress()
   {
     if (MainCanvas.loadingScreen)
     {
@@ -262,7 +262,7 @@ public final class Assets
     for (int i = 0; i < imgs.length; i++)
     {
       loadImage(imgs[i]);
-      trimCache();
+      showLoadingProgress();
     }
   }
 
@@ -459,7 +459,7 @@ public final class Assets
     for (int i = 0; i < spriteIndexes.length; i++)
     {
       loadSprite(spriteIndexes[i]);
-      trimCache();
+      showLoadingProgress();
     }
 
     System.gc();

@@ -31,8 +31,8 @@ public final class LevelSelectScreen implements Screen {
         topButtons[2] = new Rect(MainCanvas.screenWidth - (MainCanvas.sideGap + 3 * Assets.imageWidths[15] / 2), MainCanvas.screenHeight - (MainCanvas.sideGap + MainCanvas.playHeight),
         		3 * Assets.imageWidths[15] / 2, MainCanvas.playHeight);
         
-        packText = new StringBuffer().append(game.selectedPack + 1).toString().toCharArray();
-        progressText = new StringBuffer().append(game.packStars[game.selectedPack]).append("/60").toString().toCharArray();
+        packText = String.valueOf(game.selectedPack + 1).toCharArray();
+        progressText = (game.packStars[game.selectedPack] + "/60").toCharArray();
         
         int cellHeight;
         int cellWidth;
@@ -52,9 +52,9 @@ public final class LevelSelectScreen implements Screen {
         int totalStars = game.totalStars();
         for (int i = 0; i < 20; i++) {
         	int levelIndex = i + (game.selectedPack * 20);
-            starTexts[i] = new StringBuffer().append(game.levelStars[levelIndex]).append("/3").toString().toCharArray();
+            starTexts[i] = (game.levelStars[levelIndex] + "/3").toCharArray();
             game.levelUnlocked[levelIndex] = false;
-            lockTexts[i] = new StringBuffer().append((levelIndex << 1) - game.totalStars() - 1).toString().toCharArray();
+            lockTexts[i] = String.valueOf((levelIndex << 1) - game.totalStars() - 1).toCharArray();
 
             if (levelIndex == 0) {
             	game.levelUnlocked[levelIndex] = true;
@@ -73,7 +73,7 @@ public final class LevelSelectScreen implements Screen {
         for (int i = 0; i < 20; i++) {
             int j = i / 4; //row
             int k = i % 4; //col
-            levelNumberTexts[i] = new StringBuffer().append(i + 1).toString().toCharArray();
+            levelNumberTexts[i] = String.valueOf(i + 1).toCharArray();
 
             //0 1 2 3
             //4 5 6 7

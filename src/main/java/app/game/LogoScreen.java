@@ -32,13 +32,10 @@ public final class LogoScreen implements Screen {
         System.out.println("logos paint");
 
         ScoreScene.clipToScreen(g);
-        Graphics g2 = g;
 
-        ScoreScene.clipToScreen(g);
+        g.setColor(0x0);
 
-        g2.setColor(0x0);
-
-        g2.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
         g.drawImage(Assets.images[1], MainCanvas.screenWidth - Assets.imageWidths[1] >> 1, MainCanvas.screenHeight - Assets.imageHeights[1] >> 1, Graphics.LEFT | Graphics.TOP);
     }

@@ -65,7 +65,7 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
 
         } catch (Exception exception) {
         }
-        Font.getFont(0, 0, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     private static void computeLayout()
@@ -119,14 +119,9 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
         Assets.loadSprite(14);
         Assets.loadSprite(20);
         
-        int i = 0;
-        do {
-            if (i >= 60) {
-                break;
-            }
+        for (int i = 0; i < 60; i++) {
             levelStars[i] = 0;
-            i++;
-        } while (true);
+        }
         saveFile = new RecordStoreSaver("mainRms", this);
         if (!saveFile.exists()) {
             saveFile.recreate();
@@ -207,7 +202,7 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
             if (currentScene != null) {
                 for (; sceneBusy; System.out.println("wait"));
                 currentScene.hide();
-                currentScene = (Screen) null;
+                currentScene = null;
                 System.gc();
             }
 
@@ -361,15 +356,6 @@ public final class MainCanvas extends GameCanvas implements Persistable, Runnabl
             switchScene(6);
         }
 
-        if (
-                (nativeWidth < nativeHeight && screenWidth > screenHeight) ||
-                (nativeWidth > nativeHeight && screenWidth < screenHeight)
-            )
-        {
-            drawLoadingScreen(g);
-            return;
-        }
-        
         if 
             ((nativeWidth < nativeHeight && screenWidth > screenHeight) ||
                 (nativeWidth > nativeHeight && screenWidth < screenHeight))

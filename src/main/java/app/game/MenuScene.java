@@ -1,5 +1,6 @@
 package app.game;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import app.graphics.KeyState;
@@ -195,7 +196,7 @@ public final class MenuScene implements Screen
     }
   }
 
-  // pointer input is turned into presses and releases of key 53
+  // pointer input is turned into presses and releases of the 5 key
   public final void pointerPressed(int pressX, int pressY)
   {
     for (int i = 0; i < langRects.length; i++)
@@ -204,7 +205,7 @@ public final class MenuScene implements Screen
       {
         selectedIx = i;
 
-        game.keyPressed(53);
+        game.keyPressed(Canvas.KEY_NUM5);
       }
     }
   }
@@ -213,14 +214,14 @@ public final class MenuScene implements Screen
   {
     if (!langRects[selectedIx].contains(dragX, dragY))
     {
-      KeyState.releaseKeys (53);
+      KeyState.releaseKeys (Canvas.KEY_NUM5);
     }
   }
 
   public final void pointerReleased(int releaseX, int releaseY)
   {
     if (KeyState.isFireHeld()) {
-        game.keyReleased(53);
+        game.keyReleased(Canvas.KEY_NUM5);
     }
   }
 
