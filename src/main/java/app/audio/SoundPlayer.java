@@ -2,7 +2,6 @@ package app.audio;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -42,8 +41,7 @@ public final class SoundPlayer {
     private Player createPlayer(Player player, String resname, int type) {
         try {
             InputStream stream = getClass().getResourceAsStream(BundleManager.rewriteResource1(resname));
-            int streamType = type;
-            player = Manager.createPlayer(stream, MIME_TYPES[streamType]);
+            player = Manager.createPlayer(stream, MIME_TYPES[type]);
             player.realize();
             return player;
         } catch (Throwable th) {
@@ -58,8 +56,7 @@ public final class SoundPlayer {
         int i = 0;
         if (this.loaded) {
             while (i < this.soundData.length) {
-                int i2 = i;
-                if (this.playingIds[0] == i2) {
+                if (this.playingIds[0] == i) {
                     this.playingIds[0] = -1;
                     stopPlayer(0);
                 }
@@ -104,7 +101,7 @@ public final class SoundPlayer {
         this.players[0].setLoopCount(loop);
         try {
             this.players[0].prefetch();
-            VolumeControl control = (VolumeControl) ((Controllable) this.players[0]).getControl("VolumeControl");
+            VolumeControl control = (VolumeControl) this.players[0].getControl("VolumeControl");
             if (control != null) {
                 control.setLevel(this.volumes[0]);
             }
@@ -127,7 +124,7 @@ public final class SoundPlayer {
         if (this.players[i] != null) {
             try {
                 int state = this.players[i].getState();
-                if (state == 300 || state == 400) {
+                if (state == Player.PREFETCHED || state == Player.STARTED) {
                     this.players[i].stop();
                 }
             } catch (Throwable th) {
@@ -147,12 +144,12 @@ public final class SoundPlayer {
         }
         this.volumes[0] = volume;
         Player player = this.players[0];
-        if (player != null && player.getState() == 400) {
+        if (player != null && player.getState() == Player.STARTED) {
             if (volume == 0) {
                 stopPlayer(0);
                 return;
             }
-            VolumeControl control = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
             if (control != null) {
                 control.setLevel(this.volumes[0]);
             }
