@@ -16,7 +16,7 @@ import javax.microedition.midlet.MIDlet;
 public final class OptionsMenu extends Panel implements Action, CellListener {
   private CellListener sink;
   private DefaultTheme skin;
-  private StringTable sprites;
+  private StringTable texts;
 
   private ValueItem leftItem;
   private ValueItem rightItem;
@@ -35,13 +35,13 @@ public final class OptionsMenu extends Panel implements Action, CellListener {
     this.skin = skin;
     this.confirmed = false;
 
-    sprites = new StringTable(app, currentDir + "sk/inlogic/gui/extra/extra.csr");
+    texts = new StringTable(app, currentDir + "sk/inlogic/gui/extra/extra.csr");
 
     leftItem = new ValueItem(skin.getNormalRenderer());
     leftItem.setIndex(0);
     leftItem.setAnimated(true);
     leftItem.setSink(this);
-    leftItem.setValue(sprites.getString(3));
+    leftItem.setValue(texts.getString(3));
     addChild(leftItem);
     setHeader(leftItem);
 
@@ -49,13 +49,13 @@ public final class OptionsMenu extends Panel implements Action, CellListener {
     rightItem.setIndex(1);
     rightItem.setAnimated(true);
     rightItem.setSink(this);
-    rightItem.setValue(sprites.getString(4));
+    rightItem.setValue(texts.getString(4));
     addChild(rightItem);
     setFooter(rightItem);
 
     centerItem = new ValueItem(skin.getPressedRenderer());
     centerItem.setIndex(2);
-    centerItem.setValue(sprites.getString(5));
+    centerItem.setValue(texts.getString(5));
     addChild(centerItem);
 
     setListener(this);
