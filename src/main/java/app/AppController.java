@@ -31,13 +31,13 @@ public final class AppController implements CellListener {
 
     private MIDlet midlet = null;
     private GameView gameCanvas = null;
-    private MenuScreen mainMenu = null;
-    private GameScreen optionsMenu = null;
+    private MenuScreen menuScreen = null;
+    private GameScreen gameScreen = null;
     SoundSettings soundSettings = null;
 
     private static String resourcePrefix = "/";
     private boolean paused = false;
-    private static int exitCountdown = 0;
+    private static int musicCountdown = 0;
 
     public AppController(MIDlet midlet) {
         this.midlet = midlet;
@@ -48,11 +48,11 @@ public final class AppController implements CellListener {
 
         this.soundSettings = new SoundSettings();
 
-        this.mainMenu = new MenuScreen(midlet, gameCanvas, this);
-        this.mainMenu.setSoundSettings(soundSettings);
+        this.menuScreen = new MenuScreen(midlet, gameCanvas, this);
+        this.menuScreen.setSoundSettings(soundSettings);
 
-        this.optionsMenu = new GameScreen(midlet, gameCanvas, this);
-        this.optionsMenu.setScoreListener(soundSettings);
+        this.gameScreen = new GameScreen(midlet, gameCanvas, this);
+        this.gameScreen.setSoundSettings(soundSettings);
 
         Display.getDisplay(this.midlet).setCurrent(this.gameCanvas);
     }
@@ -72,7 +72,7 @@ public final class AppController implements CellListener {
         return image;
     }
 
-    private Panel buildContinueMenu() {
+    private Panel buildSoundQuestion() {
         FramePainter painter = new FramePainter();
         painter.setColor(0);
 
@@ -94,7 +94,7 @@ public final class AppController implements CellListener {
         return menu;
     }
 
-    private Panel buildNewGameMenu() {
+    private Panel buildSplash() {
         FramePainter painter = new FramePainter();
         painter.setColor(0);
 
@@ -113,12 +113,12 @@ public final class AppController implements CellListener {
     private void setLanguage(String prefix) {
         resourcePrefix = prefix;
 
-        if (optionsMenu != null) {
-            optionsMenu.setBundlePath(resourcePrefix);
+        if (gameScreen != null) {
+            gameScreen.setBundlePath(resourcePrefix);
         }
 
-        if (mainMenu != null) {
-            mainMenu.setLanguage(resourcePrefix);
+        if (menuScreen != null) {
+            menuScreen.setLanguage(resourcePrefix);
         }
     }
 
@@ -126,18 +126,16 @@ public final class AppController implements CellListener {
         switch (cell.getContent().getIndex()) {
             case 0:
                 if (cell.getWeight() == 21) { // LANGUAGE SELECT
-                    GameView canvas = this.gameCanvas;
-                    AppController app = this;
                     FramePainter painter = new FramePainter();
                     painter.setColor(0);
                     ElementRenderer renderer = new ElementRenderer();
                     renderer.setUnselectedBackground(0);
                     renderer.setSelectedBackground(65280);
 
-                    Panel panel = new Panel(painter, app.gameCanvas.getRoot().getGraphics());
+                    Panel panel = new Panel(painter, this.gameCanvas.getRoot().getGraphics());
                     panel.setIndex(50000);
                     panel.setBounds(new Rect(0, 0, GameView.width, GameView.height));
-                    panel.setSink(app);
+                    panel.setSink(this);
 
                     Image[] images = {
                             loadImage(enFlagPath),
@@ -161,7 +159,7 @@ public final class AppController implements CellListener {
                         item.setValue(images[i]);
                         item.setBounds(new Rect(columnWidth * (1 + i % 2) + btnWidth * (i % 2),
                                 rowHeight * (1 + i / 2) + btnHeight * (i / 2), btnWidth, btnHeight));
-                        item.setSink(app);
+                        item.setSink(this);
                         panel.addChild(item);
 
                         if (i == 0) {
@@ -169,7 +167,7 @@ public final class AppController implements CellListener {
                         }
                     }
 
-                    canvas.push(panel);
+                    this.gameCanvas.push(panel);
                 } else if (cell.getWeight() == 18) {
                     if (GameView.isFullScreenSet()) {
                         return;
@@ -185,41 +183,41 @@ public final class AppController implements CellListener {
                 if (cell.getWeight() == 0) {
                     this.setLanguage("/lang/en/");
                     this.gameCanvas.pop();
-                    this.gameCanvas.push(this.soundSettings == null ? this.buildNewGameMenu() : this.buildContinueMenu());
+                    this.gameCanvas.push(this.soundSettings == null ? this.buildSplash() : this.buildSoundQuestion());
                 }
                 break;
             case 102:
                 if (cell.getWeight() == 0) {
                     this.setLanguage("/lang/de/");
                     this.gameCanvas.pop();
-                    this.gameCanvas.push(this.soundSettings == null ? this.buildNewGameMenu() : this.buildContinueMenu());
+                    this.gameCanvas.push(this.soundSettings == null ? this.buildSplash() : this.buildSoundQuestion());
                 }
                 break;
             case 103:
                 if (cell.getWeight() == 0) {
                     this.setLanguage("/lang/fr/");
                     this.gameCanvas.pop();
-                    this.gameCanvas.push(this.soundSettings == null ? this.buildNewGameMenu() : this.buildContinueMenu());
+                    this.gameCanvas.push(this.soundSettings == null ? this.buildSplash() : this.buildSoundQuestion());
                 }
                 break;
             case 104:
                 if (cell.getWeight() == 0) {
                     this.setLanguage("/lang/es/");
                     this.gameCanvas.pop();
-                    this.gameCanvas.push(this.soundSettings == null ? this.buildNewGameMenu() : this.buildContinueMenu());
+                    this.gameCanvas.push(this.soundSettings == null ? this.buildSplash() : this.buildSoundQuestion());
                 }
                 break;
             case 105:
                 if (cell.getWeight() == 0) {
                     this.setLanguage("/lang/pt/");
                     this.gameCanvas.pop();
-                    this.gameCanvas.push(this.soundSettings == null ? this.buildNewGameMenu() : this.buildContinueMenu());
+                    this.gameCanvas.push(this.soundSettings == null ? this.buildSplash() : this.buildSoundQuestion());
                 }
                 break;
             case 106:
                 this.setLanguage("/lang/tr/");
                 this.gameCanvas.pop();
-                this.gameCanvas.push(this.soundSettings == null ? this.buildNewGameMenu() : this.buildContinueMenu());
+                this.gameCanvas.push(this.soundSettings == null ? this.buildSplash() : this.buildSoundQuestion());
                 break;
 
             case 30000:
@@ -234,7 +232,7 @@ public final class AppController implements CellListener {
 
                     this.soundSettings.getConfig().save();
                     this.gameCanvas.pop();
-                    this.gameCanvas.push(this.buildNewGameMenu());
+                    this.gameCanvas.push(this.buildSplash());
                 }
                 break;
 
@@ -244,8 +242,8 @@ public final class AppController implements CellListener {
                         this.soundSettings.playMusic(0, -1);
                     }
 
-                    this.mainMenu.setShowExtra(GameScreen.storesLoaded());
-                    this.gameCanvas.push(this.mainMenu.createMainMenu());
+                    this.menuScreen.setShowExtra(GameScreen.savesExist());
+                    this.gameCanvas.push(this.menuScreen.createMainMenu());
                 }
                 break;
 
@@ -253,7 +251,7 @@ public final class AppController implements CellListener {
                 if (cell.getWeight() == 0) {
                     if (((MainMenu) cell.getContent()).isConfirmed()) {
                         if (!(SoundSettings.getPlayer() == null || this.gameCanvas.top().getIndex() == 30000 || this.gameCanvas.top().getIndex() == 50000)) {
-                            exitCountdown = 10;
+                            musicCountdown = 10;
                         }
 
                         this.gameCanvas.pop();
@@ -264,22 +262,22 @@ public final class AppController implements CellListener {
         }
     }
 
-    public final void showOptions() {
+    public final void continueGame() {
         if (this.soundSettings != null) {
             SoundSettings.getPlayer().stopAll();
         }
 
         GameScreen.loadStores();
-        this.showScreen(this.optionsMenu.createGameScene());
+        this.showScreen(this.gameScreen.createGameScene());
     }
 
-    public final void showHelp() {
+    public final void startNewGame() {
         if (this.soundSettings != null) {
             SoundSettings.getPlayer().stopAll();
         }
 
-        GameScreen.saveStores();
-        this.showScreen(this.optionsMenu.createGameScene());
+        GameScreen.resetStores();
+        this.showScreen(this.gameScreen.createGameScene());
     }
 
     public final void quitGame() {
@@ -291,30 +289,30 @@ public final class AppController implements CellListener {
         MainMidlet.quit();
     }
 
-    public final void showHighScores() {
+    public final void showMainMenu() {
         if (this.soundSettings != null) {
             this.soundSettings.playMusic(0, -1);
         }
 
-        GameScreen.releaseStores();
-        this.mainMenu.setShowExtra(GameScreen.storesLoaded());
-        this.showScreen(this.mainMenu.createMainMenu());
+        GameScreen.saveStores();
+        this.menuScreen.setShowExtra(GameScreen.savesExist());
+        this.showScreen(this.menuScreen.createMainMenu());
     }
 
-    public final void showLevelSelect() {
+    public final void showBankBroken() {
         if (this.soundSettings != null) {
             this.soundSettings.playMusic(0, -1);
         }
 
-        this.showScreen(mainMenu.createMessagePanel(this.optionsMenu.getText(1), false));
+        this.showScreen(menuScreen.createMessagePanel(this.gameScreen.getText(1), false));
     }
 
-    public final void showCredits() {
+    public final void showGameOver() {
         if (this.soundSettings != null) {
             this.soundSettings.playMusic(0, -1);
         }
 
-        this.showScreen(this.mainMenu.createMessagePanel(this.optionsMenu.getText(2), false));
+        this.showScreen(this.menuScreen.createMessagePanel(this.gameScreen.getText(2), false));
     }
 
     public final void pauseGame() {
@@ -328,9 +326,9 @@ public final class AppController implements CellListener {
         }
 
         if (this.gameCanvas.top().getIndex() == 10000) {
-            GameScreen.releaseStores();
-            this.mainMenu.setShowExtra(GameScreen.storesLoaded());
-            this.showScreen(this.mainMenu.createMainMenu());
+            GameScreen.saveStores();
+            this.menuScreen.setShowExtra(GameScreen.savesExist());
+            this.showScreen(this.menuScreen.createMainMenu());
         }
     }
 
@@ -341,8 +339,6 @@ public final class AppController implements CellListener {
 
         this.paused = false;
         if (this.gameCanvas.top().getIndex() == 20000) {
-            GameView canvas = this.gameCanvas;
-            AppController app = this;
             FramePainter painter = new FramePainter();
             painter.setColor(0);
 
@@ -356,12 +352,12 @@ public final class AppController implements CellListener {
             theme.setHoverRenderer(renderer);
             theme.setPressedRenderer(renderer);
 
-            MainMenu menu = new MainMenu(app.midlet, theme, app.gameCanvas.getRoot().getGraphics(), resourcePrefix);
+            MainMenu menu = new MainMenu(this.midlet, theme, this.gameCanvas.getRoot().getGraphics(), resourcePrefix);
             menu.setBounds(new Rect(0, 0, GameView.width, GameView.height));
             menu.setIndex(80000);
-            menu.setSink(app);
+            menu.setSink(this);
 
-            canvas.push(menu);
+            this.gameCanvas.push(menu);
         }
 
         if (this.gameCanvas.findPanel(40000) != null) {
@@ -370,15 +366,15 @@ public final class AppController implements CellListener {
     }
 
     public final void tickCountdown() {
-        if (exitCountdown > 0) {
-            if (exitCountdown == 1) {
+        if (musicCountdown > 0) {
+            if (musicCountdown == 1) {
                 SoundSettings.getPlayer().stopAll();
                 if (!this.soundSettings.playMusic(0, -1)) {
-                    exitCountdown = 10;
+                    musicCountdown = 10;
                 }
             }
 
-            --exitCountdown;
+            --musicCountdown;
         }
 
     }

@@ -4,7 +4,6 @@ import java.util.Hashtable;
 import java.util.Random;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
@@ -31,7 +30,7 @@ public final class GameScreen implements CellListener
    private MIDlet midlet;
    private GameView canvas;
    private AppController gameFlow;
-   private SoundSettings scoreListener = null;
+   private SoundSettings soundSettings = null;
    private static Random random = new Random( System.currentTimeMillis() );
    private static SlotMachine gameState;
    private static Image backgroundImage;
@@ -115,12 +114,12 @@ public final class GameScreen implements CellListener
       GameScreen.bundlePath = s + "g.csr";
       stringTable = new StringTable( midlet, bundlePath );
    }
-   public final void setScoreListener( SoundSettings s )
+   public final void setSoundSettings( SoundSettings s )
    {
-      scoreListener = s;
+      soundSettings = s;
    }
 
-   public static boolean storesLoaded()
+   public static boolean savesExist()
    {
       if( gameStore.exists() && trailStore.exists() )
          return true;
@@ -144,14 +143,14 @@ public final class GameScreen implements CellListener
          trailStore.load();
       }
    }
-   public static void saveStores()
+   public static void resetStores()
    {
       gameStore.delete();
       trailStore.delete();
       gameState.reset();
       GameState.reset();
    }
-   public static void releaseStores()
+   public static void saveStores()
    {
       gameStore.save();
       trailStore.save();
@@ -172,7 +171,6 @@ public final class GameScreen implements CellListener
 
    private static Sprite splitSprite( Image s, int xGrid, int yGrid )
    {
-      Image frames[] = null;
       Sprite sprite = null;
 
       try
@@ -197,12 +195,12 @@ public final class GameScreen implements CellListener
       scene.setSink( this );
       scene.attachListener( this );
 
-      ValueItem fielder = new ValueItem( new ImageRenderer(), false );
-      fielder.setIndex( 19 );
+      ValueItem background = new ValueItem( new ImageRenderer(), false );
+      background.setIndex( 19 );
       if( backgroundImage == null )
          backgroundImage = loadImage( "/gameBg.png" );
-      fielder.setValue( backgroundImage );
-      fielder.setBounds( framePainter.getItemBounds( scene ) );
+      background.setValue( backgroundImage );
+      background.setBounds( framePainter.getItemBounds( scene ) );
 
       ValueItem fk = new ValueItem( spriteSource, false );
       fk.setIndex( 2 );
@@ -240,7 +238,7 @@ public final class GameScreen implements CellListener
       hand.setIndex( 16 );
       hand.setValue( handImage );
       scene.setFooter( fk );
-      scene.addChild( fielder );
+      scene.addChild( background );
       {// buttons
          NavigableScreen b = new NavigableScreen( spriteSource );
          b.setIndex( 3 );
@@ -303,21 +301,21 @@ public final class GameScreen implements CellListener
             ValueItem reel = new ValueItem( renderer, false );
             reel.setIndex( 5 );
             reel.setTag( new int[][]{ gameState.getReelStops( 0 ), gameState.getReelSymbols( 0 ) } );
-            reel.setBounds( new Rect( 13, 133, ((Layer)reelSprite).getWidth(), ((Layer)reelSprite).getHeight() ) );
+            reel.setBounds( new Rect( 13, 133, reelSprite.getWidth(), reelSprite.getHeight() ) );
             reel.attachListener( this );
             scene.addChild( reel );
             
             reel = new ValueItem( renderer, false );
             reel.setIndex( 6 );
             reel.setTag( new int[][]{ gameState.getReelStops( 1 ), gameState.getReelSymbols( 1 ) } );
-            reel.setBounds( new Rect( 73, 133, ((Layer)reelSprite).getWidth(), ((Layer)reelSprite).getHeight() ) );
+            reel.setBounds( new Rect( 73, 133, reelSprite.getWidth(), reelSprite.getHeight() ) );
             reel.attachListener( this );
             scene.addChild( reel );
             
             reel = new ValueItem( renderer, false );
             reel.setIndex( 7 );
             reel.setTag( new int[][]{ gameState.getReelStops( 2 ), gameState.getReelSymbols( 2 ) } );
-            reel.setBounds( new Rect( 133, 133, ((Layer)reelSprite).getWidth(), ((Layer)reelSprite).getHeight() ) );
+            reel.setBounds( new Rect( 133, 133, reelSprite.getWidth(), reelSprite.getHeight() ) );
             reel.attachListener( this );
             scene.addChild( reel );
          }
@@ -326,7 +324,7 @@ public final class GameScreen implements CellListener
             ValueItem b = new ValueItem( renderer, false );
             b.setIndex( 8 );
             b.setValue( reelSprite );
-            b.setBounds( new Rect( 13, 133, ((Layer)reelSprite).getWidth(), ((Layer)reelSprite).getHeight() ) );
+            b.setBounds( new Rect( 13, 133, reelSprite.getWidth(), reelSprite.getHeight() ) );
             b.setActive( false );
             b.setTag( new Integer( SpriteRenderer.SIZE_SMALL ) );
             b.attachListener( this );
@@ -335,7 +333,7 @@ public final class GameScreen implements CellListener
             b = new ValueItem( renderer, false );
             b.setIndex( 9 );
             b.setValue( reelSprite );
-            b.setBounds( new Rect( 73, 133, ((Layer)reelSprite).getWidth(), ((Layer)reelSprite).getHeight() ) );
+            b.setBounds( new Rect( 73, 133, reelSprite.getWidth(), reelSprite.getHeight() ) );
             b.setActive( false );
             b.setTag( new Integer( SpriteRenderer.SIZE_MEDIUM ) );
             b.attachListener( this );
@@ -344,7 +342,7 @@ public final class GameScreen implements CellListener
             b = new ValueItem( renderer, false );
             b.setIndex( 10 );
             b.setValue( reelSprite );
-            b.setBounds( new Rect( 133, 133, ((Layer)reelSprite).getWidth(), ((Layer)reelSprite).getHeight() ) );
+            b.setBounds( new Rect( 133, 133, reelSprite.getWidth(), reelSprite.getHeight() ) );
             b.setActive( false );
             b.setTag( new Integer( SpriteRenderer.SIZE_LARGE ) );
             b.attachListener( this );
@@ -689,7 +687,7 @@ public final class GameScreen implements CellListener
             if( c.getWeight() == 0 )
             {
                canvas.top().attachListener( (CellListener)null );
-               gameFlow.showHighScores();
+               gameFlow.showMainMenu();
             }
          break;
          case 3: // spin button
@@ -720,7 +718,7 @@ public final class GameScreen implements CellListener
                      else if( rh0 || rh1 )
                         lb.setTag( new Integer( SpriteRenderer.SIZE_MEDIUM ) );
                   }
-                  if( scoreListener != null && scoreListener.getSfxVolume() == 0 )
+                  if( soundSettings != null && soundSettings.getSfxVolume() == 0 )
                   {
                      sb.setTag( new Integer( ((Integer)sb.getTag()).intValue() / 2) );
                      mb.setTag( new Integer( ((Integer)mb.getTag()).intValue() / 2) );
@@ -828,8 +826,8 @@ public final class GameScreen implements CellListener
                Widget lb = panel.findById( 10 );
                if( !sb.isActive() && !mb.isActive() && !lb.isActive() && GameState.lives <= 0 )// not scrolling reels
                {
-                  if( scoreListener != null )
-                     scoreListener.playSound( 1, 1 );
+                  if( soundSettings != null )
+                     soundSettings.playSound( 1, 1 );
                   c.getContent().setActive( true );
                   if( GameState.level == 17 )
                   {
@@ -853,8 +851,8 @@ public final class GameScreen implements CellListener
                Widget lb = panel.findById( 10 );
                if( !sb.isActive() && !mb.isActive() && !lb.isActive() && GameState.lives <= 0 )
                {
-                  if( scoreListener != null )
-                     scoreListener.playSound( 1, 1 );
+                  if( soundSettings != null )
+                     soundSettings.playSound( 1, 1 );
                   c.getContent().setActive( true );
                   if( gameState.isBonusTrigger() ) // feature game
                   {
@@ -894,8 +892,8 @@ public final class GameScreen implements CellListener
                         gameState.finishSpin();
                         updateLamps( p );
                         p.invalidate();
-                        if( gameState.allReelsMatch() && scoreListener != null )
-                           scoreListener.playSound( 5, 1 );
+                        if( gameState.allReelsMatch() && soundSettings != null )
+                           soundSettings.playSound( 5, 1 );
                         if( gameState.isAllSevens() )
                            GameState.level = 16;
                      }
@@ -918,8 +916,8 @@ public final class GameScreen implements CellListener
                Widget lb = panel.findById( 10 );
                if( !sb.isActive() && !mb.isActive() && !lb.isActive() && GameState.lives <= 0 )
                {
-                  if( scoreListener != null )
-                     scoreListener.playSound( 1, 1 );
+                  if( soundSettings != null )
+                     soundSettings.playSound( 1, 1 );
                   c.getContent().setActive( true );
                   if( gameState.isBonusTrigger() && GameState.level == 11 )
                   {
@@ -941,8 +939,8 @@ public final class GameScreen implements CellListener
                         gameState.finishSpin();
                         updateLamps( p );
                         p.invalidate();
-                        if( gameState.allReelsMatch() && scoreListener != null )
-                           scoreListener.playSound( 5, 1 );
+                        if( gameState.allReelsMatch() && soundSettings != null )
+                           soundSettings.playSound( 5, 1 );
                         if( gameState.isAllSevens() )
                            GameState.level = 16;
                      }
@@ -965,8 +963,8 @@ public final class GameScreen implements CellListener
                Widget lb = panel.findById( 10 );
                if( !sb.isActive() && !mb.isActive() && !lb.isActive() && GameState.lives <= 0 )
                {
-                  if( scoreListener != null )
-                     scoreListener.playSound( 1, 1 );
+                  if( soundSettings != null )
+                     soundSettings.playSound( 1, 1 );
                   c.getContent().setActive( true );
                   if( gameState.isBonusTrigger() && GameState.level == 11 )
                   {
@@ -988,8 +986,8 @@ public final class GameScreen implements CellListener
                         gameState.finishSpin();
                         updateLamps( p );
                         p.invalidate();
-                        if( gameState.allReelsMatch() && scoreListener != null )
-                           scoreListener.playSound( 5, 1 );
+                        if( gameState.allReelsMatch() && soundSettings != null )
+                           soundSettings.playSound( 5, 1 );
                         if( gameState.isAllSevens() )
                            GameState.level = 16;
                      }
@@ -1084,7 +1082,7 @@ public final class GameScreen implements CellListener
                         if( gameState.getLastWin() > 0 )// any reward
                         {
                            GameState.lives = 20;
-                           setCaptions( new StringBuffer().append( "" ).append('\u00A3').append( gameState.getLastWin() / 100 ).toString(), null, (WidgetGroup)c.getContent() );
+                           setCaptions( "\u00A3" + gameState.getLastWin() / 100, null, (WidgetGroup)c.getContent() );
                            if( gameState.isBonusTrigger() || gameState.isFeatureReady() || !gameState.hasLastWin() )
                            {
                               gameState.collectLastWin();
@@ -1095,22 +1093,22 @@ public final class GameScreen implements CellListener
                         }
                         else if( cValue < gameState.getCredits() && gameState.getCredits() - cValue >= 100 )
                         {
-                           if( scoreListener != null )
-                              scoreListener.playSound( 5, 1 );
+                           if( soundSettings != null )
+                              soundSettings.playSound( 5, 1 );
                            GameState.level = 0;
                            GameState.lives = 20;
-                           setCaptions( new StringBuffer().append( "" ).append('\u00A3').append( ( gameState.getCredits() - cValue ) /100 ).toString(), null, (WidgetGroup)c.getContent() );
+                           setCaptions( "\u00A3" + ( gameState.getCredits() - cValue ) /100, null, (WidgetGroup)c.getContent() );
                         }
                         else if( nValue < gameState.getBonusLevel() ) // nudges won
                         {
                            ((ValueItem)((Panel)c.getContent()).findById( 15 )).setValue( Integer.toString( gameState.getBonusLevel() ) );
                            GameState.lives = 20;
-                           setCaptions( "+" + Integer.toString( gameState.getBonusLevel() - nValue ), (Image)loadImage( gameState.getBonusLevel() - nValue == 1 ? "/fNudge.png" : "/fNudges.png" ), (WidgetGroup)c.getContent() );
+                           setCaptions( "+" + Integer.toString( gameState.getBonusLevel() - nValue ), loadImage( gameState.getBonusLevel() - nValue == 1 ? "/fNudge.png" : "/fNudges.png" ), (WidgetGroup)c.getContent() );
                         }
                         else if( gameState.getCredits() == 0 )
                         {
                            canvas.top().attachListener( (CellListener)null );
-                           gameFlow.showCredits();
+                           gameFlow.showGameOver();
                         }
                      }
                   }
@@ -1121,8 +1119,8 @@ public final class GameScreen implements CellListener
                      int pendingWin = gameState.getPendingWin();
                      if( GameState.muted )
                      {
-                        if( scoreListener != null )
-                           scoreListener.playSound( 6, 1 );
+                        if( soundSettings != null )
+                           soundSettings.playSound( 6, 1 );
                         if( gameState.getPhase() != 1 )
                         {
                            showOutcome( 7, (WidgetGroup)c.getContent() );
@@ -1131,11 +1129,11 @@ public final class GameScreen implements CellListener
                      }
                      else
                      {
-                        if( scoreListener != null )
-                           scoreListener.playSound( 4, 1 );
+                        if( soundSettings != null )
+                           soundSettings.playSound( 4, 1 );
                         if( pendingWin > 0 )
                         {
-                           setCaptions( (Image)loadImage( "/fTrailPot.png" ), new StringBuffer().append( "" ).append('\u00A3').append( pendingWin / 100 ).toString(), (WidgetGroup)c.getContent() );
+                           setCaptions( loadImage( "/fTrailPot.png" ), "\u00A3" + pendingWin / 100, (WidgetGroup)c.getContent() );
                            GameState.lives = 20; // delay
                         }
                         if( gameState.getPhase() == 12 )
@@ -1144,7 +1142,7 @@ public final class GameScreen implements CellListener
                         {
                            if( GameState.highScore > -1 )
                            {
-                              setCaptions( new StringBuffer().append( "" ).append('\u00A3').append( ( pendingWin - GameState.highScore ) / 100 ).toString(), null, (WidgetGroup)c.getContent() );
+                              setCaptions( "\u00A3" + ( pendingWin - GameState.highScore ) / 100, null, (WidgetGroup)c.getContent() );
                               GameState.level = 1;
                               GameState.lives = 20; // delay
                               GameState.highScore = -1; // reset
@@ -1170,26 +1168,26 @@ public final class GameScreen implements CellListener
                      if( gameState.getCredits() >= 9999900 )
                      {
                         canvas.top().attachListener( (CellListener)null );
-                        gameFlow.showLevelSelect();
+                        gameFlow.showBankBroken();
                      }
                   }
                   break;
                   case 16: // show message
                      if( gameState.isForced() )
                      {
-                        setCaptions( (Image)loadImage( "/held.png" ), null, (WidgetGroup)c.getContent() );
+                        setCaptions( loadImage( "/held.png" ), null, (WidgetGroup)c.getContent() );
                         GameState.lives = 20; // delay
                         GameState.level = -1; // reset
                      }
                      else if( gameState.isComboFull() )
                      {
-                        setCaptions( (Image)loadImage( "/lucky7.png" ), null, (WidgetGroup)c.getContent() );
+                        setCaptions( loadImage( "/lucky7.png" ), null, (WidgetGroup)c.getContent() );
                         GameState.lives = 20; // delay
                         GameState.level = -1; // reset
                      }
                      else if( gameState.isAllSevens() )
                      {
-                        setCaptions( (Image)loadImage( "/fGoldFever.png" ), null, (WidgetGroup)c.getContent() );
+                        setCaptions( loadImage( "/fGoldFever.png" ), null, (WidgetGroup)c.getContent() );
                         GameState.lives = 20; // delay
                         GameState.level = 15;
                      }
@@ -1265,7 +1263,7 @@ public final class GameScreen implements CellListener
                         {
                            int mRand = nextRandom( 2 *SlotMachine.holdOptions.length,  true ) % SlotMachine.holdOptions.length;
                            gameState.setMultiplier( SlotMachine.holdOptions[ mRand ] );
-                           setCaptions( new StringBuffer().append( "" ).append( SlotMachine.holdOptions[ mRand ]).append('x').toString(), null, (WidgetGroup)c.getContent() );
+                           setCaptions( SlotMachine.holdOptions[ mRand ] + "x", null, (WidgetGroup)c.getContent() );
                         }
                      break;
                      case 8:
@@ -1281,7 +1279,7 @@ public final class GameScreen implements CellListener
                               showOutcome( 7, (WidgetGroup)c.getContent() );
                               break;
                            }
-                           setCaptions( new StringBuffer().append( "" ).append('\u00A3').append( SlotMachine.prizeLevels[ pVal ] / 100 ).toString(), null, (WidgetGroup)c.getContent() );
+                           setCaptions( "\u00A3" + SlotMachine.prizeLevels[ pVal ] / 100, null, (WidgetGroup)c.getContent() );
                         }
                      }
                      break;
@@ -1290,7 +1288,7 @@ public final class GameScreen implements CellListener
                         {
                            int betVal = nextRandom( 2 *SlotMachine.betLevels.length,  true ) % SlotMachine.betLevels.length;
                            gameState.setBonusAmount( SlotMachine.betLevels[ betVal ] );
-                           setCaptions( new StringBuffer().append( "" ).append('\u00A3').append( SlotMachine.betLevels[ betVal ] / 100 ).toString(), null, (WidgetGroup)c.getContent() );
+                           setCaptions( "\u00A3" + SlotMachine.betLevels[ betVal ] / 100, null, (WidgetGroup)c.getContent() );
                         }
                      break;
                      case 10:
@@ -1378,8 +1376,8 @@ public final class GameScreen implements CellListener
                               ( content == b9 && !b8.isActive() && b9.isActive() ) ||
                               ( content == b10 && !b8.isActive() && !b9.isActive() && b10.isActive() );
 
-            if( clicked && scoreListener != null )
-               scoreListener.playSound( 2, 1 );
+            if( clicked && soundSettings != null )
+               soundSettings.playSound( 2, 1 );
          }
          else if( c.getWeight() == 2 )
          {
@@ -1410,16 +1408,16 @@ public final class GameScreen implements CellListener
             {// all 3 reels have stopped spinning
                updateLamps( p );
 
-               if( scoreListener != null )
+               if( soundSettings != null )
                {
                   if( !gameState.allReelsMatch() && !gameState.isBonusTrigger() && !gameState.isFeatureReady() )
-                     scoreListener.playSound( 3, 1 );// reel stop
+                     soundSettings.playSound( 3, 1 );// reel stop
                   else if( gameState.getPhase() != 8 || gameState.getComboHits() <= 0 )
-                     scoreListener.playSound( 5, 1 );
+                     soundSettings.playSound( 5, 1 );
                }
             }
-            else if( scoreListener != null )
-               scoreListener.playSound( 3, 1 );// reel stop
+            else if( soundSettings != null )
+               soundSettings.playSound( 3, 1 );// reel stop
             p.invalidate();
          }
       }
@@ -1458,7 +1456,7 @@ public final class GameScreen implements CellListener
             setCaptions( "+\u00A32", null, panel );
          break;
          case 1:
-            setCaptions( (Image)loadImage( "/fStrike.png" ), null, panel );
+            setCaptions( loadImage( "/fStrike.png" ), null, panel );
          break;
          case 2:
             setCaptions( "?", null, panel );
@@ -1467,7 +1465,7 @@ public final class GameScreen implements CellListener
             setCaptions( "+\u00A31", null, panel );
          break;
          case 4:
-            setCaptions( (Image)loadImage( "/fReverse.png" ), null, panel );
+            setCaptions( loadImage( "/fReverse.png" ), null, panel );
          break;
          case 5:
          break;
@@ -1477,23 +1475,23 @@ public final class GameScreen implements CellListener
          case 7:
          {
             Image i = (Image)imageCache.get( "/fLose.png" );
-            setCaptions( i == null ? (Image)loadImage( "/fLose.png" ) : i, null, panel );
+            setCaptions( i == null ? loadImage( "/fLose.png" ) : i, null, panel );
          }
          break;
          case 8:
-            setCaptions( (Image)loadImage( "/fGoldFever.png" ), null, panel );
+            setCaptions( loadImage( "/fGoldFever.png" ), null, panel );
          break;
          case 9:
             setCaptions( "?", null, panel );
          break;
          case 10:
-            setCaptions( (Image)loadImage( "/fUse.png" ), (Image)loadImage( "/fNudges.png" ), panel );
+            setCaptions( loadImage( "/fUse.png" ), loadImage( "/fNudges.png" ), panel );
          break;
          case 11:
-            setCaptions( (Image)loadImage( "/fGoldRush.png" ), null, panel );
+            setCaptions( loadImage( "/fGoldRush.png" ), null, panel );
          break;
          case 12:
-            setCaptions( (Image)loadImage( "/fHiLo.png" ), null, panel );
+            setCaptions( loadImage( "/fHiLo.png" ), null, panel );
          break;
       }
    }
@@ -1501,7 +1499,7 @@ public final class GameScreen implements CellListener
    {
       String ss = Integer.toString( score );
       while( ss.length() < 7 )
-         ss = new StringBuffer().append( "0" ).append( ss ).toString();
+         ss = "0" + ss;
       return ss;
    }
 }

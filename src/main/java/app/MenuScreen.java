@@ -433,14 +433,14 @@ public final class MenuScreen implements CellListener {
     switch (selectedCell.getContent().getIndex()) {
     case 3: {
       if (selectedCell.getWeight() == 0) {
-        this.navigator.showOptions();
+        this.navigator.continueGame();
         break;
       }
       break;
     }
     case 4: {
       if (selectedCell.getWeight() == 0) {
-        this.navigator.showHelp();
+        this.navigator.startNewGame();
         break;
       }
       break;
