@@ -256,7 +256,7 @@ public final class MenuScreen implements CellListener {
     screen.setBounds(new Rect(MenuScreen.margin, actualY, GameView.width - 2 * MenuScreen.margin, buttonHeight));
     ScrollScreen scrollGroup = new ScrollScreen(this.listPainter, screen.getGraphics());
     scrollGroup.enableAutoScroll(true);
-    scrollGroup.advanceTree(true);
+    scrollGroup.setFocusItems(true);
     scrollGroup.setIndex(102);
     scrollGroup.setBounds(this.painter.getItemBounds(screen));
     scrollGroup.setSink(this);
@@ -288,7 +288,7 @@ public final class MenuScreen implements CellListener {
     screen.setBounds(new Rect(MenuScreen.margin, actualY, GameView.width - 2 * MenuScreen.margin, buttonHeight));
     ScrollScreen scrollGroup = new ScrollScreen(this.listPainter, screen.getGraphics());
     scrollGroup.enableAutoScroll(true);
-    scrollGroup.advanceTree(true);
+    scrollGroup.setFocusItems(true);
     scrollGroup.setIndex(602);
     scrollGroup.setBounds(this.painter.getItemBounds(screen));
     scrollGroup.setSink(this);
@@ -329,7 +329,7 @@ public final class MenuScreen implements CellListener {
     screen.setBounds(new Rect(MenuScreen.margin, actualY, GameView.width - 2 * MenuScreen.margin, buttonHeight));
     ScrollScreen scrollGroup = new ScrollScreen(this.listPainter, screen.getGraphics());
     scrollGroup.enableAutoScroll(true);
-    scrollGroup.advanceTree(true);
+    scrollGroup.setFocusItems(true);
     scrollGroup.setIndex(604);
     scrollGroup.setBounds(this.painter.getItemBounds(screen));
     scrollGroup.setSink(this);

@@ -15,12 +15,12 @@ public final class ScrollScreen extends WidgetGroup implements CellListener {
 	private int stepIndex = 0;
 	private int repeatIndex = 0;
 	private int accelIndex = 0;
-	private boolean keyHeld = false;
-	private boolean longPressing = false;
+	private boolean downHeld = false;
+	private boolean upHeld = false;
 	private boolean autoScroll = true;
-	private long holdStartTime = 0;
-	private long longPressStart = 0;
-	private boolean busy = false;
+	private long downHeldSince = 0;
+	private long upHeldSince = 0;
+	private boolean focusItems = false;
 	private CellListener listener;
 	private Rect lastRegion;
 	
@@ -38,39 +38,34 @@ public final class ScrollScreen extends WidgetGroup implements CellListener {
 		return listener;
 	}
 
-	public final void advanceTree(final boolean advance) {
-		busy = advance;
+	public final void setFocusItems(final boolean focusItems) {
+		this.focusItems = focusItems;
 	}
 
 	public final DragHandle addItem(final Object data, final Rect size, int index, boolean selectable, boolean enabled) {
 		final DragHandle dh;
 		synchronized (children) {
-			final Host host = getHost();
-			final Rect rectToUse = size;
-			lastRegion = host.getItemBounds(this);
+			lastRegion = getHost().getItemBounds(this);
 			if (lastRegion == null) {
 				lastRegion = getBounds();
 			}
-			rectToUse.left += lastRegion.left;
+			size.left += lastRegion.left;
 			dh = new DragHandle(getHost(), data,selectable, enabled);
-			dh.setBounds(rectToUse);
+			dh.setBounds(size);
 			dh.setIndex(index);
 			addChild(dh);
 
 			//Stack the items from the top of the item area
-			final Rect bounds = lastRegion;
-			int currTop = bounds.top;
+			int currTop = lastRegion.top;
 			for (Enumeration e = super.children.elements(); e.hasMoreElements(); ) {
 				final Widget item = (DragHandle)e.nextElement();
 				item.getBounds().top = currTop;
 				currTop += item.getBounds().height;
 			}
-			final Rect rect = lastRegion;
 			for (Enumeration e2 = super.children.elements(); e2.hasMoreElements(); ) {
 				final DragHandle listNext = (DragHandle)e2.nextElement();
-				Widget widgetsNext = (Widget)listNext;
 				if (listNext.isEnabled()) {
-					widgetsNext.getBounds().width = rect.width;
+					listNext.getBounds().width = lastRegion.width;
 				}
 			}
 			
@@ -117,16 +112,16 @@ public final class ScrollScreen extends WidgetGroup implements CellListener {
 		case 7:
 			//Keep scrolling while the up or down key is held
 			if (GameView.isAnyKeyReleased()) {
-				if (keyHeld) {
-					if (busy) {
-						if (holdStartTime + ScrollScreen.accelerationDelays[accelIndex] < System.currentTimeMillis()) {
+				if (downHeld) {
+					if (focusItems) {
+						if (downHeldSince + ScrollScreen.accelerationDelays[accelIndex] < System.currentTimeMillis()) {
 							focusNext();
 							scrollToItem((DragHandle)getFocused());
 							advanceSteps();
-							holdStartTime = System.currentTimeMillis();
+							downHeldSince = System.currentTimeMillis();
 						}
 					} else {
-						if (holdStartTime + ScrollScreen.repeatDelays[repeatIndex] < System.currentTimeMillis()) {
+						if (downHeldSince + ScrollScreen.repeatDelays[repeatIndex] < System.currentTimeMillis()) {
 							advanceSteps();
 						}
 						final int isize = scrollSteps[stepIndex];
@@ -138,16 +133,16 @@ public final class ScrollScreen extends WidgetGroup implements CellListener {
 							invalidate();
 						}
 					}
-				} else if (longPressing) {
-					if (busy) {
-						if (longPressStart + ScrollScreen.accelerationDelays[accelIndex] < System.currentTimeMillis()) {
+				} else if (upHeld) {
+					if (focusItems) {
+						if (upHeldSince + ScrollScreen.accelerationDelays[accelIndex] < System.currentTimeMillis()) {
 							focusPrevious();
 							scrollToItem((DragHandle)getFocused());
 							advanceSteps();
-							longPressStart = System.currentTimeMillis();
+							upHeldSince = System.currentTimeMillis();
 						}
 					} else {
-						if (longPressStart + ScrollScreen.repeatDelays[repeatIndex] < System.currentTimeMillis()) {
+						if (upHeldSince + ScrollScreen.repeatDelays[repeatIndex] < System.currentTimeMillis()) {
 							advanceSteps();
 						}
 						final int isize = scrollSteps[stepIndex];
@@ -190,31 +185,31 @@ public final class ScrollScreen extends WidgetGroup implements CellListener {
 	public final synchronized boolean handleKey(final short status, final int keyCode, final int gameAction) {
 		if (GameView.isAnyKeyReleased()) {
 			if (status == 0){
-				if ((gameAction == Canvas.DOWN || keyCode == 56 && autoScroll) && !keyHeld) { // for keyrepeated filtering
-					holdStartTime = System.currentTimeMillis();
-					keyHeld = true;
-					longPressing = false;
+				if ((gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8 && autoScroll) && !downHeld) { // for keyrepeated filtering
+					downHeldSince = System.currentTimeMillis();
+					downHeld = true;
+					upHeld = false;
 					resetSteps();
-				} else if ((gameAction == Canvas.UP || keyCode == 50 && autoScroll) && !longPressing) { // for keyrepeated filtering
-					longPressStart = System.currentTimeMillis();
-					longPressing = true;
-					keyHeld = false;
+				} else if ((gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2 && autoScroll) && !upHeld) { // for keyrepeated filtering
+					upHeldSince = System.currentTimeMillis();
+					upHeld = true;
+					downHeld = false;
 					resetSteps();
 				}
 			} else if (status == 1) {
-				if (gameAction == Canvas.DOWN || keyCode == 56 && autoScroll) {
-					keyHeld = false;
-				} else if (gameAction == Canvas.UP || keyCode == 50 && autoScroll) {
-					longPressing = false;
+				if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8 && autoScroll) {
+					downHeld = false;
+				} else if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2 && autoScroll) {
+					upHeld = false;
 				}
 			}
 		}
 		final boolean handled = super.handleKey(status, keyCode,
 				gameAction);
 		if (!handled && status == 0) {
-			if (keyCode == 48 || keyCode == 49 || keyCode == 50 ||
-					keyCode == 51 || keyCode == 52 || keyCode == 53 ||
-					keyCode == 54 || keyCode == 55 || keyCode == 56 || keyCode == 57) {
+			if (keyCode == Canvas.KEY_NUM0 || keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM2 ||
+					keyCode == Canvas.KEY_NUM3 || keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.KEY_NUM5 ||
+					keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.KEY_NUM7 || keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.KEY_NUM9) {
 				if (!autoScroll) {
 					//Direct keypress
 					dispatchEvent(getSink(), (short) 16, keyCode,
@@ -222,11 +217,11 @@ public final class ScrollScreen extends WidgetGroup implements CellListener {
 					return true;
 				}
 			}
-			if (gameAction == Canvas.FIRE || keyCode == 53 && autoScroll) {
+			if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 && autoScroll) {
 				dispatchEvent(getSink(), (short) 0);
 				return true;
 			}
-			if ((gameAction == Canvas.DOWN || keyCode == 56 && autoScroll) && !busy && !children.isEmpty()) {
+			if ((gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8 && autoScroll) && !focusItems && !children.isEmpty()) {
 				if (getLast().getBounds().getBottom() - scrollSteps[0] > getBounds().getBottom()) {
 					scrollBy(-scrollSteps[0]);
 					invalidate();
@@ -236,7 +231,7 @@ public final class ScrollScreen extends WidgetGroup implements CellListener {
 				} else {
 					focusNext();
 				}
-			} else if ((gameAction == Canvas.UP || keyCode == 50 && autoScroll) && !busy && !children.isEmpty()) {
+			} else if ((gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2 && autoScroll) && !focusItems && !children.isEmpty()) {
 				if (getFirst().getBounds().top + scrollSteps[0] < getBounds().top) {
 					scrollBy(scrollSteps[0]);
 					invalidate();
@@ -246,15 +241,15 @@ public final class ScrollScreen extends WidgetGroup implements CellListener {
 				} else {
 					focusPrevious();
 				}
-			} else if (gameAction == Canvas.RIGHT || keyCode == 54
-					&& autoScroll || gameAction == Canvas.LEFT || keyCode == 52
+			} else if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6
+					&& autoScroll || gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4
 					&& autoScroll) {
 				dispatchEvent(getSink(), (short) 16, keyCode, gameAction);
 				return true;
 			}
 		} else if (handled && !isFocusChain()) {
-			longPressing = false;
-			keyHeld = false;
+			upHeld = false;
+			downHeld = false;
 		}
 		return false;
 	}
