@@ -266,7 +266,7 @@ public final class SlotMachine implements SaveableState {
 			}
 		}
 		addBonusLevel(triple ? 1 : 0);
-		if (surprise == false) {
+		if (!surprise) {
 			comboCount = 0;
 		}
 		int totalGain = 0;
@@ -294,16 +294,16 @@ public final class SlotMachine implements SaveableState {
 		if (forced) {
 			comboCount = 0;
 		}
-		if (comboCount == 7 && bonusLevel == 0 && respinActive == false) {
+		if (comboCount == 7 && bonusLevel == 0 && !respinActive) {
 			bonusLevel = random.nextRandom(3, true) + 1;
 		}
 		for (int i = 0; i < 3; i++) {
 			heldReels[i] = false;
 		}
-		nudgeReady = (random.nextRandom(100, true) < 40
-				&& lastWin <= 0) ? true : false;
-		surprise = (isFeatureReady() || isBonusTrigger() || isAllSevens())
-				? false : (random.nextRandom(100, true) < 10 ? true : false);
+		nudgeReady = random.nextRandom(100, true) < 40
+				&& lastWin <= 0;
+		surprise = !(isFeatureReady() || isBonusTrigger() || isAllSevens())
+				&& random.nextRandom(100, true) < 10;
 		if (isBonusTrigger()) {
 			pendingWin = 200;
 			phase = 0;
@@ -553,7 +553,7 @@ public final class SlotMachine implements SaveableState {
 			break;
 		case 12:
 			if ((ascending && targetValue < compareValue)
-					|| ((ascending == false && targetValue > compareValue))) {
+					|| (!ascending && targetValue > compareValue)) {
 				pendingWin += bonusAmount;
 			} else {
 				lost = true;

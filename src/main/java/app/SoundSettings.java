@@ -107,7 +107,6 @@ public final class SoundSettings implements SaveableState {
     }
 
     static {
-        int[] flags = new int[]{0, 1, 1, 1, 1, 1, 1};
         VOLUME_LEVELS = new int[]{0, 25, 50, 75, 100};
     }
 }

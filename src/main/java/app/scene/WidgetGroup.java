@@ -60,14 +60,13 @@ public class WidgetGroup extends Widget {
                 invalidate();
             }
 
-            WidgetGroup self = this;
             //Update the first and last widgets references
-            synchronized (self.children) {
-                if (self.children.isEmpty()) {
-                    self.first = self.last = null;
+            synchronized (children) {
+                if (children.isEmpty()) {
+                    first = last = null;
                 } else {
-                    self.first = (Widget) self.children.elementAt(0);
-                    self.last = (Widget) self.children.elementAt(self.children.size() - 1);
+                    first = (Widget) children.elementAt(0);
+                    last = (Widget) children.elementAt(children.size() - 1);
                 }
             }
         }

@@ -17,12 +17,7 @@ public final class TextLayout {
    // ========================================================
    // Свойства
    // --------------------------------------------------------
-   private TextLayout parser;
    private Hashtable images = new Hashtable();
-
-   public TextLayout() {
-      parser = this;
-   }
 
    /**
     * Разбивает текст на строки, заданной ширины cx, в соответствии с
@@ -30,10 +25,6 @@ public final class TextLayout {
     * изображений.
     */
    public final Vector wrapText(char[] text, int cx) {
-      if (parser == null) {
-         return null;
-      }
-
       // строить список TextElement-ов для отрисовки
       Vector elements = new Vector();
       // разбить текст на строки
@@ -71,36 +62,35 @@ public final class TextLayout {
          // если строка начинается с операторов управления форматированием
          while (line.length() > 0 && line.charAt(0) == '[') {
             // найти закрывающую скобку
-            int openBracePos = line.indexOf(']');
-            if (openBracePos <= 0) {
+            int closeBracketPos = line.indexOf(']');
+            if (closeBracketPos <= 0) {
                break;
             }
 
-            String directive = line.substring(0, openBracePos + 1);
+            String directive = line.substring(0, closeBracketPos + 1);
             // если это директива форматирования шрифта,
             // определить последние действительные свойства шрифта
             if (directive.startsWith("[f")) {
-               font = parser.parseFont(directive);
-               color = parser.parseColor(directive);
+               font = parseFont(directive);
+               color = parseColor(directive);
             }
             // если это директива с изображением...
             if (directive.startsWith("[i")) {
-               icon = (Image) parser.images.get(new StringSplitter(parser.stripBrackets(directive), ",").next());
-               iconAlign = parser.parseAlignment(parser.stripBrackets(directive));
-               Image img = (Image) parser.images.get(new StringSplitter(parser.stripBrackets(directive), ",").next());
-               iconBounds = new Rect(0, 0, img.getWidth(), img.getHeight());
+               icon = (Image) images.get(new StringSplitter(stripBrackets(directive), ",").next());
+               iconAlign = parseAlignment(stripBrackets(directive));
+               iconBounds = new Rect(0, 0, icon.getWidth(), icon.getHeight());
                if ((iconAlign & Graphics.HCENTER) == Graphics.HCENTER) {
                   iconBounds.left += cx / 2 - iconBounds.width / 2;
                }
             }
             // если это директива с выравниванием...
             if (directive.startsWith("[a")) {
-               align = parser.parseAlignment(parser.stripBrackets(directive));
+               align = parseAlignment(stripBrackets(directive));
             }
 
             // обновить строку
-            if (openBracePos < line.length() - 1) {
-               line = line.substring(openBracePos + 1);
+            if (closeBracketPos < line.length() - 1) {
+               line = line.substring(closeBracketPos + 1);
             } else {
                line = "";
             }

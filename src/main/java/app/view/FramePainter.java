@@ -5,7 +5,6 @@ import app.scene.Rect;
 import app.scene.Widget;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class FramePainter implements Host {
@@ -18,10 +17,10 @@ public final class FramePainter implements Host {
 
   public final Rect getItemBounds(Widget item) {
     if (sprite != null) {
-      return new Rect(item.getBounds().left + ((Layer)sprite).getWidth(), item
-        .getBounds().top + ((Layer)sprite).getHeight(), item
-        .getBounds().width - (((Layer)sprite).getWidth() << 1), item
-        .getBounds().height - (((Layer)sprite).getHeight() << 1));
+      return new Rect(item.getBounds().left + sprite.getWidth(), item
+        .getBounds().top + sprite.getHeight(), item
+        .getBounds().width - (sprite.getWidth() << 1), item
+        .getBounds().height - (sprite.getHeight() << 1));
     }
 
     return new Rect(item.getBounds());
@@ -48,16 +47,16 @@ public final class FramePainter implements Host {
     Sprite frame = sprite;
     Rect bounds = item.getBounds();
     Rect area = clip;
-    int x = bounds.left + ((Layer)frame).getWidth();
-    int y = bounds.top + ((Layer)frame).getHeight();
-    int right = bounds.getRight() - ((Layer)frame).getWidth();
-    int bottom = bounds.getBottom() - ((Layer)frame).getHeight();
+    int x = bounds.left + frame.getWidth();
+    int y = bounds.top + frame.getHeight();
+    int right = bounds.getRight() - frame.getWidth();
+    int bottom = bounds.getBottom() - frame.getHeight();
     int left = bounds.left;
 
     rect = new Rect(
       x,
       bounds.top,
-      bounds.width - (((Layer)frame).getWidth() << 1),
+      bounds.width - (frame.getWidth() << 1),
       bounds.height
     );
     if ((visible = area.intersection(rect)) != null) {
@@ -70,7 +69,7 @@ public final class FramePainter implements Host {
         frame.setFrame(7);
         frame.setPosition(x, bottom);
         frame.paint(gfx);
-        x += ((Layer)frame).getWidth();
+        x += frame.getWidth();
       }
     }
 
@@ -78,7 +77,7 @@ public final class FramePainter implements Host {
     rect.top = y;
 
     rect.width = bounds.width;
-    rect.height = bounds.height - (((Layer)frame).getHeight() << 1);
+    rect.height = bounds.height - (frame.getHeight() << 1);
     if ((visible = area.intersection(rect)) != null) {
       gfx.setClip(visible.left, visible.top, visible.width, visible.height);
       while (y < bottom) {
@@ -88,7 +87,7 @@ public final class FramePainter implements Host {
         frame.setFrame(5);
         frame.setPosition(right, y);
         frame.paint(gfx);
-        y += ((Layer)frame).getHeight();
+        y += frame.getHeight();
       }
     }
 
@@ -98,29 +97,29 @@ public final class FramePainter implements Host {
     frame.paint(gfx);
     frame.setFrame(2);
     frame.setPosition(
-      bounds.getRight() - ((Layer)frame).getWidth(),
+      bounds.getRight() - frame.getWidth(),
       bounds.top
     );
     frame.paint(gfx);
     frame.setFrame(6);
     frame.setPosition(
       bounds.left,
-      bounds.getBottom() - ((Layer)frame).getHeight()
+      bounds.getBottom() - frame.getHeight()
     );
     frame.paint(gfx);
     frame.setFrame(8);
     frame.setPosition(
-      bounds.getRight() - ((Layer)frame).getWidth(),
-      bounds.getBottom() - ((Layer)frame).getHeight()
+      bounds.getRight() - frame.getWidth(),
+      bounds.getBottom() - frame.getHeight()
     );
     frame.paint(gfx);
     gfx.setClip(area.left, area.top, area.width, area.height);
 
     g.fillRect(
-      item.getBounds().left + ((Layer)sprite).getWidth(),
-      item.getBounds().top + ((Layer)sprite).getHeight(),
-      item.getBounds().width - (((Layer)sprite).getWidth() << 1),
-      item.getBounds().height - (((Layer)sprite).getHeight() << 1)
+      item.getBounds().left + sprite.getWidth(),
+      item.getBounds().top + sprite.getHeight(),
+      item.getBounds().width - (sprite.getWidth() << 1),
+      item.getBounds().height - (sprite.getHeight() << 1)
     );
   }
 
@@ -135,8 +134,8 @@ public final class FramePainter implements Host {
   public final Rect getItemClip(Widget item) {
     return new Rect(
       0, 0,
-      sprite != null ? ((Layer)sprite).getWidth() << 1 : 0,
-      sprite != null ? ((Layer)sprite).getHeight() << 1 : 0
+      sprite != null ? sprite.getWidth() << 1 : 0,
+      sprite != null ? sprite.getHeight() << 1 : 0
     );
   }
 }

@@ -9,7 +9,6 @@ import app.text.SpriteRepeater;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public class SpriteTextPainter implements Host {
@@ -141,8 +140,8 @@ public class SpriteTextPainter implements Host {
     return new Rect(
       0,
       0,
-      sprite != null ? width + (((Layer)sprite).getWidth() << 1) : width,
-      sprite != null ? ((Layer)sprite).getHeight() : font == null ? 0 : font.getLineHeight()
+      sprite != null ? width + (sprite.getWidth() << 1) : width,
+      sprite != null ? sprite.getHeight() : font == null ? 0 : font.getLineHeight()
     );
   }
 }
