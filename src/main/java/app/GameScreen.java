@@ -326,7 +326,7 @@ public final class GameScreen implements CellListener
             b.setValue( reelSprite );
             b.setBounds( new Rect( 13, 133, reelSprite.getWidth(), reelSprite.getHeight() ) );
             b.setActive( false );
-            b.setTag( new Integer( SpriteRenderer.SIZE_SMALL ) );
+            b.setTag( new Integer( SpriteRenderer.SPIN_SHORT ) );
             b.attachListener( this );
             scene.addChild( b );
             
@@ -335,7 +335,7 @@ public final class GameScreen implements CellListener
             b.setValue( reelSprite );
             b.setBounds( new Rect( 73, 133, reelSprite.getWidth(), reelSprite.getHeight() ) );
             b.setActive( false );
-            b.setTag( new Integer( SpriteRenderer.SIZE_MEDIUM ) );
+            b.setTag( new Integer( SpriteRenderer.SPIN_MEDIUM ) );
             b.attachListener( this );
             scene.addChild( b );
 
@@ -344,7 +344,7 @@ public final class GameScreen implements CellListener
             b.setValue( reelSprite );
             b.setBounds( new Rect( 133, 133, reelSprite.getWidth(), reelSprite.getHeight() ) );
             b.setActive( false );
-            b.setTag( new Integer( SpriteRenderer.SIZE_LARGE ) );
+            b.setTag( new Integer( SpriteRenderer.SPIN_LONG ) );
             b.attachListener( this );
             scene.addChild( b );
          }
@@ -705,18 +705,18 @@ public final class GameScreen implements CellListener
                      sb = p.findById( 8 );
                      mb = p.findById( 9 );
                      lb = p.findById( 10 );
-                     sb.setTag( new Integer( SpriteRenderer.SIZE_SMALL ) );
-                     mb.setTag( new Integer( SpriteRenderer.SIZE_MEDIUM ) );
-                     lb.setTag( new Integer( SpriteRenderer.SIZE_LARGE ) );
+                     sb.setTag( new Integer( SpriteRenderer.SPIN_SHORT ) );
+                     mb.setTag( new Integer( SpriteRenderer.SPIN_MEDIUM ) );
+                     lb.setTag( new Integer( SpriteRenderer.SPIN_LONG ) );
                      boolean rh0 = gameState.isHeld( 0 );
                      boolean rh1 = gameState.isHeld( 1 );
 
                      if( rh0 )
-                        mb.setTag( new Integer( SpriteRenderer.SIZE_SMALL ) );
+                        mb.setTag( new Integer( SpriteRenderer.SPIN_SHORT ) );
                      if( rh0 && rh1 )
-                        lb.setTag( new Integer( SpriteRenderer.SIZE_SMALL ) );
+                        lb.setTag( new Integer( SpriteRenderer.SPIN_SHORT ) );
                      else if( rh0 || rh1 )
-                        lb.setTag( new Integer( SpriteRenderer.SIZE_MEDIUM ) );
+                        lb.setTag( new Integer( SpriteRenderer.SPIN_MEDIUM ) );
                   }
                   if( soundSettings != null && soundSettings.getSfxVolume() == 0 )
                   {
@@ -1011,17 +1011,17 @@ public final class GameScreen implements CellListener
          if( c.getWeight() == 7  )
          {
             WidgetGroup scene = (WidgetGroup)c.getContent();
-            Widget reelSpin = scene.findById( 8 );
-            Widget manBonus = scene.findById( 9 );
-            Widget hiLoChoice = scene.findById( 10 );
-            Widget betButton = scene.findById( 3 ); // spin
+            Widget spinningReel1 = scene.findById( 8 );
+            Widget spinningReel2 = scene.findById( 9 );
+            Widget spinningReel3 = scene.findById( 10 );
+            Widget spinButton = scene.findById( 3 );
             Widget collectButton = scene.findById( 4 );
 
             if( GameState.lives > 0 )
                GameState.lives--;
             if( GameState.coins > 0 )
                GameState.coins--;
-            if( !reelSpin.isActive() && !manBonus.isActive() && !hiLoChoice.isActive() && GameState.lives <= 0 && GameState.coins <= 0 ) // not scrolling reels
+            if( !spinningReel1.isActive() && !spinningReel2.isActive() && !spinningReel3.isActive() && GameState.lives <= 0 && GameState.coins <= 0 ) // not scrolling reels
             {
                Widget hh1 = scene.findById( 11 );
                Widget hh2 = scene.findById( 12 );
@@ -1056,7 +1056,7 @@ public final class GameScreen implements CellListener
                         hh3.setActive( false );
                      }
                   }
-                  betButton.setActive( ( GameState.level == 11 ) || gameState.isFeatureReady() ? false : !betButton.isActive() );
+                  spinButton.setActive( ( GameState.level == 11 ) || gameState.isFeatureReady() ? false : !spinButton.isActive() );
                   collectButton.setActive( ( gameState.isBonusTrigger() || ( GameState.level == 17 ) ) ? !collectButton.isActive() : false );
                }
                switch( GameState.level )
@@ -1353,7 +1353,7 @@ public final class GameScreen implements CellListener
             }
             else
             {
-               betButton.setActive( true );
+               spinButton.setActive( true );
                collectButton.setActive( false );
             }
             c.getContent().invalidate();

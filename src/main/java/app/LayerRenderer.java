@@ -32,8 +32,8 @@ public final class LayerRenderer implements Host {
         int[] bonusFrames = frameData[1];  // three overlay frames, -1 draws nothing
 
 
-        int columnWidth = widget.getBounds().left + (widget.getBounds().width - symbolSprite.getWidth()) / 2;
-        int rowHeight = widget.getBounds().top + (widget.getBounds().height - symbolSprite.getHeight()) / 2;
+        int symbolX = widget.getBounds().left + (widget.getBounds().width - symbolSprite.getWidth()) / 2;
+        int symbolY = widget.getBounds().top + (widget.getBounds().height - symbolSprite.getHeight()) / 2;
 
 
         int bonusImageX = widget.getBounds().getRight() - 3 * (bonusSprite.getWidth() / 2);
@@ -41,15 +41,15 @@ public final class LayerRenderer implements Host {
 
 
         symbolSprite.setFrame(reelFrames[0]);
-        symbolSprite.setPosition(columnWidth, rowHeight - symbolSprite.getHeight());
+        symbolSprite.setPosition(symbolX, symbolY - symbolSprite.getHeight());
         symbolSprite.paint(graphics);
 
         symbolSprite.setFrame(reelFrames[1]);
-        symbolSprite.setPosition(columnWidth, rowHeight);
+        symbolSprite.setPosition(symbolX, symbolY);
         symbolSprite.paint(graphics);
 
         symbolSprite.setFrame(reelFrames[2]);
-        symbolSprite.setPosition(columnWidth, rowHeight + symbolSprite.getHeight());
+        symbolSprite.setPosition(symbolX, symbolY + symbolSprite.getHeight());
         symbolSprite.paint(graphics);
 
         if (bonusFrames[0] != -1) {

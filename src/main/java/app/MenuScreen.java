@@ -267,7 +267,7 @@ public final class MenuScreen implements CellListener {
       scrollGroup.addItem(this.texts.getString(11).toUpperCase(),
                           new Rect(0, 0, buttonWidth, fontHeight), 104, true, true);
     }
-    screen.addChild((Widget) scrollGroup);
+    screen.addChild(scrollGroup);
     screen.addChild(backButton);
     return screen;
   }
@@ -309,7 +309,7 @@ public final class MenuScreen implements CellListener {
       }
     }
     scrollGroup.setFocus(currentItem);
-    screen.addChild((Widget) scrollGroup);
+    screen.addChild(scrollGroup);
     return screen;
   }
 
@@ -350,7 +350,7 @@ public final class MenuScreen implements CellListener {
       }
     }
     scrollGroup.setFocus(currentItem);
-    screen.addChild((Widget) scrollGroup);
+    screen.addChild(scrollGroup);
     return screen;
   }
 
@@ -378,7 +378,7 @@ public final class MenuScreen implements CellListener {
       scrollGroup.addItem(lines.elementAt(i), ((Widget) lines.elementAt(i)).getBounds(),
                           203, false, false);
     }
-    screen.addChild((Widget) scrollGroup);
+    screen.addChild(scrollGroup);
     screen.addChild(button);
     return screen;
   }

@@ -9,9 +9,9 @@ import app.scene.ValueItem;
 import app.scene.Widget;
 
 public final class SpriteRenderer implements Host {
-    public static short SIZE_SMALL = 50;
-    public static short SIZE_MEDIUM = 80;
-    public static short SIZE_LARGE = 110;
+    public static short SPIN_SHORT = 50;
+    public static short SPIN_MEDIUM = 80;
+    public static short SPIN_LONG = 110;
 
     public final short resolveKey(short type, Widget item) {
         return (type == 1) ? (short) (((Integer) item.getTag()).shortValue()) : 0;
