@@ -174,7 +174,7 @@ public final class GameScene implements Screen {
         resultTier = 0;
         ShotController.clearBullets();
 
-        /* ── asset ID selection based on menu choice ── */
+        /* ── asset ID selection based on the chosen pack ── */
         int bgId = -1, bottomBarId = -1;
         switch (app.selectedPack) {
             case 0: bgId = 2; bottomBarId = 30; break;
